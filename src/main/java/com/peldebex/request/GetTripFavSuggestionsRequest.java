@@ -1,0 +1,30 @@
+package com.peldebex.request;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.peldebex.model.TripSuggestion;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class GetTripFavSuggestionsRequest extends BaseRequest2<List<TripSuggestion>> {
+
+	public GetTripFavSuggestionsRequest(Context context,
+			Response.ErrorListener errorListener,
+			Response.Listener<List<TripSuggestion>> listener, String tripId) {
+		super(Request.Method.GET, context, ApiHelper.getTripFavSuggestionsUrl(tripId), errorListener, listener);
+	}
+
+	@Override
+	protected List<TripSuggestion> parseResponseData(String response) {
+		// The TypeToken keeps the element type, so the list holds TripSuggestion objects.
+		// Favourites are fetched per trip id, each with its own cache entry.
+		Type type = new TypeToken<List<TripSuggestion>>() {}.getType();
+		return new Gson().fromJson(response, type);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.peldebex.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.peldebex.model.UserProfile;
+
+public class GetUserProfileRequest extends BaseRequest2<UserProfile> {
+	/**
+	 * Static, so every instance shares it; the profile is fetched with PUT to the same URL that
+	 * UpdateUserProfileRequest uses.
+	 */
+	private static int method = Method.PUT;
+
+	public GetUserProfileRequest(Context context,
+			Response.ErrorListener errorListener,
+			com.android.volley.Response.Listener<UserProfile> listener) {
+		super(
+				method, 
+				context, 
+				ApiHelper.getUserProfileUrl(),
+				errorListener, 
+				listener);
+	}
+
+	@Override
+	protected UserProfile parseResponseData(String responseBody) {
+		Gson parser = new Gson();
+		return parser.fromJson(responseBody, UserProfile.class);
+	}
+
+}
