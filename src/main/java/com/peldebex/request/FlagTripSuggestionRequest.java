@@ -2,7 +2,7 @@ package com.peldebex.request;
 
 import android.content.Context;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.peldebex.model.Flag;

@@ -143,7 +143,7 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 		if (bundle != null) {
 			mParticipants = bundle.getParcelableArrayList(CHAT_PARTICIPANT);
 			if (bundle.getParcelableArrayList(CHAT_MESSAGES) != null) {
-				mMessages = (ArrayList<ChatMessage>) bundle.getParcelableArrayList(CHAT_MESSAGES);
+				mMessages = bundle.getParcelableArrayList(CHAT_MESSAGES);
 			}
 		}
 

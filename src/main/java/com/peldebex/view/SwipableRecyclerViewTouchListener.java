@@ -79,6 +79,10 @@ public class SwipableRecyclerViewTouchListener implements RecyclerView.OnItemTou
         handleTouchEvent(motionEvent);
     }
 
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
     private boolean handleTouchEvent(MotionEvent motionEvent) {
         if (mViewWidth < 2) {
             mViewWidth = mRecyclerView.getWidth();
