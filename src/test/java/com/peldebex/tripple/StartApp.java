@@ -10,24 +10,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The start (README): Robolectric plays the Android host. It creates the manifest's Application, starts the
- * launcher activity the manifest names, and prints what the screen shows. Run with `mvn test -Dtest=StartApp`.
+ * The start (README): Robolectric plays the Android host. It creates the manifest's Application, hands the app the
+ * Facebook session of a seed user (-Dfb.token, Alice by default), starts the launcher activity the manifest names,
+ * then each screen that one starts, and prints what each shows. Run with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Screens.resetStubs();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        Screens.waitFor(() -> false, 500);
         System.out.println("Application: " + context.getClass().getName());
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
-        for (String text : Screens.texts(activity)) {
-            System.out.println("  " + text);
+        Screens.openFacebookSession(context, System.getProperty("fb.token", Screens.ALICE));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        while (intent != null) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+            System.out.println("Screen: " + activity.getClass().getSimpleName());
+            for (String text : Screens.texts(activity)) {
+                System.out.println("  " + text);
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
         }
     }
 }
