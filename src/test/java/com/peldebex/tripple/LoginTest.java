@@ -7,12 +7,8 @@ import com.peldebex.fragment.InstitutionEmailFragment;
 import com.peldebex.helper.PreferenceHelper;
 import com.parse.ParseInstallation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,18 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetStubs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.endProcess();
-    }
+public class LoginTest extends AppTestCase {
 
     @Test
     public void facebookLoginKeepsProfileAndGoesToEmailStep() throws Exception {
