@@ -320,6 +320,9 @@ public class AskFragment extends BaseSearchFragment implements
             case R.id.btn_ask_archive:
                 showArchiveContent(mArchiveAdapter.isEmpty());
                 break;
+            default:
+                super.onClick(v);
+                break;
         }
     }
 
