@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,9 +17,12 @@ import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.helper.UiHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +74,19 @@ public abstract class AskTestCase extends AppTestCase {
                 shadowOf(finished).getResultIntent());
     }
 
+    /** Idles the main looper until every app request in flight has been answered and handled. */
+    protected static boolean settle() throws InterruptedException {
+        RequestQueue queue = MyVolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        return Screens.waitFor(() -> {
+            int[] pending = {0};
+            queue.cancelAll(request -> {
+                pending[0] += TrippleApplication.TAG.equals(request.getTag()) ? 1 : 0;
+                return false;
+            });
+            return pending[0] == 0;
+        }, 10000);
+    }
+
     /** Lets the paused main looper's clock run on, for delayed posts. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -87,7 +104,15 @@ public abstract class AskTestCase extends AppTestCase {
     }
 
     /** A call to the REST stand-in with the signed-in user's token (or the given one). */
-    protected static JsonElement api(String method, String path, String token, JsonObject body) throws Exception {
+    protected static JsonElement api(String method, String path, String token, JsonObject body) {
+        try {
+            return call(method, path, token, body);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static JsonElement call(String method, String path, String token, JsonObject body) throws IOException {
         String sep = path.contains("?") ? "&" : "?";
         HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path + sep + "access_token="
                 + (token == null ? PreferenceHelper.getAccessToken() : token)).openConnection();
@@ -105,7 +130,7 @@ public abstract class AskTestCase extends AppTestCase {
     }
 
     /** The app access token the stand-in gives a Facebook user. */
-    protected static String tokenOf(String fbToken) throws Exception {
+    protected static String tokenOf(String fbToken) {
         JsonObject body = new JsonObject();
         body.addProperty("access_token", fbToken);
         return api("POST", "/auth/login_facebook", "-", body).getAsJsonObject().get("access_token").getAsString();
