@@ -6,20 +6,23 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eowise.recyclerview.stickyheaders.HeaderStore;
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peldebex.fragment.NewQuestionFragment;
 import com.peldebex.fragment.ProfileFragment;
 import com.peldebex.fragment.SelectCityFragment;
 import com.peldebex.helper.UiHelper;
+import com.peldebex.model.UserLocation;
 import com.peldebex.model.UserProfileShort;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,28 @@ public class AskFeedTest extends AskTestCase {
     }
 
     @Test
+    public void archiveBadgeGoesOnceTheNewAnswerHasBeenSeen() throws Exception {
+        startAsk(Screens.ALICE);
+        view(main, R.id.btn_ask_archive).performClick();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
+        idle(10);
+        View favourite = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(favourite.findViewById(R.id.img_question_badge_answered).isShown());
+
+        favourite.findViewById(R.id.v_item_bg_grey_blur).performClick();
+        ActivityController<SubFragmentActivity> detail = Robolectric.buildActivity(SubFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(settle());
+        detail.pause();
+
+        pull((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
+        assertTrue(settle());
+        idle(10);
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.img_question_badge_answered).isShown());
+    }
+
+    @Test
     public void searchFiltersTheListAndTheGreyOverlayRestoresIt() throws Exception {
         startAsk(Screens.ALICE);
         view(main, R.id.view_search_overlay).performClick();
@@ -186,14 +211,12 @@ public class AskFeedTest extends AskTestCase {
         Activity cities = open(newQuestion, SelectCityFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(cities).contains("Berlin, Germany"), 10000));
         assertEquals(9, TrippleApplication.getLocations().size());
-        View berlinRow = null;
-        for (int i = 0; i < ((android.view.ViewGroup) cities.findViewById(R.id.search_box_recycler_view)).getChildCount(); i++) {
-            View row = ((android.view.ViewGroup) cities.findViewById(R.id.search_box_recycler_view)).getChildAt(i);
-            if ("Berlin, Germany".equals(((TextView) row.findViewById(R.id.tv_item_content)).getText().toString())) {
-                berlinRow = row;
+        ViewGroup rows = (ViewGroup) cities.findViewById(R.id.search_box_recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Berlin, Germany".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString())) {
+                rows.getChildAt(i).performClick();
             }
         }
-        berlinRow.performClick();
         assertTrue(cities.isFinishing());
         deliver(newQuestion, cities);
         assertEquals("Berlin, Germany", ((TextView) newQuestion.findViewById(R.id.btn_new_question_select_city)).getText().toString());
@@ -213,6 +236,27 @@ public class AskFeedTest extends AskTestCase {
     }
 
     @Test
+    public void cityPickerShowsTheSavedListAtOnce() throws Exception {
+        startAsk(Screens.ALICE);
+        view(main, R.id.iv_right_actionbar).performClick();
+        Activity newQuestion = open(main, NewQuestionFragment.class);
+        newQuestion.findViewById(R.id.btn_new_question_select_city).performClick();
+        Activity first = open(newQuestion, SelectCityFragment.class);
+        assertTrue(Screens.waitFor(() -> Screens.texts(first).contains("Berlin, Germany"), 10000));
+        shadowOf(newQuestion).getNextStartedActivity();
+
+        // a new process keeps only what was saved
+        Field cache = TrippleApplication.class.getDeclaredField("mLocations");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        newQuestion.findViewById(R.id.btn_new_question_select_city).performClick();
+        Activity second = open(newQuestion, SelectCityFragment.class);
+        assertTrue(Screens.texts(second).contains("Berlin, Germany"));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void newQuestionNeedsTextAndACity() throws Exception {
         startAsk(Screens.ALICE);
         view(main, R.id.iv_right_actionbar).performClick();
@@ -224,8 +268,8 @@ public class AskFeedTest extends AskTestCase {
         assertFalse(post.isEnabled());
         post.performClick();
         // a city but only blanks
-        Intent city = new Intent().putExtra(UiHelper.DATA_BUNDLE, new com.google.gson.Gson().fromJson(
-                "{\"city\":\"Berlin\",\"country\":\"Germany\"}", com.peldebex.model.UserLocation.class));
+        Intent city = new Intent().putExtra(UiHelper.DATA_BUNDLE,
+                new Gson().fromJson("{\"city\":\"Berlin\",\"country\":\"Germany\"}", UserLocation.class));
         fragment(newQuestion).onActivityResult(2, Activity.RESULT_OK, city);
         type(newQuestion, "   ");
         assertFalse(post.isEnabled());
