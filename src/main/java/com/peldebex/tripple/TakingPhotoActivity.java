@@ -202,6 +202,10 @@ public class TakingPhotoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause released the camera: open it again while the camera UI shows.
+		if (mCamera == null && mCameraPreview.getVisibility() == View.VISIBLE) {
+			startCameraPreview();
+		}
 	}
 
 	@Override

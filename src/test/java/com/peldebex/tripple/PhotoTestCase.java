@@ -1,0 +1,126 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the photo tests: the device's camera, storage and TLS, images made by the test, the S3 stand-in's
+ * objects, and the way from the start to the settings screen.
+ */
+@Config(shadows = PhotoTestCase.DeviceCamera.class)
+public abstract class PhotoTestCase extends AppTestCase {
+
+    /** Camera 0 of the device: its shutter hands over the JPEG set here. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static byte[] sJpeg;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(sJpeg, null);
+        }
+    }
+
+    /**
+     * Storage mounted, a back camera with its sensor at 90°, and the device's TLS sockets: Parse makes Android's
+     * SSLCertificateSocketFactory the default, and under Robolectric that one cannot make sockets.
+     */
+    @Before
+    public void setUpDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        DeviceCamera.sJpeg = image(400, 300, Bitmap.CompressFormat.JPEG);
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
+    }
+
+    static byte[] image(int width, int height, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    /** An image file, as the gallery or the photo screen leaves one. */
+    static File imageFile(File dir, String name, int width, int height) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image(width, height, name.endsWith(".png") ? Bitmap.CompressFormat.PNG
+                    : Bitmap.CompressFormat.JPEG));
+        }
+        return file;
+    }
+
+    /** The body of a GET from the stand-ins, or null when they answer 404. */
+    static byte[] get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (c.getResponseCode() == 404) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static void putS3(String url, byte[] data) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** From the launcher, logged in, to the running MainActivity, kept by its controller. */
+    protected ActivityController<MainActivity> startMain(String fbToken) throws Exception {
+        Screens.openFacebookSession(RuntimeEnvironment.getApplication(), fbToken);
+        Activity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000));
+        Activity email = Robolectric.buildActivity(EmailActivity.class, shadowOf(onBoarding).getNextStartedActivity())
+                .setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(email).getNextStartedActivity()).setup();
+    }
+
+    /** Alice's Profile tab, then its settings icon. */
+    protected ActivityController<SettingsActivity> openSettings(MainActivity main) {
+        main.findViewById(R.id.btn_tab_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_profile_settings).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+}
