@@ -57,7 +57,6 @@ public class UploadImageAsyncTask extends AsyncTask<String, Void, String> {
 
         String filename = fullImageFile.getName();
         // The file name must contain a dot. For example, "photo.jpg" gives "photo_cropped.jpg".
-        // The name is built even without a cropped file because deletion below uses it.
         String croppedFileName = filename.substring(0, filename.lastIndexOf(".")) +
                                  "_cropped" +
                                  filename.substring(filename.lastIndexOf("."), filename.length());
@@ -98,8 +97,8 @@ public class UploadImageAsyncTask extends AsyncTask<String, Void, String> {
             // this step.
             if (isDeleteImageAfterUpload) {
                 Utils.deleteLocalImage(filename);
-                // Both names are passed even when no cropped file was given.
-                Utils.deleteLocalImage(croppedFileName);
+                if (isNeedCroppedImage)
+                    Utils.deleteLocalImage(croppedImageFile.getName());
             }
             return url.toString();
 

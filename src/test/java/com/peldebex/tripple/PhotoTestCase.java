@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -64,6 +66,19 @@ public abstract class PhotoTestCase extends AppTestCase {
         ShadowCamera.addCameraInfo(0, info);
         DeviceCamera.sJpeg = image(400, 300, Bitmap.CompressFormat.JPEG);
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
+    }
+
+    /** As Screens.waitFor, the main looper's clock going on with the real one (Volley posts image replies late). */
+    static boolean waitWithClock(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     static byte[] image(int width, int height, Bitmap.CompressFormat format) {
