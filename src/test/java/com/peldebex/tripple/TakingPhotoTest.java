@@ -20,11 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +63,7 @@ public class TakingPhotoTest extends PhotoTestCase {
         File[] taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "MyCameraApp").listFiles();
         assertEquals(1, taken.length);
-        assertArrayEquals(DeviceCamera.sJpeg, java.nio.file.Files.readAllBytes(taken[0].toPath()));
+        assertArrayEquals(DeviceCamera.sJpeg, Files.readAllBytes(taken[0].toPath()));
         // the sensor is at 90°: the 400x300 shot shows upright
         Bitmap shown = shown(photo);
         assertTrue(shown.getHeight() > shown.getWidth());
@@ -111,8 +111,8 @@ public class TakingPhotoTest extends PhotoTestCase {
         photo.get().findViewById(R.id.tv_right_actionbar).performClick();
         Intent result = shadowOf(photo.get()).getResultIntent();
         assertEquals(2, result.getIntExtra("profile_image_index", -1));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(picked.toPath()),
-                java.nio.file.Files.readAllBytes(new File(result.getStringExtra("profile_full_image_path")).toPath()));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()),
+                Files.readAllBytes(new File(result.getStringExtra("profile_full_image_path")).toPath()));
         assertEquals((int) zone, size(result.getStringExtra("profile_cropped_image_path")).outHeight);
     }
 
