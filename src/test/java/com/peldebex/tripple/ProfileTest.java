@@ -1,0 +1,119 @@
+package com.peldebex.tripple;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.peldebex.fragment.FriendsFragment;
+import com.peldebex.model.UserProfileShort;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneOffset;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ProfileTest extends ProfileTestCase {
+
+    private static String age(int year, int month, int day) {
+        return String.valueOf(Period.between(LocalDate.of(year, month, day), LocalDate.now(ZoneOffset.UTC)).getYears());
+    }
+
+    private static Location fix(String provider, double lat, double lng) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    private static String currentCity(String userId) throws Exception {
+        JsonObject loc = api("GET", "/users/" + userId, null).getAsJsonObject().getAsJsonObject("current_location");
+        return loc.get("city").getAsString() + ", " + loc.get("country").getAsString();
+    }
+
+    @Test
+    public void ownProfileShowsDetailsPhotosAndSavesTheDeviceCity() throws Exception {
+        device().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        device().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 41.39, 2.17));
+        MainActivity main = openOwnProfile();
+
+        assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("Barcelona, Spain"), 5000));
+        List<String> texts = Screens.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Alice Martin, " + age(1996, 4, 12), "Lyon",
+                "Sorbonne University", "Museums by day, jazz by night.")));
+        ViewPager photos = (ViewPager) main.findViewById(R.id.pager_profile_image);
+        assertEquals(1, photos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.indicator_profile).getVisibility());
+
+        // the reverse-geocoded city is saved to the stand-in and kept as the signed-in profile
+        assertTrue(Screens.waitFor(() -> "Barcelona".equals(TrippleApplication.getUserProfile().getCurrentLocation().getCity()), 5000));
+        assertEquals("Barcelona, Spain", currentCity("u1"));
+
+        main.findViewById(R.id.iv_profile_settings).performClick();
+        Intent settings = lastStarted(main);
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertArrayEquals(new String[]{"https://travel-app-images.s3.amazonaws.com/profiles/alice.jpg"},
+                settings.getStringArrayExtra("profile_image_urls"));
+    }
+
+    @Test
+    public void fixArrivingWhileOpenOnGpsSavesThatCity() throws Exception {
+        MainActivity main = openOwnProfile();
+        assertEquals("Paris, France", currentCity("u1"));
+
+        device().simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.6, 139.7));
+        assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("Tokyo, Japan"), 5000));
+        assertTrue(Screens.waitFor(() -> "Tokyo".equals(TrippleApplication.getUserProfile().getCurrentLocation().getCity()), 5000));
+        assertEquals("Tokyo, Japan", currentCity("u1"));
+    }
+
+    @Test
+    public void locationOffAsksToOpenLocationSettings() throws Exception {
+        device().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity main = openOwnProfile();
+
+        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_location_service), dialog.getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted(main).getAction());
+        assertTrue(Screens.texts(main).contains("Paris, France"));
+    }
+
+    @Test
+    public void anotherUsersProfileShowsTheirDetailsAndTheFriendsChatIcon() throws Exception {
+        MainActivity main = openOwnProfile();
+        main.findViewById(R.id.iv_left_actionbar).performClick();
+        SubFragmentActivity friends = open(main);
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+
+        // a friend's row opens the profile screen with the short profile, then the full one comes from the stand-in
+        list.getChildAt(0).performClick();
+        SubFragmentActivity bob = open(friends);
+        assertTrue(Screens.waitFor(() -> Screens.texts(bob).contains("Always hungry."), 5000));
+        assertTrue(Screens.texts(bob).containsAll(List.of("Bob Lee, " + age(1995, 11, 2), "London, United Kingdom",
+                "Manchester", "University College London")));
+        assertFalse(bob.findViewById(R.id.iv_profile_settings).isShown());
+
+        // the friend's chat icon hands the friend to the main screen and closes the list
+        list.getChildAt(0).findViewById(R.id.iv_chat_one).performClick();
+        Intent chat = lastStarted(friends);
+        assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", ((UserProfileShort) chat.getParcelableExtra(FriendsFragment.FRIEND_KEY)).getId());
+        assertTrue(friends.isFinishing());
+    }
+}

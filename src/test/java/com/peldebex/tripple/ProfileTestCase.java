@@ -1,0 +1,91 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.peldebex.helper.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Profile, footprints and friends screens: Alice logged in, the stand-in's state read with her token.
+ */
+public abstract class ProfileTestCase extends AppTestCase {
+
+    protected static ShadowLocationManager device() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /**
+     * Alice logged in, on her Profile tab. Parse sets the process-wide HTTPS socket factory to Android's, which
+     * cannot run on the JVM under Robolectric; the JVM's own one stands in for it (uploads to S3 go over HTTPS).
+     */
+    protected MainActivity openOwnProfile() throws Exception {
+        MainActivity main = startLoggedIn(Screens.ALICE);
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        main.findViewById(R.id.btn_tab_profile).performClick();
+        idle();
+        return main;
+    }
+
+    /** Builds the screen that the activity started last (UiHelper's SubFragmentActivity). */
+    protected static SubFragmentActivity open(Activity from) {
+        return Robolectric.buildActivity(SubFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a day in the date dialog that the date view opens. */
+    protected static void pickDate(Activity activity, int dateLayoutId, LocalDate day) {
+        activity.findViewById(dateLayoutId).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A REST call to the stand-in with the logged-in user's token. */
+    protected static JsonElement api(String method, String path, String jsonBody) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path
+                + (path.contains("?") ? "&" : "?") + "access_token=" + PreferenceHelper.getAccessToken()).openConnection();
+        c.setRequestMethod(method);
+        if (jsonBody != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static Intent lastStarted(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+}
