@@ -14,10 +14,14 @@ import com.peldebex.helper.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import android.support.v4.app.FragmentActivity;
+
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,6 +87,29 @@ public abstract class ProfileTestCase extends AppTestCase {
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The last screen started for a result (Robolectric's receiveResult matches intents without their extras). */
+    protected static ShadowActivity.IntentForResult lastForResult(Activity activity) {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // older starts, newest first
+        }
+        return last;
+    }
+
+    /** A started screen's result, back to the activity under its request code (which names the fragment). */
+    protected static void returnResult(Activity host, ShadowActivity.IntentForResult started, Activity finished)
+            throws Exception {
+        returnResult(host, started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    protected static void returnResult(Activity host, ShadowActivity.IntentForResult started, int resultCode,
+                                       Intent data) throws Exception {
+        Method onResult = FragmentActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(host, started.requestCode, resultCode, data);
+        idle();
     }
 
     protected static Intent lastStarted(Activity activity) {

@@ -1,0 +1,204 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.peldebex.fragment.FootprintFullSizeImageFragment;
+import com.peldebex.model.Footprint;
+import com.peldebex.view.FlightTimeViewFull;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FootprintsTest extends ProfileTestCase {
+
+    private static final String BUCKET = "https://travel-app-images.s3.amazonaws.com/trip-images/";
+
+    private static String shown(LocalDate day) {
+        return day.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
+    }
+
+    /** The footprints screen of the given profile screen; the list loads shortly after it opens. */
+    private static SubFragmentActivity footprints(Activity profile) throws Exception {
+        profile.findViewById(R.id.iv_right_actionbar).performClick();
+        SubFragmentActivity list = open(profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(Screens.waitFor(() -> rows(list).getCount() > 0, 5000));
+        return list;
+    }
+
+    private static ListAdapter rows(Activity list) {
+        return ((StickyListHeadersListView) list.findViewById(R.id.lv_footprints_content)).getWrappedList().getAdapter();
+    }
+
+    private static StickyListHeadersListView listView(Activity list) {
+        return (StickyListHeadersListView) list.findViewById(R.id.lv_footprints_content);
+    }
+
+    private static String city(Activity list, int position) {
+        return ((Footprint) listView(list).getAdapter().getItem(position)).getLocation().getCity();
+    }
+
+    private static JsonArray stubFootprints(String userId) throws Exception {
+        return api("GET", "/users/" + userId + "/footprints", null).getAsJsonObject().getAsJsonArray("footprints");
+    }
+
+    private static JsonObject stubFootprint(String userId, String id) throws Exception {
+        for (JsonElement e : stubFootprints(userId)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** What the camera screen hands back: a full and a cropped picture in the app's image folder. */
+    private static Intent photoTaken(int slot, String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images");
+        dir.mkdirs();
+        File full = new File(dir, name + ".png");
+        File cropped = new File(dir, name + "_cropped.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", full);
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", cropped);
+        return new Intent().putExtra("profile_image_index", slot).putExtra("profile_full_image_path", full.getPath())
+                .putExtra("profile_cropped_image_path", cropped.getPath());
+    }
+
+    /** Taps an empty photo slot and returns the camera screen's result to it; waits for the upload. */
+    private static void addPhoto(Activity detail, int slotId, int slot, String name) throws Exception {
+        detail.findViewById(slotId).findViewById(R.id.iv_select_photo).performClick();
+        ShadowActivity.IntentForResult camera = lastForResult(detail);
+        assertEquals(TakingPhotoActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(slot, camera.intent.getIntExtra("profile_image_index", -1));
+        ShadowToast.reset();
+        returnResult(detail, camera, Activity.RESULT_OK, photoTaken(slot, name));
+        assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals(detail.getString(R.string.uploaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void ownFootprintsNewestFirstUnderStartDateHeaders() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+
+        assertEquals(2, rows(list).getCount());
+        assertEquals("Barcelona", city(list, 0));
+        assertEquals("Berlin", city(list, 1));
+        List<String> texts = Screens.texts(list);
+        int row = texts.indexOf("Barcelona, Spain");
+        String dates = texts.get(row + 1);
+        assertTrue(dates, dates.matches("\\d\\d \\w{3} \\d{4} - \\d\\d \\w{3} \\d{4}"));
+        // the sticky header over the row is its start date
+        assertTrue(texts.contains(dates.substring(0, 11)));
+        assertTrue(texts.contains("Berlin, Germany"));
+        assertTrue(list.findViewById(R.id.iv_right_actionbar).isShown());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        MainActivity main = openOwnProfile();
+        for (int i = 1; i <= 10; i++) {
+            api("POST", "/footprints", "{\"start_date\":" + (1000000000000L + i * 86400000L) + ",\"end_date\":"
+                    + (1000000000000L + i * 86400000L) + ",\"location\":{\"country\":\"Japan\",\"city\":\"Tokyo\"}}");
+        }
+        SubFragmentActivity list = footprints(main);
+        assertEquals(10, rows(list).getCount());
+
+        listView(list).setSelection(9);
+        assertTrue(Screens.waitFor(() -> rows(list).getCount() == 12, 5000));
+        assertEquals("Tokyo", city(list, 11));
+    }
+
+    @Test
+    public void addFootprintWithCityDatesAndPhoto() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        list.findViewById(R.id.iv_right_actionbar).performClick();
+        ShadowActivity.IntentForResult addIntent = lastForResult(list);
+        SubFragmentActivity add = open(list);
+        assertEquals(add.getString(R.string.save), ((TextView) add.findViewById(R.id.tv_right_actionbar)).getText());
+
+        add.findViewById(R.id.btn_footprint_select_city).performClick();
+        ShadowActivity.IntentForResult cityIntent = lastForResult(add);
+        SubFragmentActivity cities = open(add);
+        RecyclerView cityRows = (RecyclerView) cities.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> cityRows.getChildCount() > 1, 5000));
+        cityRows.getChildAt(1).performClick();
+        returnResult(add, cityIntent, cities);
+        assertEquals("London, United Kingdom", ((TextView) add.findViewById(R.id.btn_footprint_select_city)).getText());
+
+        LocalDate from = LocalDate.now(ZoneOffset.UTC).minusDays(40);
+        LocalDate to = from.plusDays(6);
+        pickDate(add, R.id.layout_date_from, from);
+        pickDate(add, R.id.layout_date_to, to);
+        addPhoto(add, R.id.image_2, 1, "IMG_20261001");
+
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(add::isFinishing, 5000));
+        assertEquals(add.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+
+        // the list reloads with the new footprint first
+        returnResult(list, addIntent, add);
+        assertTrue(Screens.waitFor(() -> rows(list).getCount() == 3, 5000));
+        assertEquals("London", city(list, 0));
+        assertTrue(Screens.texts(list).contains(shown(from) + " - " + shown(to)));
+
+        JsonObject saved = stubFootprints("u1").get(0).getAsJsonObject();
+        assertEquals("London", saved.getAsJsonObject("location").get("city").getAsString());
+        assertEquals(BUCKET + "IMG_20261001_cropped.png", saved.getAsJsonArray("images").get(0).getAsString());
+        assertEquals(200, status(BUCKET + "IMG_20261001.png"));
+        assertEquals(200, status(BUCKET + "IMG_20261001_cropped.png"));
+    }
+
+    @Test
+    public void newFootprintNeedsACityAndAPastDate() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        list.findViewById(R.id.iv_right_actionbar).performClick();
+        SubFragmentActivity add = open(list);
+
+        pickDate(add, R.id.layout_date_from, LocalDate.now(ZoneOffset.UTC).plusDays(2));
+        assertEquals(add.getString(R.string.flight_time_prompt_select_date_not_later_than_today),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((FlightTimeViewFull) add.findViewById(R.id.view_flight_time)).getTimeFrom());
+
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertEquals(add.getString(R.string.footprint_prompt_select_city), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertFalse(add.isFinishing());
+        assertEquals(2, stubFootprints("u1").size());
+    }
+}
