@@ -1,6 +1,17 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import com.peldebex.view.SelectPhotoImageView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.time.Instant;
+import java.util.ArrayList;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +119,61 @@ public class FootprintsTest extends ProfileTestCase {
         assertEquals(detail.getString(R.string.uploaded), ShadowToast.getTextOfLatestToast());
     }
 
+
+    /** The shown row of a footprint, found by its "City, Country" text. */
+    private static View row(Activity list, String cityCountry) {
+        for (View v : allViews(listView(list).getWrappedList())) {
+            if (v.getId() == R.id.tv_footprint_name && cityCountry.equals(((TextView) v).getText().toString())) {
+                View row = v;
+                while (row.findViewById(R.id.btn_footprint_delete) == null) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + cityCountry);
+    }
+
+    private static List<View> allViews(View view) {
+        List<View> out = new ArrayList<>();
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(allViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** A finger sliding the row to the left. */
+    private static void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + 150;
+        float y = at[1] + row.getHeight() / 2f;
+        float slop = ViewConfiguration.get(row.getContext()).getScaledTouchSlop();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 2 * slop, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 2 * slop, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps a row and builds the footprint screen that opens. */
+    private static SubFragmentActivity openFootprint(Activity list, String cityCountry) {
+        row(list, cityCountry).performClick();
+        return open(list);
+    }
+
+    private static String rightAction(Activity activity) {
+        TextView action = (TextView) activity.findViewById(R.id.tv_right_actionbar);
+        return action.isShown() ? action.getText().toString() : "";
+    }
+
+    private static LocalDate day(long ms) {
+        return Instant.ofEpochMilli(ms).atZone(ZoneOffset.UTC).toLocalDate();
+    }
+
     private static int status(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
@@ -200,5 +266,123 @@ public class FootprintsTest extends ProfileTestCase {
         idle();
         assertFalse(add.isFinishing());
         assertEquals(2, stubFootprints("u1").size());
+    }
+
+    @Test
+    public void viewAndEditOwnFootprintThenSeeItsNewPhotoFullSize() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        SubFragmentActivity detail = openFootprint(list, "Barcelona, Spain");
+        ShadowActivity.IntentForResult started = lastForResult(list);
+        assertEquals("Barcelona", ((TextView) detail.findViewById(R.id.tv_action_bar_title)).getText());
+        assertEquals("Barcelona, Spain", ((TextView) detail.findViewById(R.id.tv_footprint_name)).getText());
+        assertEquals(detail.getString(R.string.edit), rightAction(detail));
+        SelectPhotoImageView first = (SelectPhotoImageView) detail.findViewById(R.id.image_1);
+        assertEquals(BUCKET + "barcelona-alice.jpg", first.getImageUrl());
+        long start = stubFootprint("u1", "f1").get("start_date").getAsLong();
+
+        // edit: replace the photo, move the end date
+        detail.findViewById(R.id.tv_right_actionbar).performClick();
+        assertEquals(detail.getString(R.string.done), rightAction(detail));
+        first.findViewById(R.id.iv_select_photo_del).performClick();
+        addPhoto(detail, R.id.image_1, 0, "IMG_20260820");
+        LocalDate end = day(start).plusDays(2);
+        pickDate(detail, R.id.layout_date_to, end);
+        detail.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(() -> detail.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(detail.getString(R.string.edit), rightAction(detail));
+        assertFalse(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        JsonObject saved = stubFootprint("u1", "f1");
+        assertEquals(end, day(saved.get("end_date").getAsLong()));
+        assertEquals(start, saved.get("start_date").getAsLong());
+        assertEquals(List.of(BUCKET + "IMG_20260820_cropped.png"),
+                List.of(saved.getAsJsonArray("images").get(0).getAsString()));
+        assertEquals(1, saved.getAsJsonArray("images").size());
+
+        // the photo opens full size, from the full upload rather than the cropped one
+        first.findViewById(R.id.iv_select_photo).performClick();
+        Intent full = lastStarted(detail);
+        assertEquals(FootprintFullSizeImageFragment.class.getName(), full.getStringExtra("ACTIVITY_FRAGMENT_CLASS"));
+        SubFragmentActivity photo = open(detail);
+        NetworkImageView image = (NetworkImageView) photo.findViewById(R.id.iv_footprint_full_image);
+        assertEquals(BUCKET + "IMG_20260820.png", image.getImageURL());
+        photo.findViewById(R.id.iv_right_actionbar).performClick();
+        assertTrue(photo.isFinishing());
+
+        // back on the list, the saved dates show
+        returnResult(list, started, detail);
+        LocalDate from = day(start);
+        assertTrue(Screens.waitFor(() -> Screens.texts(list).contains(shown(from) + " - " + shown(end)), 5000));
+    }
+
+    @Test
+    public void leavingAnEditWithUnsavedChangesAsksToSave() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        JsonObject before = stubFootprint("u1", "f2");
+        LocalDate end = day(before.get("end_date").getAsLong()).minusDays(1);
+
+        SubFragmentActivity discard = openFootprint(list, "Berlin, Germany");
+        discard.findViewById(R.id.tv_right_actionbar).performClick();
+        pickDate(discard, R.id.layout_date_to, end);
+        discard.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(discard.getString(R.string.footprint_prompt_save), shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(discard.isFinishing());
+        assertEquals(before, stubFootprint("u1", "f2"));
+
+        SubFragmentActivity keep = openFootprint(list, "Berlin, Germany");
+        keep.findViewById(R.id.tv_right_actionbar).performClick();
+        pickDate(keep, R.id.layout_date_to, end);
+        keep.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> keep.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(end, day(stubFootprint("u1", "f2").get("end_date").getAsLong()));
+
+        // nothing changed: back just leaves
+        SubFragmentActivity view = openFootprint(list, "Berlin, Germany");
+        view.onBackPressed();
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void someoneElsesFootprintsCanOnlyBeViewed() throws Exception {
+        MainActivity main = openOwnProfile();
+        main.findViewById(R.id.iv_left_actionbar).performClick();
+        SubFragmentActivity friends = open(main);
+        RecyclerView friendRows = (RecyclerView) friends.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> friendRows.getChildCount() == 2, 5000));
+        friendRows.getChildAt(0).performClick();
+        SubFragmentActivity bob = open(friends);
+        assertTrue(Screens.waitFor(() -> Screens.texts(bob).contains("Always hungry."), 5000));
+
+        SubFragmentActivity list = footprints(bob);
+        assertEquals("New York", city(list, 0));
+        assertFalse(list.findViewById(R.id.iv_right_actionbar).isShown());
+        swipeLeft(row(list, "New York, United States"));
+        assertFalse(row(list, "New York, United States").findViewById(R.id.btn_footprint_delete).isShown());
+
+        SubFragmentActivity detail = openFootprint(list, "New York, United States");
+        assertEquals("New York", ((TextView) detail.findViewById(R.id.tv_action_bar_title)).getText());
+        assertEquals("", rightAction(detail));
+    }
+
+    @Test
+    public void swipedOwnFootprintIsDeleted() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        View berlin = row(list, "Berlin, Germany");
+        swipeLeft(berlin);
+        View delete = berlin.findViewById(R.id.btn_footprint_delete);
+        assertTrue(delete.isShown());
+
+        delete.performClick();
+        idle();
+        assertEquals(1, rows(list).getCount());
+        assertEquals("Barcelona", city(list, 0));
+        assertTrue(Screens.waitFor(() -> list.getString(R.string.footprint_deleted).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(null, stubFootprint("u1", "f2"));
+        assertEquals(1, stubFootprints("u1").size());
     }
 }
