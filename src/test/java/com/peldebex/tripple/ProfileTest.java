@@ -7,6 +7,11 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.peldebex.fragment.ProfileFragment;
 
 import com.google.gson.JsonObject;
 import com.peldebex.fragment.FriendsFragment;
@@ -115,5 +120,30 @@ public class ProfileTest extends ProfileTestCase {
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", ((UserProfileShort) chat.getParcelableExtra(FriendsFragment.FRIEND_KEY)).getId());
         assertTrue(friends.isFinishing());
+    }
+
+    @Test
+    public void friendsListShowsFriendsByNameAndFindsThemByCity() throws Exception {
+        MainActivity main = openOwnProfile();
+        main.findViewById(R.id.iv_left_actionbar).performClick();
+        SubFragmentActivity friends = open(main);
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+        assertEquals(List.of("Bob Lee", "Carol Tan"), List.of(name(list, 0), name(list, 1)));
+        assertEquals("https://travel-app-images.s3.amazonaws.com/profiles/carol.jpg",
+                ((NetworkImageView) list.getChildAt(1).findViewById(R.id.riv_friend_item_avatar)).getImageURL());
+
+        // the search box matches the friend's current city as well as names
+        ((EditText) friends.findViewById(R.id.txt_search_input)).setText("singapore");
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 1, 5000));
+        assertEquals("Carol Tan", name(list, 0));
+        list.getChildAt(0).performClick();
+        Intent carol = lastStarted(friends);
+        assertEquals(ProfileFragment.class.getName(), carol.getStringExtra("ACTIVITY_FRAGMENT_CLASS"));
+        assertEquals("u3", ((UserProfileShort) carol.getParcelableExtra("DATA_BUNDLE")).getId());
+    }
+
+    private static String name(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_friend_item_name)).getText().toString();
     }
 }
