@@ -104,6 +104,7 @@ public class ProfileFragment extends BaseFragment
 				if (status.equalsIgnoreCase("OK")) {
 
 					JSONArray results = response.getJSONArray("results");
+					city = null;
 
 					for (int i = 0; i < results.length(); i++) {
 
@@ -121,8 +122,6 @@ public class ProfileFragment extends BaseFragment
 							if (!TextUtils.isEmpty(long_name)) {
 								if (type.equalsIgnoreCase("locality")) {
 									// Among locality names the greatest by String.compareTo wins.
-									// city is never reset between replies, so a later reply can
-									// only replace it with a greater name.
 									if (city == null || long_name.compareTo(city) > 0) {
 										city = long_name;
 									}

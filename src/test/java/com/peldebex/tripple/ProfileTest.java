@@ -2,6 +2,8 @@ package com.peldebex.tripple;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends ProfileTestCase {
 
@@ -41,6 +45,8 @@ public class ProfileTest extends ProfileTestCase {
         Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -75,7 +81,7 @@ public class ProfileTest extends ProfileTestCase {
     }
 
     @Test
-    public void fixArrivingWhileOpenOnGpsSavesThatCity() throws Exception {
+    public void fixesArrivingWhileOpenOnGpsSaveEachCity() throws Exception {
         MainActivity main = openOwnProfile();
         assertEquals("Paris, France", currentCity("u1"));
 
@@ -83,6 +89,13 @@ public class ProfileTest extends ProfileTestCase {
         assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("Tokyo, Japan"), 5000));
         assertTrue(Screens.waitFor(() -> "Tokyo".equals(TrippleApplication.getUserProfile().getCurrentLocation().getCity()), 5000));
         assertEquals("Tokyo, Japan", currentCity("u1"));
+
+        // a fix elsewhere a quarter of an hour later names that place, not the earlier city with the new country
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        device().simulateLocation(fix(LocationManager.GPS_PROVIDER, 41.39, 2.17));
+        assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("Barcelona, Spain"), 5000));
+        assertTrue(Screens.waitFor(() -> "Barcelona".equals(TrippleApplication.getUserProfile().getCurrentLocation().getCity()), 5000));
+        assertEquals("Barcelona, Spain", currentCity("u1"));
     }
 
     @Test
