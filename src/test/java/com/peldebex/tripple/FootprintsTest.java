@@ -269,6 +269,18 @@ public class FootprintsTest extends ProfileTestCase {
     }
 
     @Test
+    public void failedPhotoUploadLeavesTheSlotEmpty() throws Exception {
+        SubFragmentActivity list = footprints(openOwnProfile());
+        list.findViewById(R.id.iv_right_actionbar).performClick();
+        SubFragmentActivity add = open(list);
+        add.findViewById(R.id.image_1).findViewById(R.id.iv_select_photo).performClick();
+        returnResult(add, lastForResult(add), Activity.RESULT_OK, new Intent().putExtra("profile_image_index", 0)
+                .putExtra("profile_full_image_path", "/gone/IMG_1.png").putExtra("profile_cropped_image_path", ""));
+        assertTrue(Screens.waitFor(() -> add.getString(R.string.upload_failure_title).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, ((SelectPhotoImageView) add.findViewById(R.id.image_1)).getImageUrl());
+    }
+
+    @Test
     public void viewAndEditOwnFootprintThenSeeItsNewPhotoFullSize() throws Exception {
         SubFragmentActivity list = footprints(openOwnProfile());
         SubFragmentActivity detail = openFootprint(list, "Barcelona, Spain");

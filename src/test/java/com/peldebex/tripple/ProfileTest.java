@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.peldebex.fragment.ProfileFragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peldebex.fragment.FriendsFragment;
 import com.peldebex.model.UserProfileShort;
 
@@ -23,11 +25,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -133,6 +140,43 @@ public class ProfileTest extends ProfileTestCase {
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", ((UserProfileShort) chat.getParcelableExtra(FriendsFragment.FRIEND_KEY)).getId());
         assertTrue(friends.isFinishing());
+    }
+
+    /** Sets a seed user's photos as that user would, through the stand-in. */
+    private static void setPhotos(String fbToken, String... urls) throws Exception {
+        String token = JsonParser.parseString(new String(http("POST", "http://api-staging.example/auth/login_facebook/",
+                ("{\"access_token\":\"" + fbToken + "\"}").getBytes()))).getAsJsonObject().get("access_token").getAsString();
+        JsonArray photos = new JsonArray();
+        Arrays.stream(urls).forEach(photos::add);
+        http("PUT", "http://api-staging.example/users/me?access_token=" + token, ("{\"profile_images\":" + photos + "}").getBytes());
+    }
+
+    @Test
+    public void photoCarouselShowsUpToThreeLoadedPhotosAndNoIndicatorWithoutPhotos() throws Exception {
+        MainActivity main = openOwnProfile();
+        String photo = "https://travel-app-images.s3.amazonaws.com/profiles/bob-";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        http("PUT", photo + "1.png", png.toByteArray());
+        setPhotos("fbtoken-bob-83d1e4", photo + "1.png", photo + "2.png", photo + "3.png", photo + "4.png");
+        setPhotos("fbtoken-carol-b70a26");
+        main.findViewById(R.id.iv_left_actionbar).performClick();
+        SubFragmentActivity friends = open(main);
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+
+        list.getChildAt(0).performClick();
+        SubFragmentActivity bob = open(friends);
+        assertTrue(Screens.waitFor(() -> bob.findViewById(R.id.img_profile_image).isShown(), 5000));
+        assertEquals(3, ((ViewPager) bob.findViewById(R.id.pager_profile_image)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.indicator_profile).getVisibility());
+
+        list.getChildAt(1).performClick();
+        SubFragmentActivity carol = open(friends);
+        assertTrue(Screens.waitFor(() -> Screens.texts(carol).contains("Hiking and street food."), 5000));
+        assertEquals(1, ((ViewPager) carol.findViewById(R.id.pager_profile_image)).getAdapter().getCount());
+        assertTrue(carol.findViewById(R.id.iv_profile_image_place_holder).isShown());
+        assertEquals(View.INVISIBLE, carol.findViewById(R.id.indicator_profile).getVisibility());
     }
 
     @Test

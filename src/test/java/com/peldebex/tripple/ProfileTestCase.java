@@ -74,18 +74,23 @@ public abstract class ProfileTestCase extends AppTestCase {
 
     /** A REST call to the stand-in with the logged-in user's token. */
     protected static JsonElement api(String method, String path, String jsonBody) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path
-                + (path.contains("?") ? "&" : "?") + "access_token=" + PreferenceHelper.getAccessToken()).openConnection();
+        return JsonParser.parseString(new String(http(method, "http://api-staging.example" + path
+                + (path.contains("?") ? "&" : "?") + "access_token=" + PreferenceHelper.getAccessToken(),
+                jsonBody == null ? null : jsonBody.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+    }
+
+    protected static byte[] http(String method, String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
-        if (jsonBody != null) {
+        if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = c.getOutputStream()) {
-                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return in.readAllBytes();
         }
     }
 
