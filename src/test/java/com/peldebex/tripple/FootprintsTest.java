@@ -3,18 +3,14 @@ package com.peldebex.tripple;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import com.peldebex.view.SelectPhotoImageView;
-import org.robolectric.shadows.ShadowAlertDialog;
-import java.time.Instant;
-import java.util.ArrayList;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,22 +21,22 @@ import com.google.gson.JsonObject;
 import com.peldebex.fragment.FootprintFullSizeImageFragment;
 import com.peldebex.model.Footprint;
 import com.peldebex.view.FlightTimeViewFull;
+import com.peldebex.view.SelectPhotoImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -71,7 +67,7 @@ public class FootprintsTest extends ProfileTestCase {
     }
 
     private static ListAdapter rows(Activity list) {
-        return ((StickyListHeadersListView) list.findViewById(R.id.lv_footprints_content)).getWrappedList().getAdapter();
+        return listView(list).getWrappedList().getAdapter();
     }
 
     private static StickyListHeadersListView listView(Activity list) {
@@ -118,7 +114,6 @@ public class FootprintsTest extends ProfileTestCase {
         assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals(detail.getString(R.string.uploaded), ShadowToast.getTextOfLatestToast());
     }
-
 
     /** The shown row of a footprint, found by its "City, Country" text. */
     private static View row(Activity list, String cityCountry) {
@@ -172,10 +167,6 @@ public class FootprintsTest extends ProfileTestCase {
 
     private static LocalDate day(long ms) {
         return Instant.ofEpochMilli(ms).atZone(ZoneOffset.UTC).toLocalDate();
-    }
-
-    private static int status(String url) throws Exception {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     @Test
@@ -246,8 +237,8 @@ public class FootprintsTest extends ProfileTestCase {
         JsonObject saved = stubFootprints("u1").get(0).getAsJsonObject();
         assertEquals("London", saved.getAsJsonObject("location").get("city").getAsString());
         assertEquals(BUCKET + "IMG_20261001_cropped.png", saved.getAsJsonArray("images").get(0).getAsString());
-        assertEquals(200, status(BUCKET + "IMG_20261001.png"));
-        assertEquals(200, status(BUCKET + "IMG_20261001_cropped.png"));
+        assertTrue(http("GET", BUCKET + "IMG_20261001.png", null).length > 0);
+        assertTrue(http("GET", BUCKET + "IMG_20261001_cropped.png", null).length > 0);
     }
 
     @Test

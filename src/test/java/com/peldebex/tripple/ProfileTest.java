@@ -1,10 +1,11 @@
 package com.peldebex.tripple;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,12 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.peldebex.fragment.ProfileFragment;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldebex.fragment.FriendsFragment;
+import com.peldebex.fragment.ProfileFragment;
 import com.peldebex.model.UserProfileShort;
 
 import org.junit.Test;
@@ -110,9 +110,9 @@ public class ProfileTest extends ProfileTestCase {
         device().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity main = openOwnProfile();
 
-        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_location_service), dialog.getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted(main).getAction());
         assertTrue(Screens.texts(main).contains("Paris, France"));
