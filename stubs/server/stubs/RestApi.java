@@ -156,6 +156,7 @@ class RestApi implements StubServer.Service {
         switch (route) {
             case "PUT/users/update_email": return updateEmail(me, token, str(body, "email"));
             case "POST/mailing_list": return mailingList(str(body, "email"));
+            case "GET/mailing_list": return mailingList();
             case "PUT/users/me": return updateProfile(me, token, body);
             case "GET/users/*": return profile(find(mUsers, p[1]), false);
             case "GET/users/me/friends": return friends(me);
@@ -342,6 +343,13 @@ class RestApi implements StubServer.Service {
             mMailingList.add(email.toLowerCase());
         }
         return result(valid);
+    }
+
+    /** The addresses on the mailing list, sorted. */
+    private JsonArray mailingList() {
+        JsonArray list = new JsonArray();
+        mMailingList.stream().sorted().forEach(list::add);
+        return list;
     }
 
     // ---- locations ----
