@@ -846,9 +846,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     Channel existingChannel = response.getChannels().get(response.getChannels().indexOf(newChannel));
                     checkSum = 1;
-                    getCloudMessageForChannel(existingChannel);
-
+                    // The tab goes in first: the history reply opens the channel through the
+                    // Mingle fragment, so its transaction must be queued before that reply.
                     switchToTab(tabIndex, new Bundle());
+                    getCloudMessageForChannel(existingChannel);
                 }
                 // refresh the message history of visible channels from the cloud
                 else if (actionTag == 114) {
