@@ -101,7 +101,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
                 // The target is this fragment, whose dialog callbacks do nothing, so closing the
                 // dialog just returns here.
                 messageDialog.setTargetFragment(EmailVerificationFragment.this, 0);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getFragmentManager(), null);
             }
         }
     };
@@ -114,7 +114,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
             // Any request error is shown as the invalid-email message, whatever its cause.
             MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, getResources().getString(R.string.error), getResources().getString(R.string.email_not_valid));
             messageDialog.setTargetFragment(EmailVerificationFragment.this, 0);
-            messageDialog.show(getChildFragmentManager(), null);
+            messageDialog.show(getFragmentManager(), null);
         }
     };
 

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,49 @@ public class EmailStepTest extends AppTestCase {
         WebView web = (WebView) page.findViewById(R.id.wv_webview);
         assertEquals(((HashMap<?, ?>) intent.getSerializableExtra(UiHelper.FRAGMENT_PARAMS)).get("url"),
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static EmailVerificationFragment verification(EmailActivity email) throws Exception {
+        submit(email, true, "dave.novak@cuni.ac.cz");
+        assertTrue(Screens.waitFor(() -> email.getSupportFragmentManager().findFragmentById(R.id.fl_email_content)
+                instanceof EmailVerificationFragment, 10000));
+        return (EmailVerificationFragment) email.getSupportFragmentManager().findFragmentById(R.id.fl_email_content);
+    }
+
+    @Test
+    public void verificationScreenResendsThenDismissesToTheStart() throws Exception {
+        EmailActivity email = emailStep();
+        verification(email);
+        email.findViewById(R.id.tv_resend).performClick();
+        assertTrue(Screens.waitFor(() -> email.getString(R.string.resend_email_done).equals(latestDialogMessage()),
+                10000));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        email.findViewById(R.id.iv_dismiss).performClick();
+        assertEquals(OnBoardingActivity.class.getName(),
+                shadowOf(email).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(email.isFinishing());
+        assertTrue(Session.getActiveSession().isClosed());
+    }
+
+    @Test
+    public void requestsRefusedByTheServerShowTheirErrors() throws Exception {
+        EmailActivity email = emailStep();
+        verification(email);
+        Screens.resetStubs(); // the server no longer knows the session
+        email.findViewById(R.id.tv_resend).performClick();
+        assertTrue(Screens.waitFor(() -> email.getString(R.string.email_not_valid).equals(latestDialogMessage()),
+                10000));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        EmailActivity other = emailStep();
+        submit(other, true, "dave.novak@mail.example.com");
+        assertTrue(Screens.waitFor(() -> other.getString(R.string.email_not_supported).equals(latestDialogMessage()),
+                10000));
+        Screens.resetStubs();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> other.getString(R.string.prompt_could_not_add_email)
+                .equals(latestDialogMessage()), 10000));
+        assertNull(shadowOf(other).peekNextStartedActivity());
     }
 }
