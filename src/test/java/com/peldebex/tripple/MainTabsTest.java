@@ -14,7 +14,6 @@ import com.peldebex.helper.PreferenceHelper;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,19 +78,25 @@ public class MainTabsTest extends AppTestCase {
         assertNull(overlay(main));
         assertTrue(PreferenceHelper.hasAskTutoShown());
 
-        tap(main, R.id.btn_tab_trips);
-        TutorialOverlayFragment trips = overlay(main);
-        assertTrue(trips.getDialog().isShowing());
-        pager = (ViewPager) trips.getView().findViewById(R.id.pager_tutorial_overlay);
-        pager.setCurrentItem(2, false);
-        Touch.swipeLeft(pager);
-        Screens.waitFor(() -> false, 200);
-        assertTrue(PreferenceHelper.hasTripsTutoShown());
-        assertFalse(PreferenceHelper.hasMingleTutoShown());
+        int[] tabs = {R.id.btn_tab_trips, R.id.btn_tab_profile, R.id.layout_tab_mingle};
+        int[] pages = {3, 2, 3};
+        for (int i = 0; i < tabs.length; i++) {
+            tap(main, tabs[i]);
+            TutorialOverlayFragment tutorial = overlay(main);
+            assertTrue(tutorial.getDialog().isShowing());
+            pager = (ViewPager) tutorial.getView().findViewById(R.id.pager_tutorial_overlay);
+            assertEquals(pages[i], pager.getAdapter().getCount());
+            pager.setCurrentItem(pages[i] - 1, false);
+            Touch.swipeLeft(pager);
+            Screens.waitFor(() -> false, 200);
+            assertNull(overlay(main));
+        }
+        assertTrue(PreferenceHelper.hasTripsTutoShown() && PreferenceHelper.hasProfileTutoShown()
+                && PreferenceHelper.hasMingleTutoShown());
 
-        tap(main, R.id.btn_tab_ask);
-        assertNull(overlay(main));
-        tap(main, R.id.btn_tab_trips);
-        assertNull(overlay(main));
+        for (int id : new int[]{R.id.btn_tab_ask, R.id.btn_tab_trips, R.id.btn_tab_profile, R.id.layout_tab_mingle}) {
+            tap(main, id);
+            assertNull(overlay(main));
+        }
     }
 }

@@ -159,4 +159,16 @@ public class PushTest extends AppTestCase {
         push(chat);
         assertNull(notification());
     }
+
+    @Test
+    public void payloadsWithoutAKnownItemOrWithABrokenChatPostNothing() throws Exception {
+        Screens.openFacebookSession(app, Screens.ALICE);
+        Activity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000));
+
+        push("{\"alert\":\"Hello from the travel team\"}");
+        push("{\"user\":{\"id\":\"u2\"},\"content\":\"See you in Paris\"}"); // no sender name
+        push("");
+        assertNull(notification());
+    }
 }
