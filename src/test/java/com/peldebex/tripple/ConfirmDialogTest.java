@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.peldebex.fragment.ChatSettingsFragment;
+import com.peldebex.fragment.MingleFragment;
 import com.peldebex.helper.PreferenceHelper;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class ConfirmDialogTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         answer(dialog);
         assertTrue(mSettings.isFinishing());
-        assertEquals(com.peldebex.fragment.MingleFragment.DELETE_CONVERSATION_RESULT_CODE, shadowOf(mSettings).getResultCode());
+        assertEquals(MingleFragment.DELETE_CONVERSATION_RESULT_CODE, shadowOf(mSettings).getResultCode());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.peldebex.tripple;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -23,10 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.time.Duration;
 import java.util.HashMap;
-
-import android.webkit.WebView;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +46,12 @@ public class EmailStepTest extends AppTestCase {
         EmailActivity email = Robolectric.buildActivity(EmailActivity.class,
                 shadowOf(onBoarding).getNextStartedActivity()).setup().get();
         // the logo slides in, then the welcome and the e-mail field fade in
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return email;
     }
 
     private static void submit(EmailActivity email, boolean agree, String address) {
-        ((android.widget.CheckBox) email.findViewById(R.id.cb_agree)).setChecked(agree);
+        ((CheckBox) email.findViewById(R.id.cb_agree)).setChecked(agree);
         ((EditText) email.findViewById(R.id.et_school_email)).setText(address);
         email.findViewById(R.id.tv_next).performClick();
         ShadowLooper.idleMainLooper();
