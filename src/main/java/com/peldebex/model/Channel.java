@@ -64,9 +64,9 @@ public class Channel {
 
     /**
      * Appends the message unless the history already holds one with the same sender, time and
-     * content, and moves the last message time up to it.
+     * content, and moves the last message time up to it. Returns whether it was appended.
      */
-    public void addChatMessage(ChatMessage message) {
+    public boolean addChatMessage(ChatMessage message) {
         if (history == null) {
             history = new ArrayList<ChatMessage>();
         }
@@ -74,13 +74,14 @@ public class Channel {
             if (held.getTimeSentInMillis() == message.getTimeSentInMillis()
                     && TextUtils.equals(held.getSenderId(), message.getSenderId())
                     && TextUtils.equals(held.getContent(), message.getContent())) {
-                return;
+                return false;
             }
         }
         history.add(message);
         if (message.getTimeSentInMillis() > lastComeMessageTime) {
             lastComeMessageTime = message.getTimeSentInMillis();
         }
+        return true;
     }
 
     /**

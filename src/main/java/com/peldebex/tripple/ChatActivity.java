@@ -171,33 +171,35 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 	}
 
 	/**
-	 * After a successful publish, the server is told the channel's last message. The text is read
-	 * from the input field when this callback runs.
+	 * After a successful publish, the server is told the channel's last message: the text sent,
+	 * since the echoed message may already have cleared the input field.
 	 */
-	com.pubnub.api.Callback mPublishMessageCallback = new com.pubnub.api.Callback() {
-		@Override
-		public void successCallback(String channel, Object response) {
-			Log.i("SuccessCallback", "Callback");
+	private com.pubnub.api.Callback newPublishMessageCallback(final String sentText) {
+		return new com.pubnub.api.Callback() {
+			@Override
+			public void successCallback(String channel, Object response) {
+				Log.i("SuccessCallback", "Callback");
 
-			MyVolleySingleton.addToRequestQueue(ChatActivity.this.getActivity(), new UpdateLastChatInfoRequest(ChatActivity.this.getActivity(), new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							Log.i("Update Last Message", "Failed");
-						}
-					}, new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject response) {
-							Log.i("Update Last Message", "Successfully");
-						}
-					}, mEtTypedMessage.getText().toString(), mChannelId));
+				MyVolleySingleton.addToRequestQueue(ChatActivity.this.getActivity(), new UpdateLastChatInfoRequest(ChatActivity.this.getActivity(), new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								Log.i("Update Last Message", "Failed");
+							}
+						}, new Response.Listener<JSONObject>() {
+							@Override
+							public void onResponse(JSONObject response) {
+								Log.i("Update Last Message", "Successfully");
+							}
+						}, sentText, mChannelId));
+			};
+
+			@Override
+			public void errorCallback(String channel, PubnubError error) {
+				super.errorCallback(channel, error);
+				Log.i("errorCallback", "Callback");
+			};
 		};
-		
-		@Override
-		public void errorCallback(String channel, PubnubError error) {
-			super.errorCallback(channel, error);
-			Log.i("errorCallback", "Callback");
-		};		
-	};
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -219,12 +221,13 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				// Empty input is ignored here as well, even though the button is disabled then.
 				if (mEtTypedMessage.getText().length() > 0) {
 					TrippleApplication.getInstance ();
+					String text = mEtTypedMessage.getText().toString();
 					JSONObject messageObj = ChatMessage.newInstance(TrippleApplication.getUserProfile().getId(),
-							mEtTypedMessage.getText().toString()).toJsonObj();
+							text).toJsonObj();
 					if (messageObj != null) {
 						// Nothing is added to the list here. Own messages are added, and the input
 						// cleared, in addAnMessage.
-						mPubnub.publish(mChannelId, messageObj, true, mPublishMessageCallback);
+						mPubnub.publish(mChannelId, messageObj, true, newPublishMessageCallback(text));
 					} else {
 						UiHelper.makeLongToast(ChatActivity.this,
 								"Error! Failed to create a message");

@@ -580,16 +580,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void saveCloudMessagesToLocal(Channel channel, JSONArray history)
             throws JSONException {
         // The first element of a PubNub history reply is the array of messages. Every fetched
-        // message counts as unread, both for the channel and for the total.
+        // message not already held counts as unread, both for the channel and for the total.
         JSONArray cloudMessages = history.getJSONArray(0);
         if (cloudMessages.length() > 0) {
             channel.setVisibleToUser(true);
             for (int i = 0; i < cloudMessages.length(); i++) {
                 JSONObject obj = cloudMessages.getJSONObject(i);
                 ChatMessage chatMessage = ChatMessage.messageFromJSonObj(obj);
-                channel.addChatMessage(chatMessage);
-                channel.setNumberOfNewMessage(channel.getNumberOfNewMessage() + 1);
-                numberOfNewMessage += 1;
+                if (channel.addChatMessage(chatMessage)) {
+                    channel.setNumberOfNewMessage(channel.getNumberOfNewMessage() + 1);
+                    numberOfNewMessage += 1;
+                }
             }
             updateUIUnreadMessages();
             // Runs on the PubNub callback thread, so the file write happens off the UI thread.
@@ -677,6 +678,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (mChannels.contains(channel)) {
                             Channel storedChannel = mChannels.get(mChannels
                                     .indexOf(channel));
+                            numberOfNewMessage -= storedChannel.getNumberOfNewMessage();
+                            updateUIUnreadMessages();
                             storedChannel.setNumberOfNewMessage(0);
                             if (storedChannel.getHistory() != null) {
                                 storedChannel.getHistory().clear();
@@ -745,6 +748,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Channel storedChannel = mChannels.get(mChannels
                         .indexOf(channel));
                 mChannels.remove(storedChannel);
+                numberOfNewMessage -= storedChannel.getNumberOfNewMessage();
+                updateUIUnreadMessages();
                 if (mCurrentFragment instanceof MingleFragment) {
                     ((MingleFragment) mCurrentFragment)
                             .onChannelMessageUpdated();
@@ -824,6 +829,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 count = 0;
                 checkSum = 1;
                 getCloudMessageForChannel(newOneOneChannel);
+
+                switchToTab(MINGLE_TAB, new Bundle());
             }
         }
     };

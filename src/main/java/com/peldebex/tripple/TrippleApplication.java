@@ -216,14 +216,17 @@ public class TrippleApplication extends Application {
 
     /**
      * Runs on a PubNub thread. The open chat shows the message at once; the main screen stores it
-     * and counts it unread unless it was shown.
+     * and counts it unread unless it was shown. A group subscription passes the group's name as the
+     * first argument: the room's channel and the timetoken are read from the envelope.
      */
     private final Callback mMessageCallback = new Callback() {
         @Override
-        public void successCallback(String channel, Object message, String timetoken) {
+        public void successCallbackV2(String group, Object message, JSONObject envelope) {
             ChatActivity chatAct = mChatAct;
             MainActivity mainAct = mMainAct;
             try {
+                String channel = envelope.getString("channel");
+                String timetoken = envelope.getJSONObject("publish_timetoken").getString("timetoken");
                 ChatMessage chatMessage = ChatMessage.messageFromJSonObj((JSONObject) message);
                 boolean isShown = chatAct != null && chatAct.isCurrentOpenedChannel(channel);
                 if (isShown) {

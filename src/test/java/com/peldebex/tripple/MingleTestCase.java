@@ -1,0 +1,144 @@
+package com.peldebex.tripple;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.peldebex.helper.PreferenceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Mingle tests: the app on the Mingle tab, and the other members' part played against the stand-ins.
+ */
+public abstract class MingleTestCase extends AppTestCase {
+    static final String API = "http://api-staging.example";
+
+    /** Alice logged in, her rooms loaded and the Mingle tab showing its Chat list. */
+    protected MainActivity startOnChatList() throws Exception {
+        MainActivity main = startLoggedIn(Screens.ALICE);
+        assertTrue(Screens.waitFor(() -> main.getChannelList() != null, 10000));
+        // the client moves to a random origin after an unsubscribe or a timeout, which no hosts file lists
+        TrippleApplication.getInstance().getPubnub().setCacheBusting(false);
+        main.findViewById(R.id.layout_tab_mingle).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_mingle_chat) != null
+                && main.findViewById(R.id.btn_mingle_discover).isSelected(), 10000));
+        main.findViewById(R.id.btn_mingle_chat).performClick();
+        Screens.waitFor(() -> false, 300);
+        return main;
+    }
+
+    /** The chat list's row whose texts include the given one, or null. */
+    protected static View row(MainActivity main, String text) {
+        RecyclerView list = laidOut(main.findViewById(R.id.rv_list_chat_room));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in a list. */
+    protected static java.util.List<String> listTexts(View list) {
+        return texts(laidOut(list));
+    }
+
+    private static RecyclerView laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+        return (RecyclerView) view;
+    }
+
+    protected static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the room's row and returns the chat screen it starts. */
+    protected static Intent openRoom(MainActivity main, String name) throws InterruptedException {
+        assertTrue(Screens.waitFor(() -> row(main, name) != null, 10000));
+        row(main, name).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The tab's unread badge, "" when hidden. */
+    protected static String badge(MainActivity main) {
+        View badge = main.findViewById(R.id.tv_unread_message);
+        return badge.getVisibility() == View.VISIBLE ? ((android.widget.TextView) badge).getText().toString() : "";
+    }
+
+    /** Another member's message, published to the PubNub stand-in as the client does. */
+    protected static String publish(String channel, String senderId, String content, long createdAt) throws Exception {
+        JSONObject message = new JSONObject().put("senderId", senderId).put("content", content).put("createdAt", createdAt);
+        return http("GET", "http://pubsub.pubnub.com/publish/pub/sub/0/" + channel + "/0/"
+                + URLEncoder.encode(message.toString(), "UTF-8").replace("+", "%20") + "?store=1", null);
+    }
+
+    /** The messages the PubNub stand-in stores for a channel. */
+    protected static JSONArray pubnubHistory(String channel) throws Exception {
+        return new JSONArray(http("GET", "http://pubsub.pubnub.com/v2/history/sub-key/sub/channel/" + channel, null))
+                .getJSONArray(0);
+    }
+
+    /** A REST call as the given token's user (Alice's app token when null). */
+    protected static String api(String method, String path, String token, JSONObject body) throws Exception {
+        String t = token == null ? PreferenceHelper.getAccessToken() : token;
+        return http(method, API + path + (path.contains("?") ? "&" : "?") + "access_token=" + t,
+                body == null ? null : body.toString());
+    }
+
+    /** Another seed user's app token, from the stand-in's login. */
+    protected static String login(String fbToken) throws Exception {
+        return new JSONObject(http("POST", API + "/auth/login_facebook/",
+                new JSONObject().put("access_token", fbToken).toString())).getString("access_token");
+    }
+
+    /** A room of Alice's as the stand-in serves it to her. */
+    protected static JSONObject serverRoom(String id) throws Exception {
+        JSONArray rooms = new JSONObject(api("GET", "/mingle/chatrooms", null, null)).getJSONArray("channels");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getString("id").equals(id)) {
+                return rooms.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            in.transferTo(data);
+            return data.toString("UTF-8");
+        }
+    }
+}
