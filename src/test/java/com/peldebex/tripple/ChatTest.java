@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,5 +34,26 @@ public class ChatTest extends MingleTestCase {
                 return false;
             }
         }, 10000));
+    }
+
+    @Test
+    public void anotherMembersMessageShowsInTheOpenRoomOrCountsUnreadUntilTheRoomIsOpened() throws Exception {
+        MainActivity main = startOnChatList();
+        ActivityController<ChatActivity> room = Robolectric.buildActivity(ChatActivity.class, openRoom(main, "Bob Lee")).setup();
+        Screens.waitFor(() -> false, 500);
+
+        publish("ch1", "u2", "Hello Alice", System.currentTimeMillis());
+        assertTrue(Screens.waitFor(() -> listTexts(room.get().findViewById(R.id.rv_message_list)).contains("Hello Alice"), 10000));
+        assertEquals("", badge(main));
+
+        room.pause();
+        publish("ch1", "u2", "Are you there?", System.currentTimeMillis());
+        assertTrue(Screens.waitFor(() -> badge(main).equals("1"), 10000));
+        assertTrue(texts(row(main, "Bob Lee")).containsAll(Arrays.asList("Are you there?", "1")));
+
+        Intent again = openRoom(main, "Bob Lee");
+        assertEquals("", badge(main));
+        assertTrue(Screens.waitFor(() -> !texts(row(main, "Bob Lee")).contains("1"), 5000));
+        assertEquals(2, again.getParcelableArrayListExtra(ChatActivity.CHAT_MESSAGES).size());
     }
 }
