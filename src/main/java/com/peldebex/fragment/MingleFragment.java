@@ -305,7 +305,7 @@ public class MingleFragment extends BaseFragment implements View.OnClickListener
                         getActivity().getResources().getString(R.string.mingle_chat_group_created));
                 // Routes the dialog's close callbacks to this fragment.
                 messageDialog.setTargetFragment(MingleFragment.this, -1);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getFragmentManager(), null);
             }
         }
     };
