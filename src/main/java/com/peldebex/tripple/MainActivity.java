@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Only this one channel's history is awaited. Setting checkSum to 1 makes
                         // the first reply finish loading and open the selected channel.
                         checkSum = 1;
-                        getCloudMessageForChannel(channel);
-
+                        // The Mingle tab is put in place before the history callback opens the chat.
                         switchToTab(tabIndex, new Bundle());
+                        getCloudMessageForChannel(channel);
                         break;
                     }
                 }
@@ -828,9 +828,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 count = 0;
                 checkSum = 1;
-                getCloudMessageForChannel(newOneOneChannel);
-
                 switchToTab(MINGLE_TAB, new Bundle());
+                getCloudMessageForChannel(newOneOneChannel);
             }
         }
     };
@@ -853,9 +852,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     Channel existingChannel = response.getChannels().get(response.getChannels().indexOf(newChannel));
                     checkSum = 1;
-                    getCloudMessageForChannel(existingChannel);
-
                     switchToTab(tabIndex, new Bundle());
+                    getCloudMessageForChannel(existingChannel);
                 }
                 // refresh the message history of visible channels from the cloud
                 else if (actionTag == 114) {
