@@ -125,6 +125,14 @@ public abstract class MingleTestCase extends AppTestCase {
         return null;
     }
 
+    /** Bob and Alice both say yes to their Paris match: the stand-in makes them a group room. Returns its id. */
+    protected static String makeParisGroup() throws Exception {
+        api("POST", "/mingle/recommendations", login("fbtoken-bob-83d1e4"), new JSONObject()
+                .put("ownTrip", "t1").put("recommendedTrip", "t2").put("response_state", true));
+        return new JSONObject(api("POST", "/mingle/recommendations", login(Screens.ALICE), new JSONObject()
+                .put("ownTrip", "t2").put("recommendedTrip", "t1").put("response_state", true))).getString("channelId");
+    }
+
     static String http(String method, String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);

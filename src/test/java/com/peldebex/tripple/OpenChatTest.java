@@ -1,6 +1,9 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,11 +13,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.peldebex.helper.PreferenceHelper;
+import com.peldebex.receiver.ParsePushReceiver;
+
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OneToOneChatTest extends MingleTestCase {
+public class OpenChatTest extends MingleTestCase {
 
     /** From the Profile tab's Friends screen, the friend's chat icon; returns the chat screen that opens. */
     private Intent chatWithFriend(String friend) throws Exception {
@@ -59,5 +68,39 @@ public class OneToOneChatTest extends MingleTestCase {
         assertEquals(made.getString("id"), chat.getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertTrue(Screens.texts(room).contains("Carol Tan"));
+    }
+
+    @Test
+    public void roomOpensWithItsTitleOverlapDatesAndTheHistoryKeptByTheApp() throws Exception {
+        makeParisGroup();
+        MainActivity main = startOnChatList();
+        publish(main.getChannelList().get(1).getId(), "u2", "Croissants at nine?", System.currentTimeMillis());
+        assertTrue(Screens.waitFor(() -> row(main, "Croissants at nine?") != null, 10000));
+
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, openRoom(main, "Paris")).setup().get();
+        List<String> shown = Screens.texts(room);
+        assertTrue(shown.contains("Paris"));
+        assertTrue(shown.stream().anyMatch(t -> t.matches("\\d\\d \\w+ 20\\d\\d - \\d\\d \\w+ 20\\d\\d")));
+        assertTrue(listTexts(room.findViewById(R.id.rv_message_list))
+                .containsAll(Arrays.asList("Bob has joined this chat", "Croissants at nine?")));
+    }
+
+    @Test
+    public void newChannelPushSelectsReloadsAndOpensTheRoom() throws Exception {
+        MainActivity main = startOnChatList();
+        PreferenceHelper.setMingleTutoShown(); // swiped out
+        String id = makeParisGroup();
+        Intent receive = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
+                new JSONObject().put("alert", "You have a new group").put("channel", id).toString());
+        new ParsePushReceiver().onReceive(main, receive);
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        main.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
+
+        assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(id, chat.getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
+        assertEquals("Paris", chat.getStringExtra(ChatActivity.CHAT_ROOM_NAME));
+        assertTrue(Screens.waitFor(() -> row(main, "Paris") != null && row(main, "Bob Lee") != null, 5000));
     }
 }
