@@ -195,7 +195,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 	private boolean checkNeedToSaveInfo(){
 		// && binds tighter than ||, so an empty uploaded URL cancels only the image check.
 		// Example: URL equal to the image but switch flipped from muted to unmuted gives true.
-		return !TextUtils.isEmpty(uploadedImageUrl) && uploadedImageUrl.compareTo(mChannel.getImage()) != 0 || mChannel.isMuted() != mSwMute.isChecked();
+		return !TextUtils.isEmpty(uploadedImageUrl) && !uploadedImageUrl.equals(mChannel.getImage()) || mChannel.isMuted() != mSwMute.isChecked();
 	}
 	
 	private void showComfirmActivity(String content, String positive){
