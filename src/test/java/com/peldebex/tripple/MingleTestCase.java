@@ -1,6 +1,7 @@
 package com.peldebex.tripple;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,6 +82,17 @@ public abstract class MingleTestCase extends AppTestCase {
         row(main, name).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The pull-to-refresh gesture on the chat list. */
+    protected static void pullToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(Screens.waitFor(() -> !swipe.isRefreshing(), 10000));
+        Screens.waitFor(() -> false, 1500); // the rooms' history replies
     }
 
     /** The tab's unread badge, "" when hidden. */
