@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.peldebex.helper.PreferenceHelper;
+import com.peldebex.model.ChatMessage;
 import com.peldebex.receiver.ParsePushReceiver;
 
 import java.util.Arrays;
@@ -51,9 +52,13 @@ public class OpenChatTest extends MingleTestCase {
     }
 
     @Test
-    public void chatIconOpensTheExistingRoomWithTheFriend() throws Exception {
+    public void chatIconOpensTheExistingRoomWithItsEarlierMessages() throws Exception {
+        publish("ch1", "u2", "Earlier", System.currentTimeMillis());
         Intent chat = chatWithFriend("Bob Lee");
         assertEquals("ch1", chat.getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
+        // with no time known for the selected room, its latest messages are asked for
+        List<ChatMessage> messages = chat.getParcelableArrayListExtra(ChatActivity.CHAT_MESSAGES);
+        assertEquals("Earlier", messages.get(0).getContent());
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertTrue(Screens.texts(room).contains("Bob Lee"));
     }
