@@ -809,6 +809,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            dismissLoadingDialog();
+            TrippleApplication.handleWsError(getActivity(), error);
         }
     };
 
@@ -841,6 +843,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Subscribes to the returned channel groups before the list is merged, even when the
             // list is empty.
             TrippleApplication.getInstance().subscribeToMessagingChannel(response.getChannelGroups());
+            // A selected room the server no longer lists (e.g. left meanwhile) is not opened.
+            if (!response.getChannels().contains(new Channel(mSelectedChannelId))) {
+                mSelectedChannelId = null;
+            }
             Log.i("ChatRoomsListener === ", "Get local history");
             if (response.getChannels().size() > 0) {
                 count = 0; // reset counter value

@@ -12,8 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.peldebex.helper.PreferenceHelper;
+import com.peldebex.helper.UiHelper;
 import com.peldebex.model.ChatMessage;
 import com.peldebex.receiver.ParsePushReceiver;
 
@@ -21,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,19 +97,46 @@ public class OpenChatTest extends MingleTestCase {
     @Test
     public void newChannelPushSelectsReloadsAndOpensTheRoom() throws Exception {
         MainActivity main = startOnChatList();
-        PreferenceHelper.setMingleTutoShown(); // swiped out
         String id = makeParisGroup();
-        Intent receive = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
-                new JSONObject().put("alert", "You have a new group").put("channel", id).toString());
-        new ParsePushReceiver().onReceive(main, receive);
-        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
-        main.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        pushNewChannel(main, id);
 
         assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(id, chat.getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
         assertEquals("Paris", chat.getStringExtra(ChatActivity.CHAT_ROOM_NAME));
         assertTrue(Screens.waitFor(() -> row(main, "Paris") != null && row(main, "Bob Lee") != null, 5000));
+    }
+
+    private void pushNewChannel(MainActivity main, String id) throws Exception {
+        PreferenceHelper.setMingleTutoShown(); // swiped out
+        Intent receive = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
+                new JSONObject().put("alert", "You have a new group").put("channel", id).toString());
+        new ParsePushReceiver().onReceive(main, receive);
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        main.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void pushForARoomLeftMeanwhileOnlyReloadsTheRooms() throws Exception {
+        MainActivity main = startOnChatList();
+        String id = makeParisGroup();
+        api("POST", "/mingle/chatrooms/leave", null, new JSONObject().put("channelId", id));
+        pushNewChannel(main, id);
+        assertTrue(Screens.waitFor(() -> main.getChannelList() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(1, main.getChannelList().size());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushWhenTheSessionHasExpiredLeadsBackToLogin() throws Exception {
+        MainActivity main = startOnChatList();
+        Screens.resetStubs(); // the server forgets the session
+        pushNewChannel(main, "ch999");
+        assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(UiHelper.IS_LOGOUT, false));
     }
 }
