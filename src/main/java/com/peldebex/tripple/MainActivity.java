@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        // The Mingle tab is not shown here. It is switched to once the channel list and its
-        // history have loaded, either in the chat-room listener or in the history callback.
+        // The Mingle tab is not shown here. It is switched to once the channel list has loaded,
+        // in the chat-room or one-to-one listener, or in the history callback.
         if (tabIndex != MINGLE_TAB) {
             switchToTab(tabIndex, bundle);
         }
