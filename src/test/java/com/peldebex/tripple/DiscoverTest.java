@@ -37,9 +37,10 @@ public class DiscoverTest extends MingleTestCase {
         assertEquals(2, shown.stream().filter(t -> t.matches("\\d\\d \\w+ 20\\d\\d")).count());
 
         main.findViewById(R.id.iv_discover_accept).performClick();
-        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        String created = main.getString(R.string.mingle_chat_group_created);
+        assertTrue(Screens.waitFor(() -> created.equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.mingle_chat_group_created), shadowOf(dialog).getMessage().toString());
         // the next recommendation: Carol's trip
         assertTrue(Screens.texts(main).contains("Carol"));
 

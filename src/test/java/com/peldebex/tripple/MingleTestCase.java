@@ -8,6 +8,7 @@ import android.view.View;
 import com.peldebex.helper.PreferenceHelper;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class MingleTestCase extends AppTestCase {
     static final String API = "http://api-staging.example";
+
+    /** Replies still on their way are handled by this test's app, not the next one's. */
+    @After
+    public void settle() throws InterruptedException {
+        Screens.waitFor(() -> false, 1500);
+    }
 
     /** Alice logged in, her rooms loaded and the Mingle tab showing its Chat list. */
     protected MainActivity startOnChatList() throws Exception {
