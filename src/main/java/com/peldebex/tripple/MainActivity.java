@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Only this one channel's history is awaited. Setting checkSum to 1 makes
                         // the first reply finish loading and open the selected channel.
                         checkSum = 1;
-                        getCloudMessageForChannel(channel);
-
+                        // The Mingle tab is put in place before the history callback opens the chat.
                         switchToTab(tabIndex, new Bundle());
+                        getCloudMessageForChannel(channel);
                         break;
                     }
                 }
@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        // The Mingle tab is not shown here. It is switched to once the channel list and its
-        // history have loaded, either in the chat-room listener or in the history callback.
+        // The Mingle tab is not shown here. It is switched to once the channel list has loaded,
+        // in the chat-room or one-to-one listener, or in the history callback.
         if (tabIndex != MINGLE_TAB) {
             switchToTab(tabIndex, bundle);
         }
@@ -580,16 +580,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void saveCloudMessagesToLocal(Channel channel, JSONArray history)
             throws JSONException {
         // The first element of a PubNub history reply is the array of messages. Every fetched
-        // message counts as unread, both for the channel and for the total.
+        // message not already held counts as unread, both for the channel and for the total.
         JSONArray cloudMessages = history.getJSONArray(0);
         if (cloudMessages.length() > 0) {
             channel.setVisibleToUser(true);
             for (int i = 0; i < cloudMessages.length(); i++) {
                 JSONObject obj = cloudMessages.getJSONObject(i);
                 ChatMessage chatMessage = ChatMessage.messageFromJSonObj(obj);
-                channel.addChatMessage(chatMessage);
-                channel.setNumberOfNewMessage(channel.getNumberOfNewMessage() + 1);
-                numberOfNewMessage += 1;
+                if (channel.addChatMessage(chatMessage)) {
+                    channel.setNumberOfNewMessage(channel.getNumberOfNewMessage() + 1);
+                    numberOfNewMessage += 1;
+                }
             }
             updateUIUnreadMessages();
             // Runs on the PubNub callback thread, so the file write happens off the UI thread.
@@ -677,6 +678,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (mChannels.contains(channel)) {
                             Channel storedChannel = mChannels.get(mChannels
                                     .indexOf(channel));
+                            numberOfNewMessage -= storedChannel.getNumberOfNewMessage();
+                            updateUIUnreadMessages();
                             storedChannel.setNumberOfNewMessage(0);
                             if (storedChannel.getHistory() != null) {
                                 storedChannel.getHistory().clear();
@@ -745,6 +748,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Channel storedChannel = mChannels.get(mChannels
                         .indexOf(channel));
                 mChannels.remove(storedChannel);
+                numberOfNewMessage -= storedChannel.getNumberOfNewMessage();
+                updateUIUnreadMessages();
                 if (mCurrentFragment instanceof MingleFragment) {
                     ((MingleFragment) mCurrentFragment)
                             .onChannelMessageUpdated();
@@ -804,6 +809,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            dismissLoadingDialog();
+            TrippleApplication.handleWsError(getActivity(), error);
         }
     };
 
@@ -823,6 +830,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 count = 0;
                 checkSum = 1;
+                switchToTab(MINGLE_TAB, new Bundle());
                 getCloudMessageForChannel(newOneOneChannel);
             }
         }
@@ -835,6 +843,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Subscribes to the returned channel groups before the list is merged, even when the
             // list is empty.
             TrippleApplication.getInstance().subscribeToMessagingChannel(response.getChannelGroups());
+            // A selected room the server no longer lists (e.g. left meanwhile) is not opened.
+            if (!response.getChannels().contains(new Channel(mSelectedChannelId))) {
+                mSelectedChannelId = null;
+            }
             Log.i("ChatRoomsListener === ", "Get local history");
             if (response.getChannels().size() > 0) {
                 count = 0; // reset counter value
@@ -846,8 +858,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     Channel existingChannel = response.getChannels().get(response.getChannels().indexOf(newChannel));
                     checkSum = 1;
-                    // The tab goes in first: the history reply opens the channel through the
-                    // Mingle fragment, so its transaction must be queued before that reply.
                     switchToTab(tabIndex, new Bundle());
                     getCloudMessageForChannel(existingChannel);
                 }
