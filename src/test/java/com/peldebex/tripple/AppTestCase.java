@@ -3,6 +3,9 @@ package com.peldebex.tripple;
 import android.app.Activity;
 import android.content.Intent;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,9 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /**
+     * Parse makes Android's SSLCertificateSocketFactory the process's HTTPS default, and under Robolectric that one
+     * cannot make sockets: the JVM's own stands in for the device's.
+     */
     @Before
-    public void resetStubs() throws Exception {
+    public void setUpHost() throws Exception {
         Screens.resetStubs();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
     @After

@@ -14,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -64,8 +61,6 @@ public class ChatSettingsTest extends MingleTestCase {
         assertEquals("com.peldebex.fragment.ProfileFragment", profile.getStringExtra(UiHelper.ACTIVITY_FRAGMENT_CLASS));
         assertEquals("u2", ((UserProfileShort) profile.getParcelableExtra(UiHelper.DATA_BUNDLE)).getId());
 
-        // Parse sets Android's socket factory as the HTTPS default, which fails under Robolectric: the JVM's is used
-        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         settings.findViewById(R.id.tv_chat_change_avatar).performClick();
         Intent takePhoto = shadowOf(settings).getNextStartedActivity();
         assertEquals(TakingPhotoActivity.class.getName(), takePhoto.getComponent().getClassName());

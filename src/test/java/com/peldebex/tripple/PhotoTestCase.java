@@ -28,9 +28,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +52,7 @@ public abstract class PhotoTestCase extends AppTestCase {
     }
 
     /**
-     * Storage mounted, a back camera with its sensor at 90°, and the device's TLS sockets: Parse makes Android's
-     * SSLCertificateSocketFactory the default, and under Robolectric that one cannot make sockets.
+     * Storage mounted and a back camera with its sensor at 90°.
      */
     @Before
     public void setUpDevice() throws Exception {
@@ -65,7 +61,6 @@ public abstract class PhotoTestCase extends AppTestCase {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         DeviceCamera.sJpeg = image(400, 300, Bitmap.CompressFormat.JPEG);
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
     /** As Screens.waitFor, the main looper's clock going on with the real one (Volley posts image replies late). */

@@ -27,9 +27,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,12 +39,10 @@ public abstract class ProfileTestCase extends AppTestCase {
     }
 
     /**
-     * Alice logged in, on her Profile tab. Parse sets the process-wide HTTPS socket factory to Android's, which
-     * cannot run on the JVM under Robolectric; the JVM's own one stands in for it (uploads to S3 go over HTTPS).
+     * Alice logged in, on her Profile tab.
      */
     protected MainActivity openOwnProfile() throws Exception {
         MainActivity main = startLoggedIn(Screens.ALICE);
-        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         main.findViewById(R.id.btn_tab_profile).performClick();
         idle();
         return main;
