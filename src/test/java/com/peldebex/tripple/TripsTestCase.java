@@ -1,0 +1,119 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.peldebex.fragment.TripsFragment;
+import com.peldebex.fragment.TutorialOverlayFragment;
+import com.peldebex.helper.PreferenceHelper;
+import com.peldebex.model.Trip;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Trips tab tests: Alice logged in, the Trips tab open, and the screens it starts.
+ */
+public abstract class TripsTestCase extends AppTestCase {
+
+    protected MainActivity mMain;
+    protected TripsFragment mTrips;
+
+    /** Alice's Trips tab, with the feed loaded. */
+    protected TripsFragment openTrips() throws Exception {
+        mMain = startLoggedIn(Screens.ALICE);
+        mMain.findViewById(R.id.btn_tab_trips).performClick();
+        idle(200);
+        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TutorialOverlayFragment) {
+                ((TutorialOverlayFragment) f).onSwipeOutAtEnd();   // the user swipes through the tutorial
+            }
+        }
+        mTrips = (TripsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
+        assertTrue(Screens.waitFor(() -> !list(mTrips).isEmpty(), 10000));
+        return mTrips;
+    }
+
+    /** Runs the main looper's clock forward (postDelayed work). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static StickyListHeadersListView listView(Fragment fragment) {
+        return (StickyListHeadersListView) fragment.getView().findViewById(R.id.lv_contents);
+    }
+
+    /** The trips the Trips list shows, in order. */
+    protected static List<Trip> list(Fragment fragment) {
+        List<Trip> out = new ArrayList<>();
+        ListAdapter adapter = listView(fragment).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.add((Trip) adapter.getItem(i));
+        }
+        return out;
+    }
+
+    protected static List<String> cities(Fragment fragment) {
+        List<String> out = new ArrayList<>();
+        for (Trip trip : list(fragment)) {
+            out.add(trip.getId() + ":" + trip.getLocation().getCity());
+        }
+        return out;
+    }
+
+    /** Builds the activity that the given one started last, the fragment it hosts included. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Fragment hosted(SubFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_sub_fragment_content);
+    }
+
+    /** Hands the finished sub-screen's result back to the activity that started it. */
+    protected static void giveResult(Activity from, Activity sub) {
+        shadowOf(from).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+    }
+
+    /** A request to the app's REST stand-in as the logged-in user; returns the reply body. */
+    protected static String rest(String method, String path, String json) throws Exception {
+        String sep = path.contains("?") ? "&" : "?";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path + sep
+                + "access_token=" + PreferenceHelper.getAccessToken()).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    protected static boolean visible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
