@@ -162,6 +162,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // handled only after onboarding succeeds, because it needs a user profile.
         if (requestCode == 4 && resultCode == RESULT_OK) {
             handleIncommingIntent(getIntent());
+        } else if (requestCode == 1) {
+            // Add-trip started by createNewTripp: its result belongs to the Trips list.
+            mTripFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

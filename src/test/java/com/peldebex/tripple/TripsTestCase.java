@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.peldebex.fragment.TripsFragment;
 import com.peldebex.fragment.TutorialOverlayFragment;
@@ -13,6 +16,7 @@ import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.model.Trip;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +25,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -33,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Trips tab tests: Alice logged in, the Trips tab open, and the screens it starts.
  */
 public abstract class TripsTestCase extends AppTestCase {
+
+    private static final Map<Activity, Integer> REQUESTS = new HashMap<>();
 
     protected MainActivity mMain;
     protected TripsFragment mTrips;
@@ -81,8 +89,13 @@ public abstract class TripsTestCase extends AppTestCase {
 
     /** Builds the activity that the given one started last, the fragment it hosts included. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (forResult != null) {
+            REQUESTS.put(activity, forResult.requestCode);
+        }
+        return activity;
     }
 
     protected static Fragment hosted(SubFragmentActivity activity) {
@@ -91,7 +104,11 @@ public abstract class TripsTestCase extends AppTestCase {
 
     /** Hands the finished sub-screen's result back to the activity that started it. */
     protected static void giveResult(Activity from, Activity sub) {
-        shadowOf(from).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        // by the request code it was started with (receiveResult matches intents by filter, and all
+        // sub-screens' intents look alike to it)
+        shadowOf(from).callOnActivityResult(REQUESTS.get(sub), shadowOf(sub).getResultCode(),
+                shadowOf(sub).getResultIntent());
+        idle(10);
     }
 
     /** A request to the app's REST stand-in as the logged-in user; returns the reply body. */
@@ -111,6 +128,51 @@ public abstract class TripsTestCase extends AppTestCase {
         try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
+    }
+
+    /** Taps the row at the position of a recycler view, laying it out first. */
+    protected static void clickRow(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens the sub-screen that the activity started last, waiting until its recycler view has rows. */
+    protected static SubFragmentActivity openList(Activity from, int listId) throws Exception {
+        SubFragmentActivity sub = next(from, SubFragmentActivity.class);
+        RecyclerView rv = (RecyclerView) sub.findViewById(listId);
+        assertTrue(Screens.waitFor(() -> rv.getAdapter().getItemCount() > 0, 10000));
+        return sub;
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    protected static List<String> textsIn(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Lays a recycler view out and gives the texts of each of its rows. */
+    protected static List<List<String>> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.add(textsIn(rv.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return out;
     }
 
     protected static boolean visible(View view) {
