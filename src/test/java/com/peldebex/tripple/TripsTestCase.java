@@ -1,8 +1,10 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -10,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.peldebex.fragment.BaseFragment;
 import com.peldebex.fragment.TripsFragment;
 import com.peldebex.fragment.TutorialOverlayFragment;
 import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.model.Trip;
+import com.peldebex.view.ActivitiesView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,10 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class TripsTestCase extends AppTestCase {
 
-    private static final Map<Activity, Integer> REQUESTS = new HashMap<>();
+    protected static final Map<Activity, Integer> REQUESTS = new HashMap<>();
 
     protected MainActivity mMain;
     protected TripsFragment mTrips;
+
+    /** The activity catalogue's in-flight flag is a process static too: a new process starts without it. */
+    @After
+    public void endCatalogueLoad() throws Exception {
+        Field loading = ActivitiesView.class.getDeclaredField("sLoading");
+        loading.setAccessible(true);
+        loading.set(null, false);
+    }
 
     /** Alice's Trips tab, with the feed loaded. */
     protected TripsFragment openTrips() throws Exception {
@@ -90,12 +104,26 @@ public abstract class TripsTestCase extends AppTestCase {
     /** Builds the activity that the given one started last, the fragment it hosts included. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = copy(shadowOf(from).getNextStartedActivity());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         if (forResult != null) {
             REQUESTS.put(activity, forResult.requestCode);
         }
         return activity;
+    }
+
+    /** The intent as another activity gets it: through a parcel, its extras copies. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(TripsTestCase.class.getClassLoader());
+        return copy;
     }
 
     protected static Fragment hosted(SubFragmentActivity activity) {
@@ -107,7 +135,7 @@ public abstract class TripsTestCase extends AppTestCase {
         // by the request code it was started with (receiveResult matches intents by filter, and all
         // sub-screens' intents look alike to it)
         shadowOf(from).callOnActivityResult(REQUESTS.get(sub), shadowOf(sub).getResultCode(),
-                shadowOf(sub).getResultIntent());
+                copy(shadowOf(sub).getResultIntent()));
         idle(10);
     }
 
@@ -173,6 +201,42 @@ public abstract class TripsTestCase extends AppTestCase {
             out.add(textsIn(rv.findViewHolderForAdapterPosition(i).itemView));
         }
         return out;
+    }
+
+    /** True once the fragment's loading dialog is down. */
+    protected static boolean idleScreen(BaseFragment fragment) {
+        try {
+            Field field = BaseFragment.class.getDeclaredField("progressDialog");
+            field.setAccessible(true);
+            return !((Dialog) field.get(fragment)).isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens a trip's details from its row in the Trips feed, its suggestions loaded. */
+    protected SubFragmentActivity openDetails(String tripId) throws Exception {
+        openTrips();
+        return detailsFromFeed(tripId);
+    }
+
+    protected SubFragmentActivity detailsFromFeed(String tripId) throws Exception {
+        int position = list(mTrips).indexOf(list(mTrips).stream().filter(t -> t.getId().equals(tripId)).findFirst().get());
+        listView(mTrips).getAdapter().getView(position, null, listView(mTrips).getWrappedList()).performClick();
+        SubFragmentActivity details = next(mMain, SubFragmentActivity.class);
+        assertTrue(Screens.waitFor(() -> idleScreen((BaseFragment) hosted(details)), 10000));
+        return details;
+    }
+
+    protected static RecyclerView suggestions(Activity details) {
+        return (RecyclerView) details.findViewById(R.id.rv_trip_details_list_suggestions);
+    }
+
+    /** Taps a view in a row of a recycler view. */
+    protected static void tap(RecyclerView rv, int position, int viewId) {
+        rows(rv);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        (row.getId() == viewId ? row : row.findViewById(viewId)).performClick();
     }
 
     protected static boolean visible(View view) {
