@@ -3,7 +3,6 @@ package com.peldebex.tripple;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.peldebex.fragment.TripDetailsFragment;
@@ -14,7 +13,6 @@ import com.peldebex.receiver.ParsePushReceiver;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -113,10 +111,4 @@ public class TripsListTest extends TripsTestCase {
         return out;
     }
 
-    private static void pull(TripsFragment fragment) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 }

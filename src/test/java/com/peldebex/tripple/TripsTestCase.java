@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -72,6 +73,13 @@ public abstract class TripsTestCase extends AppTestCase {
         mTrips = (TripsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
         assertTrue(Screens.waitFor(() -> !list(mTrips).isEmpty(), 10000));
         return mTrips;
+    }
+
+    protected static void pull(TripsFragment fragment) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper's clock forward (postDelayed work). */

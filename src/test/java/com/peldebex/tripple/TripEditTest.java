@@ -1,0 +1,161 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.peldebex.fragment.TripCreationFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TripEditTest extends TripsTestCase {
+
+    /** Alice's Paris trip (t2), with Bob tagged too when asked, opened from My Trips, then its edit screen. */
+    private SubFragmentActivity openEdit(boolean withBob) throws Exception {
+        openTrips();
+        if (withBob) {
+            rest("PUT", "/trips/t2", "{\"add_tag\":[\"u2\"]}");
+        }
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 2, 10000));
+        mDetails = detailsFromFeed("t2");
+        mDetails.findViewById(R.id.iv_right_actionbar).performClick();
+        SubFragmentActivity edit = next(mDetails, SubFragmentActivity.class);
+        assertTrue(hosted(edit) instanceof TripCreationFragment);
+        return edit;
+    }
+
+    private SubFragmentActivity mDetails;
+
+    private static List<List<String>> tripplers(SubFragmentActivity edit) {
+        return rows((RecyclerView) edit.findViewById(R.id.addTrip_rv_tripplers));
+    }
+
+    /** Taps a confirmation's button (DialogConfirmationActivity) and hands its result back. */
+    private static void confirm(SubFragmentActivity edit, boolean yes) {
+        DialogConfirmationActivity dialog = next(edit, DialogConfirmationActivity.class);
+        dialog.findViewById(yes ? R.id.tv_trip_creation_dialog_positive : R.id.tv_trip_creation_dialog_negative)
+                .performClick();
+        giveResult(edit, dialog);
+    }
+
+    private static String stored() throws Exception {
+        return rest("GET", "/trips/t2", null);
+    }
+
+    /** Saves and hands the edit's result back to the details, which reload the trip. */
+    private void save(SubFragmentActivity edit) throws Exception {
+        edit.findViewById(R.id.tv_right_actionbar).performClick();
+        saved(edit);
+    }
+
+    private void saved(SubFragmentActivity edit) throws Exception {
+        assertTrue(Screens.waitFor(edit::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        giveResult(mDetails, edit);
+        assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(mDetails)), 10000));
+        assertEquals(3, shadowOf(mDetails).getResultCode());   // the Trips lists reload on return
+    }
+
+    @Test
+    public void editChangesDatesActivitiesPrivacyAndAddsAFriend() throws Exception {
+        SubFragmentActivity edit = openEdit(false);
+        assertEquals("Paris, France", ((android.widget.Button) edit.findViewById(R.id.addTrip_btn_select_city)).getText());
+        assertFalse(edit.findViewById(R.id.addTrip_btn_select_city).isEnabled());
+        ViewGroup activities = (ViewGroup) edit.findViewById(R.id.addTrip_view_activities);
+        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
+        activities.getChildAt(0).performClick();
+
+        edit.findViewById(R.id.layout_date_to).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DAY_OF_MONTH, 30);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+
+        edit.findViewById(R.id.addTrip_btn_select_privacy).performClick();
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = privacy.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+
+        edit.findViewById(R.id.addTrip_btn_add_friends).performClick();
+        SubFragmentActivity friends = openList(edit, R.id.search_box_recycler_view);
+        clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), 0);
+        giveResult(edit, friends);
+        assertEquals(2, tripplers(edit).size());
+
+        save(edit);
+        String trip = stored();
+        assertTrue(trip, trip.contains("\"privacy\":\"public\"") && trip.contains("\"activities\":[4,8,1]"));
+        long end = com.google.gson.JsonParser.parseString(trip).getAsJsonObject().get("end_date").getAsLong();
+        assertEquals(day.getTimeInMillis() / 86400000L, end / 86400000L);
+        assertTrue(trip.contains("\"id\":\"u2\""));
+        assertTrue(Screens.waitFor(() -> rows(suggestions(mDetails)).get(0).contains("Sightseeing"), 10000));
+    }
+
+    @Test
+    public void removingATaggedFriendWaitsForTheConfirmation() throws Exception {
+        SubFragmentActivity edit = openEdit(true);
+        RecyclerView tripplers = (RecyclerView) edit.findViewById(R.id.addTrip_rv_tripplers);
+        assertEquals(2, tripplers(edit).size());
+        tap(tripplers, 1, R.id.iv_del);
+        confirm(edit, false);
+        assertEquals(2, tripplers(edit).size());
+
+        tap(tripplers, 1, R.id.iv_del);
+        confirm(edit, true);
+        assertEquals(1, tripplers(edit).size());
+        save(edit);
+        assertFalse(stored().contains("\"id\":\"u2\""));
+    }
+
+    @Test
+    public void leavingTheTripUntagsTheUserAndHidesTheTabs() throws Exception {
+        SubFragmentActivity edit = openEdit(true);
+        edit.findViewById(R.id.addTrip_btn_leave).performClick();
+        confirm(edit, true);   // saves at once
+        saved(edit);
+        String trip = stored();
+        assertTrue(trip.contains("\"id\":\"u2\""));
+        assertTrue(trip.contains("\"related_trip\":false"));
+        assertFalse(visible(mDetails.findViewById(R.id.layout_trip_details_tabs)));
+    }
+
+    @Test
+    public void privacyChangeAsksToSaveBeforeLeaving() throws Exception {
+        SubFragmentActivity edit = openEdit(false);
+        edit.findViewById(R.id.addTrip_btn_select_privacy).performClick();
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = privacy.getListView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+
+        edit.findViewById(R.id.iv_left_actionbar).performClick();
+        idle(10);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // save
+        idle(10);
+        assertTrue(Screens.waitFor(edit::isFinishing, 10000));
+        assertTrue(stored().contains("\"privacy\":\"tagged_friends\""));
+    }
+}
