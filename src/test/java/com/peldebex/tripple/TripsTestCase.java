@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,6 +65,9 @@ public abstract class TripsTestCase extends AppTestCase {
     /** Alice's Trips tab, with the feed loaded. */
     protected TripsFragment openTrips() throws Exception {
         mMain = startLoggedIn(Screens.ALICE);
+        // Parse's HTTP client makes Android's socket factory (a device's Conscrypt) the default for
+        // every https connection; on this JVM host that factory fails, so the JVM's own is put back.
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         mMain.findViewById(R.id.btn_tab_trips).performClick();
         idle(200);
         for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {

@@ -1,0 +1,140 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldebex.fragment.AddSuggestionFragment;
+import com.peldebex.model.TripSuggestion;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddSuggestionTest extends TripsTestCase {
+
+    private SubFragmentActivity mDetails;
+
+    /** Alice's Paris trip's add-suggestion screen, its map centred on the city. */
+    private SubFragmentActivity openAdd() throws Exception {
+        mDetails = openDetails("t2");
+        mDetails.findViewById(R.id.btn_trip_details_add_suggestion).performClick();
+        SubFragmentActivity add = next(mDetails, SubFragmentActivity.class);
+        assertTrue(hosted(add) instanceof AddSuggestionFragment);
+        assertTrue(Screens.waitFor(() -> field(hosted(add), "lat") != 0.0, 10000));
+        return add;
+    }
+
+    private static double field(Object fragment, String name) {
+        try {
+            java.lang.reflect.Field field = AddSuggestionFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getDouble(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Types in the place search and picks the first place the list offers. */
+    private static void pickPlace(SubFragmentActivity add, String typed) throws Exception {
+        add.findViewById(R.id.layout_search_place_holder).performClick();
+        AutoCompleteTextView search = (AutoCompleteTextView) add.findViewById(R.id.actv_search_box);
+        search.setText(typed);
+        assertTrue(Screens.waitFor(() -> search.getAdapter().getCount() > 0, 10000));
+        // the drop-down list's tap
+        ListView dropDown = new ListView(add);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        TextView place = (TextView) add.findViewById(R.id.tv_add_suggestion_name_address);
+        assertTrue(Screens.waitFor(() -> place.getText().length() > 0, 10000));
+    }
+
+    private static void describe(SubFragmentActivity add, String text) {
+        ((EditText) add.findViewById(R.id.view_add_suggestion_description).findViewById(R.id.txt_input)).setText(text);
+    }
+
+    private static void pickActivity(SubFragmentActivity add, int position) throws Exception {
+        ViewGroup activities = (ViewGroup) add.findViewById(R.id.view_activities);
+        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
+        activities.getChildAt(position).performClick();
+    }
+
+    @Test
+    public void suggestionWithPlaceActivityAndDescriptionIsPostedWithTheMapSnapshot() throws Exception {
+        SubFragmentActivity add = openAdd();
+        pickPlace(add, "Lond");
+        assertEquals("London, United Kingdom London, United Kingdom",
+                ((TextView) add.findViewById(R.id.tv_add_suggestion_name_address)).getText().toString());
+        assertTrue(Screens.texts(add).contains("London, United Kingdom"));   // the marker's info window
+        pickActivity(add, 2);
+        describe(add, "Day trip by train");
+
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(add::isFinishing, 20000));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("Suggestion added successfully!", ShadowToast.getTextOfLatestToast());
+        TripSuggestion posted = shadowOf(add).getResultIntent().getParcelableExtra("DATA_BUNDLE");
+        giveResult(mDetails, add);
+
+        List<String> first = rows(suggestions(mDetails)).get(1);
+        assertTrue(first.containsAll(Arrays.asList("Alice", "Day trip by train", "Nightlife")));
+        String stored = rest("GET", "/trips/t2/suggestions", null);
+        assertTrue(stored, stored.contains("\"lat\":51.5074,\"lng\":-0.1278"));   // the picked place, not the city
+        assertTrue(stored.contains("\"image\":\"" + posted.getImage() + "\""));
+        assertTrue(posted.getImage().contains("s3.amazonaws.com/trip-images/"));
+        HttpURLConnection image = (HttpURLConnection) new URL(posted.getImage()).openConnection();
+        assertEquals(200, image.getResponseCode());   // the map snapshot, in the S3 stand-in
+    }
+
+    private static String prompt(SubFragmentActivity add) {
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        idle(10);
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void postAsksForPlaceThenActivityThenDescription() throws Exception {
+        SubFragmentActivity add = openAdd();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_place), prompt(add));
+        pickPlace(add, "Berlin");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_activity), prompt(add));
+        pickActivity(add, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_desc), prompt(add));
+        assertFalse(add.isFinishing());
+        assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Berlin"));
+    }
+
+    @Test
+    public void suggestionAddedOnTheTodoTabIsTodoOnly() throws Exception {
+        mDetails = openDetails("t2");
+        mDetails.findViewById(R.id.btn_trips_to_do).performClick();
+        mDetails.findViewById(R.id.btn_trip_details_add_suggestion).performClick();
+        SubFragmentActivity add = next(mDetails, SubFragmentActivity.class);
+        assertTrue(Screens.waitFor(() -> field(hosted(add), "lat") != 0.0, 10000));
+        pickPlace(add, "Paris");
+        pickActivity(add, 1);
+        describe(add, "Buy bread");
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(add::isFinishing, 20000));
+        giveResult(mDetails, add);
+
+        assertTrue(rows(suggestions(mDetails)).get(1).contains("Buy bread"));   // on the to-do list
+        assertTrue(rest("GET", "/trips/t2/fav_suggestions", null).contains("Buy bread"));
+        assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Buy bread"));
+    }
+}
