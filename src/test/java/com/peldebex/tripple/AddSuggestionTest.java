@@ -2,7 +2,6 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,11 +67,6 @@ public class AddSuggestionTest extends TripsTestCase {
         ((EditText) add.findViewById(R.id.view_add_suggestion_description).findViewById(R.id.txt_input)).setText(text);
     }
 
-    private static void pickActivity(SubFragmentActivity add, int position) throws Exception {
-        ViewGroup activities = (ViewGroup) add.findViewById(R.id.view_activities);
-        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
-        activities.getChildAt(position).performClick();
-    }
 
     @Test
     public void suggestionWithPlaceActivityAndDescriptionIsPostedWithTheMapSnapshot() throws Exception {
@@ -81,7 +75,7 @@ public class AddSuggestionTest extends TripsTestCase {
         assertEquals("London, United Kingdom London, United Kingdom",
                 ((TextView) add.findViewById(R.id.tv_add_suggestion_name_address)).getText().toString());
         assertTrue(Screens.texts(add).contains("London, United Kingdom"));   // the marker's info window
-        pickActivity(add, 2);
+        pickActivities(add, R.id.view_activities, 2);
         describe(add, "Day trip by train");
 
         add.findViewById(R.id.tv_right_actionbar).performClick();
@@ -113,7 +107,7 @@ public class AddSuggestionTest extends TripsTestCase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_place), prompt(add));
         pickPlace(add, "Berlin");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_activity), prompt(add));
-        pickActivity(add, 0);
+        pickActivities(add, R.id.view_activities, 0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_desc), prompt(add));
         assertFalse(add.isFinishing());
         assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Berlin"));
@@ -127,7 +121,7 @@ public class AddSuggestionTest extends TripsTestCase {
         SubFragmentActivity add = next(mDetails, SubFragmentActivity.class);
         assertTrue(Screens.waitFor(() -> field(hosted(add), "lat") != 0.0, 10000));
         pickPlace(add, "Paris");
-        pickActivity(add, 1);
+        pickActivities(add, R.id.view_activities, 1);
         describe(add, "Buy bread");
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertTrue(Screens.waitFor(add::isFinishing, 20000));

@@ -2,12 +2,9 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.peldebex.fragment.TripCreationFragment;
 import com.peldebex.model.Trip;
@@ -19,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,47 +35,10 @@ public class TripCreationTest extends TripsTestCase {
         return add;
     }
 
-    private static void pickCity(SubFragmentActivity add, int position) throws Exception {
-        add.findViewById(R.id.addTrip_btn_select_city).performClick();
-        SubFragmentActivity cities = openList(add, R.id.search_box_recycler_view);
-        clickRow((RecyclerView) cities.findViewById(R.id.search_box_recycler_view), position);
-        giveResult(add, cities);
-    }
 
-    private static void tagFriend(SubFragmentActivity add, int position) throws Exception {
-        add.findViewById(R.id.addTrip_btn_add_friends).performClick();
-        SubFragmentActivity friends = openList(add, R.id.search_box_recycler_view);
-        clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), position);
-        giveResult(add, friends);
-    }
 
-    /** Picks a date, days from today (UTC), in the from (true) or to date picker. */
-    private static void pickDate(SubFragmentActivity add, boolean from, int days) {
-        add.findViewById(from ? R.id.layout_date_from : R.id.layout_date_to).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        day.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);   // the dialog hands the button click on through its handler
-    }
 
-    private static void pickPrivacy(SubFragmentActivity add, int position) {
-        add.findViewById(R.id.addTrip_btn_select_privacy).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-    }
 
-    private static void pickActivities(SubFragmentActivity add, int... positions) throws Exception {
-        ViewGroup activities = (ViewGroup) add.findViewById(R.id.addTrip_view_activities);
-        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
-        for (int position : positions) {
-            activities.getChildAt(position).performClick();
-        }
-    }
 
     /** Alice's own avatar first, then the tagged friends. */
     private static List<List<String>> tripplers(SubFragmentActivity add) {
@@ -101,7 +59,7 @@ public class TripCreationTest extends TripsTestCase {
         pickCity(add, 2);
         pickDate(add, true, 3);
         pickDate(add, false, 9);
-        pickActivities(add, 0, 4);
+        pickActivities(add, R.id.addTrip_view_activities, 0, 4);
         pickPrivacy(add, 1);
         tagFriend(add, 0);
         tagFriend(add, 1);
@@ -176,7 +134,7 @@ public class TripCreationTest extends TripsTestCase {
     @Test
     public void atMostThreeActivitiesAndLeavingWithChangesAsksToSave() throws Exception {
         SubFragmentActivity add = openCreation();
-        pickActivities(add, 0, 1, 2, 3);
+        pickActivities(add, R.id.addTrip_view_activities, 0, 1, 2, 3);
         ActivitiesView activities = (ActivitiesView) add.findViewById(R.id.addTrip_view_activities);
         assertArrayEquals(new int[]{1, 2, 3}, activities.getSelectedActivityIDs());
 

@@ -2,21 +2,15 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.peldebex.fragment.TripCreationFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,36 +71,17 @@ public class TripEditTest extends TripsTestCase {
         SubFragmentActivity edit = openEdit(false);
         assertEquals("Paris, France", ((android.widget.Button) edit.findViewById(R.id.addTrip_btn_select_city)).getText());
         assertFalse(edit.findViewById(R.id.addTrip_btn_select_city).isEnabled());
-        ViewGroup activities = (ViewGroup) edit.findViewById(R.id.addTrip_view_activities);
-        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
-        activities.getChildAt(0).performClick();
-
-        edit.findViewById(R.id.layout_date_to).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        day.add(Calendar.DAY_OF_MONTH, 30);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-
-        edit.findViewById(R.id.addTrip_btn_select_privacy).performClick();
-        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = privacy.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-
-        edit.findViewById(R.id.addTrip_btn_add_friends).performClick();
-        SubFragmentActivity friends = openList(edit, R.id.search_box_recycler_view);
-        clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), 0);
-        giveResult(edit, friends);
+        pickActivities(edit, R.id.addTrip_view_activities, 0);
+        pickDate(edit, false, 30);
+        pickPrivacy(edit, 0);
+        tagFriend(edit, 0);
         assertEquals(2, tripplers(edit).size());
 
         save(edit);
         String trip = stored();
         assertTrue(trip, trip.contains("\"privacy\":\"public\"") && trip.contains("\"activities\":[4,8,1]"));
         long end = com.google.gson.JsonParser.parseString(trip).getAsJsonObject().get("end_date").getAsLong();
-        assertEquals(day.getTimeInMillis() / 86400000L, end / 86400000L);
+        assertEquals(System.currentTimeMillis() / 86400000L + 30, end / 86400000L);
         assertTrue(trip.contains("\"id\":\"u2\""));
         assertTrue(Screens.waitFor(() -> rows(suggestions(mDetails)).get(0).contains("Sightseeing"), 10000));
     }
@@ -142,12 +117,7 @@ public class TripEditTest extends TripsTestCase {
     @Test
     public void privacyChangeAsksToSaveBeforeLeaving() throws Exception {
         SubFragmentActivity edit = openEdit(false);
-        edit.findViewById(R.id.addTrip_btn_select_privacy).performClick();
-        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = privacy.getListView();
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
+        pickPrivacy(edit, 2);
 
         edit.findViewById(R.id.iv_left_actionbar).performClick();
         idle(10);

@@ -1,7 +1,10 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -11,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldebex.fragment.BaseFragment;
@@ -23,6 +27,7 @@ import com.peldebex.view.ActivitiesView;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import javax.net.ssl.HttpsURLConnection;
@@ -34,10 +39,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -69,12 +76,7 @@ public abstract class TripsTestCase extends AppTestCase {
         // every https connection; on this JVM host that factory fails, so the JVM's own is put back.
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         mMain.findViewById(R.id.btn_tab_trips).performClick();
-        idle(200);
-        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TutorialOverlayFragment) {
-                ((TutorialOverlayFragment) f).onSwipeOutAtEnd();   // the user swipes through the tutorial
-            }
-        }
+        dismissTutorial();
         mTrips = (TripsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
         assertTrue(Screens.waitFor(() -> !list(mTrips).isEmpty(), 10000));
         return mTrips;
@@ -85,6 +87,16 @@ public abstract class TripsTestCase extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The user swipes through the tab's first-time tutorial. */
+    protected void dismissTutorial() {
+        idle(200);
+        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TutorialOverlayFragment) {
+                ((TutorialOverlayFragment) f).onSwipeOutAtEnd();
+            }
+        }
     }
 
     /** Runs the main looper's clock forward (postDelayed work). */
@@ -171,11 +183,9 @@ public abstract class TripsTestCase extends AppTestCase {
         }
     }
 
-    /** Taps the row at the position of a recycler view, laying it out first. */
+    /** Taps the row at the position of a recycler view. */
     protected static void clickRow(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        rows(rv);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -250,6 +260,48 @@ public abstract class TripsTestCase extends AppTestCase {
         rows(rv);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
         (row.getId() == viewId ? row : row.findViewById(viewId)).performClick();
+    }
+
+    protected static void pickCity(Activity add, int position) throws Exception {
+        add.findViewById(R.id.addTrip_btn_select_city).performClick();
+        SubFragmentActivity cities = openList(add, R.id.search_box_recycler_view);
+        clickRow((RecyclerView) cities.findViewById(R.id.search_box_recycler_view), position);
+        giveResult(add, cities);
+    }
+
+    protected static void tagFriend(Activity add, int position) throws Exception {
+        add.findViewById(R.id.addTrip_btn_add_friends).performClick();
+        SubFragmentActivity friends = openList(add, R.id.search_box_recycler_view);
+        clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), position);
+        giveResult(add, friends);
+    }
+
+    /** Picks a date, days from today (UTC), in the from (true) or to date picker. */
+    protected static void pickDate(Activity add, boolean from, int days) {
+        add.findViewById(from ? R.id.layout_date_from : R.id.layout_date_to).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DAY_OF_MONTH, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);   // the dialog hands the button click on through its handler
+    }
+
+    protected static void pickPrivacy(Activity add, int position) {
+        add.findViewById(R.id.addTrip_btn_select_privacy).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    protected static void pickActivities(Activity add, int viewId, int... positions) throws Exception {
+        ViewGroup activities = (ViewGroup) add.findViewById(viewId);
+        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
+        for (int position : positions) {
+            activities.getChildAt(position).performClick();
+        }
     }
 
     protected static boolean visible(View view) {
