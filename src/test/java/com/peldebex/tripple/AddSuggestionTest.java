@@ -11,9 +11,7 @@ import com.peldebex.fragment.AddSuggestionFragment;
 import com.peldebex.model.TripSuggestion;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,7 +65,6 @@ public class AddSuggestionTest extends TripsTestCase {
         ((EditText) add.findViewById(R.id.view_add_suggestion_description).findViewById(R.id.txt_input)).setText(text);
     }
 
-
     @Test
     public void suggestionWithPlaceActivityAndDescriptionIsPostedWithTheMapSnapshot() throws Exception {
         SubFragmentActivity add = openAdd();
@@ -81,7 +78,7 @@ public class AddSuggestionTest extends TripsTestCase {
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertTrue(Screens.waitFor(add::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("Suggestion added successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Suggestion added successfully!", toast());
         TripSuggestion posted = shadowOf(add).getResultIntent().getParcelableExtra("DATA_BUNDLE");
         giveResult(mDetails, add);
 
@@ -104,11 +101,11 @@ public class AddSuggestionTest extends TripsTestCase {
     @Test
     public void postAsksForPlaceThenActivityThenDescription() throws Exception {
         SubFragmentActivity add = openAdd();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_place), prompt(add));
+        assertEquals(string(R.string.choose_place), prompt(add));
         pickPlace(add, "Berlin");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_activity), prompt(add));
+        assertEquals(string(R.string.choose_activity), prompt(add));
         pickActivities(add, R.id.view_activities, 0);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_desc), prompt(add));
+        assertEquals(string(R.string.enter_desc), prompt(add));
         assertFalse(add.isFinishing());
         assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Berlin"));
     }

@@ -12,9 +12,7 @@ import com.peldebex.view.ActivitiesView;
 import com.peldebex.view.FlightTimeViewFull;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -35,22 +33,9 @@ public class TripCreationTest extends TripsTestCase {
         return add;
     }
 
-
-
-
-
-
     /** Alice's own avatar first, then the tagged friends. */
     private static List<List<String>> tripplers(SubFragmentActivity add) {
         return rows((RecyclerView) add.findViewById(R.id.addTrip_rv_tripplers));
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test

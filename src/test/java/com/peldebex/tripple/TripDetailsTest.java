@@ -9,9 +9,7 @@ import com.facebook.widget.WebDialog;
 import com.peldebex.fragment.TripSuggestionDetailFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -95,7 +93,7 @@ public class TripDetailsTest extends TripsTestCase {
     public void favouriteMovesASuggestionIntoTheTodoListAndUnfavouriteOut() throws Exception {
         SubFragmentActivity details = openDetails("t2");
         favourite(details);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.added_to_do),
+        assertEquals(string(R.string.added_to_do),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(rest("GET", "/trips/t2/fav_suggestions", null).contains("s3"));
         details.findViewById(R.id.btn_trips_to_do).performClick();
@@ -111,7 +109,7 @@ public class TripDetailsTest extends TripsTestCase {
         SubFragmentActivity details = openDetails("t1");
         tap(suggestions(details), 1, R.id.btn_suggestion_delete);
         assertTrue(Screens.waitFor(() -> contents(details).size() == 1 && contents(details).get(0).startsWith("["), 10000));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.success), toast());
         assertFalse(rest("GET", "/trips/t1/suggestions", null).contains("s1"));
     }
 
@@ -137,7 +135,7 @@ public class TripDetailsTest extends TripsTestCase {
         rest("POST", "/suggestions/s3/flag", null);
         SubFragmentActivity details = detailsFromFeed("t2");
         report(details);
-        assertTrue(Screens.waitFor(() -> "You've already flagged this suggestion".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Screens.waitFor(() -> "You've already flagged this suggestion".equals(toast()), 10000));
         assertEquals(Arrays.asList("Picnic by the canal."), contents(details));
         assertTrue(rest("GET", "/trips/t2/suggestions", null).contains("s3"));
     }

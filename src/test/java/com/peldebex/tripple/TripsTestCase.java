@@ -26,8 +26,10 @@ import com.peldebex.view.ActivitiesView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import javax.net.ssl.HttpsURLConnection;
@@ -302,6 +304,14 @@ public abstract class TripsTestCase extends AppTestCase {
         for (int position : positions) {
             activities.getChildAt(position).performClick();
         }
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static boolean visible(View view) {
