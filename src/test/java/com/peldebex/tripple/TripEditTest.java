@@ -84,6 +84,11 @@ public class TripEditTest extends TripsTestCase {
         assertEquals(System.currentTimeMillis() / 86400000L + 30, end / 86400000L);
         assertTrue(trip.contains("\"id\":\"u2\""));
         assertTrue(Screens.waitFor(() -> rows(suggestions(mDetails)).get(0).contains("Sightseeing"), 10000));
+
+        mDetails.findViewById(R.id.iv_left_actionbar).performClick();   // back to My Trips, which reload
+        giveResult(mMain, mDetails);
+        assertTrue(Screens.waitFor(() -> list(mTrips).stream().anyMatch(
+                t -> t.getId().equals("t2") && t.getTaggedFriends().size() == 2), 10000));
     }
 
     @Test
