@@ -1,0 +1,320 @@
+package com.peldebex.tripple;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldebex.fragment.BaseFragment;
+import com.peldebex.fragment.TripsFragment;
+import com.peldebex.fragment.TutorialOverlayFragment;
+import com.peldebex.helper.PreferenceHelper;
+import com.peldebex.model.Trip;
+import com.peldebex.view.ActivitiesView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Trips tab tests: Alice logged in, the Trips tab open, and the screens it starts.
+ */
+public abstract class TripsTestCase extends AppTestCase {
+
+    protected static final Map<Activity, Integer> REQUESTS = new HashMap<>();
+
+    protected MainActivity mMain;
+    protected TripsFragment mTrips;
+
+    /** The activity catalogue's in-flight flag is a process static too: a new process starts without it. */
+    @After
+    public void endCatalogueLoad() throws Exception {
+        Field loading = ActivitiesView.class.getDeclaredField("sLoading");
+        loading.setAccessible(true);
+        loading.set(null, false);
+    }
+
+    /** Alice's Trips tab, with the feed loaded. */
+    protected TripsFragment openTrips() throws Exception {
+        mMain = startLoggedIn(Screens.ALICE);
+        // Parse's HTTP client makes Android's socket factory (a device's Conscrypt) the default for
+        // every https connection; on this JVM host that factory fails, so the JVM's own is put back.
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
+        mMain.findViewById(R.id.btn_tab_trips).performClick();
+        dismissTutorial();
+        mTrips = (TripsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
+        assertTrue(Screens.waitFor(() -> !list(mTrips).isEmpty(), 10000));
+        return mTrips;
+    }
+
+    protected static void pull(TripsFragment fragment) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The user swipes through the tab's first-time tutorial. */
+    protected void dismissTutorial() {
+        idle(200);
+        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TutorialOverlayFragment) {
+                ((TutorialOverlayFragment) f).onSwipeOutAtEnd();
+            }
+        }
+    }
+
+    /** Runs the main looper's clock forward (postDelayed work). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static StickyListHeadersListView listView(Fragment fragment) {
+        return (StickyListHeadersListView) fragment.getView().findViewById(R.id.lv_contents);
+    }
+
+    /** The trips the Trips list shows, in order. */
+    protected static List<Trip> list(Fragment fragment) {
+        List<Trip> out = new ArrayList<>();
+        ListAdapter adapter = listView(fragment).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.add((Trip) adapter.getItem(i));
+        }
+        return out;
+    }
+
+    protected static List<String> cities(Fragment fragment) {
+        List<String> out = new ArrayList<>();
+        for (Trip trip : list(fragment)) {
+            out.add(trip.getId() + ":" + trip.getLocation().getCity());
+        }
+        return out;
+    }
+
+    /** Builds the activity that the given one started last, the fragment it hosts included. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+        Intent intent = copy(shadowOf(from).getNextStartedActivity());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (forResult != null) {
+            REQUESTS.put(activity, forResult.requestCode);
+        }
+        return activity;
+    }
+
+    /** The intent as another activity gets it: through a parcel, its extras copies. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(TripsTestCase.class.getClassLoader());
+        return copy;
+    }
+
+    protected static Fragment hosted(SubFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_sub_fragment_content);
+    }
+
+    /** Hands the finished sub-screen's result back to the activity that started it. */
+    protected static void giveResult(Activity from, Activity sub) {
+        // by the request code it was started with (receiveResult matches intents by filter, and all
+        // sub-screens' intents look alike to it)
+        shadowOf(from).callOnActivityResult(REQUESTS.get(sub), shadowOf(sub).getResultCode(),
+                copy(shadowOf(sub).getResultIntent()));
+        idle(10);
+    }
+
+    /** A request to the app's REST stand-in as the logged-in user; returns the reply body. */
+    protected static String rest(String method, String path, String json) throws Exception {
+        String sep = path.contains("?") ? "&" : "?";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path + sep
+                + "access_token=" + PreferenceHelper.getAccessToken()).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Taps the row at the position of a recycler view. */
+    protected static void clickRow(RecyclerView rv, int position) {
+        rows(rv);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens the sub-screen that the activity started last, waiting until its recycler view has rows. */
+    protected static SubFragmentActivity openList(Activity from, int listId) throws Exception {
+        SubFragmentActivity sub = next(from, SubFragmentActivity.class);
+        RecyclerView rv = (RecyclerView) sub.findViewById(listId);
+        assertTrue(Screens.waitFor(() -> rv.getAdapter().getItemCount() > 0, 10000));
+        return sub;
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    protected static List<String> textsIn(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Lays a recycler view out and gives the texts of each of its rows. */
+    protected static List<List<String>> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.add(textsIn(rv.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return out;
+    }
+
+    /** True once the fragment's loading dialog is down. */
+    protected static boolean idleScreen(BaseFragment fragment) {
+        try {
+            Field field = BaseFragment.class.getDeclaredField("progressDialog");
+            field.setAccessible(true);
+            return !((Dialog) field.get(fragment)).isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens a trip's details from its row in the Trips feed, its suggestions loaded. */
+    protected SubFragmentActivity openDetails(String tripId) throws Exception {
+        openTrips();
+        return detailsFromFeed(tripId);
+    }
+
+    protected SubFragmentActivity detailsFromFeed(String tripId) throws Exception {
+        int position = list(mTrips).indexOf(list(mTrips).stream().filter(t -> t.getId().equals(tripId)).findFirst().get());
+        listView(mTrips).getAdapter().getView(position, null, listView(mTrips).getWrappedList()).performClick();
+        SubFragmentActivity details = next(mMain, SubFragmentActivity.class);
+        assertTrue(Screens.waitFor(() -> idleScreen((BaseFragment) hosted(details)), 10000));
+        return details;
+    }
+
+    protected static RecyclerView suggestions(Activity details) {
+        return (RecyclerView) details.findViewById(R.id.rv_trip_details_list_suggestions);
+    }
+
+    /** Taps a view in a row of a recycler view. */
+    protected static void tap(RecyclerView rv, int position, int viewId) {
+        rows(rv);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        (row.getId() == viewId ? row : row.findViewById(viewId)).performClick();
+    }
+
+    protected static void pickCity(Activity add, int position) throws Exception {
+        add.findViewById(R.id.addTrip_btn_select_city).performClick();
+        SubFragmentActivity cities = openList(add, R.id.search_box_recycler_view);
+        clickRow((RecyclerView) cities.findViewById(R.id.search_box_recycler_view), position);
+        giveResult(add, cities);
+    }
+
+    protected static void tagFriend(Activity add, int position) throws Exception {
+        add.findViewById(R.id.addTrip_btn_add_friends).performClick();
+        SubFragmentActivity friends = openList(add, R.id.search_box_recycler_view);
+        clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), position);
+        giveResult(add, friends);
+    }
+
+    /** Picks a date, days from today (UTC), in the from (true) or to date picker. */
+    protected static void pickDate(Activity add, boolean from, int days) {
+        add.findViewById(from ? R.id.layout_date_from : R.id.layout_date_to).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DAY_OF_MONTH, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);   // the dialog hands the button click on through its handler
+    }
+
+    protected static void pickPrivacy(Activity add, int position) {
+        add.findViewById(R.id.addTrip_btn_select_privacy).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    protected static void pickActivities(Activity add, int viewId, int... positions) throws Exception {
+        ViewGroup activities = (ViewGroup) add.findViewById(viewId);
+        assertTrue(Screens.waitFor(() -> activities.getChildCount() == 8, 10000));
+        for (int position : positions) {
+            activities.getChildAt(position).performClick();
+        }
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static boolean visible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
