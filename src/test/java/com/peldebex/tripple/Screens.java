@@ -11,6 +11,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.Settings;
+import com.peldebex.view.ActivitiesView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -47,6 +48,9 @@ public final class Screens {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field loading = ActivitiesView.class.getDeclaredField("sLoading");
+        loading.setAccessible(true);
+        loading.set(null, false);
         Field volley = MyVolleySingleton.class.getDeclaredField("mInstance");
         volley.setAccessible(true);
         if (volley.get(null) != null) {

@@ -22,9 +22,7 @@ import com.peldebex.fragment.TripsFragment;
 import com.peldebex.fragment.TutorialOverlayFragment;
 import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.model.Trip;
-import com.peldebex.view.ActivitiesView;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,20 +59,9 @@ public abstract class TripsTestCase extends AppTestCase {
     protected MainActivity mMain;
     protected TripsFragment mTrips;
 
-    /** The activity catalogue's in-flight flag is a process static too: a new process starts without it. */
-    @After
-    public void endCatalogueLoad() throws Exception {
-        Field loading = ActivitiesView.class.getDeclaredField("sLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
-    }
-
     /** Alice's Trips tab, with the feed loaded. */
     protected TripsFragment openTrips() throws Exception {
         mMain = startLoggedIn(Screens.ALICE);
-        // Parse's HTTP client makes Android's socket factory (a device's Conscrypt) the default for
-        // every https connection; on this JVM host that factory fails, so the JVM's own is put back.
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         mMain.findViewById(R.id.btn_tab_trips).performClick();
         dismissTutorial();
         mTrips = (TripsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
