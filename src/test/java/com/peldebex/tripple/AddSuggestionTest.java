@@ -80,11 +80,11 @@ public class AddSuggestionTest extends TripsTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("Suggestion added successfully!", toast());
         TripSuggestion posted = shadowOf(add).getResultIntent().getParcelableExtra("DATA_BUNDLE");
-        giveResult(mDetails, add);
+        deliverResult(mDetails, add);
 
         List<String> first = rows(suggestions(mDetails)).get(1);
         assertTrue(first.containsAll(Arrays.asList("Alice", "Day trip by train", "Nightlife")));
-        String stored = rest("GET", "/trips/t2/suggestions", null);
+        String stored = api("GET", "/trips/t2/suggestions", null, null);
         assertTrue(stored, stored.contains("\"lat\":51.5074,\"lng\":-0.1278"));   // the picked place, not the city
         assertTrue(stored.contains("\"image\":\"" + posted.getImage() + "\""));
         assertTrue(posted.getImage().contains("s3.amazonaws.com/trip-images/"));
@@ -107,7 +107,7 @@ public class AddSuggestionTest extends TripsTestCase {
         pickActivities(add, R.id.view_activities, 0);
         assertEquals(string(R.string.enter_desc), prompt(add));
         assertFalse(add.isFinishing());
-        assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Berlin"));
+        assertFalse(api("GET", "/trips/t2/suggestions", null, null).contains("Berlin"));
     }
 
     @Test
@@ -122,10 +122,10 @@ public class AddSuggestionTest extends TripsTestCase {
         describe(add, "Buy bread");
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertTrue(Screens.waitFor(add::isFinishing, 20000));
-        giveResult(mDetails, add);
+        deliverResult(mDetails, add);
 
         assertTrue(rows(suggestions(mDetails)).get(1).contains("Buy bread"));   // on the to-do list
-        assertTrue(rest("GET", "/trips/t2/fav_suggestions", null).contains("Buy bread"));
-        assertFalse(rest("GET", "/trips/t2/suggestions", null).contains("Buy bread"));
+        assertTrue(api("GET", "/trips/t2/fav_suggestions", null, null).contains("Buy bread"));
+        assertFalse(api("GET", "/trips/t2/suggestions", null, null).contains("Buy bread"));
     }
 }

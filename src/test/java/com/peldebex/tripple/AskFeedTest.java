@@ -13,6 +13,7 @@ import com.eowise.recyclerview.stickyheaders.HeaderStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peldebex.fragment.NewQuestionFragment;
 import com.peldebex.fragment.ProfileFragment;
 import com.peldebex.fragment.SelectCityFragment;
@@ -68,7 +69,7 @@ public class AskFeedTest extends AskTestCase {
         assertTrue(Screens.texts(main).contains("Is Tokyo expensive for students?"));
 
         postQuestions(9);
-        pull((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
+        pullToRefresh((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 10, 10000));
 
         scrollToEnd();
@@ -143,7 +144,7 @@ public class AskFeedTest extends AskTestCase {
         assertTrue(settle());
         detail.pause();
 
-        pull((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
+        pullToRefresh((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
         assertTrue(settle());
         idle(10);
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView
@@ -218,7 +219,7 @@ public class AskFeedTest extends AskTestCase {
             }
         }
         assertTrue(cities.isFinishing());
-        deliver(newQuestion, cities);
+        deliverResult(newQuestion, cities);
         assertEquals("Berlin, Germany", ((TextView) newQuestion.findViewById(R.id.btn_new_question_select_city)).getText().toString());
 
         type(newQuestion, "  Where to swim in Berlin?  ");
@@ -227,10 +228,11 @@ public class AskFeedTest extends AskTestCase {
         assertTrue(Screens.waitFor(newQuestion::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(newQuestion).getResultCode());
 
-        deliver(main, newQuestion);
+        deliverResult(main, newQuestion);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 4, 10000));
         assertTrue(Screens.texts(main).contains("Where to swim in Berlin?"));
-        JsonObject stored = api("GET", "/qns", null, null).getAsJsonObject().getAsJsonArray("qns").get(0).getAsJsonObject();
+        JsonObject stored = JsonParser.parseString(api("GET", "/qns", null, null)).getAsJsonObject().getAsJsonArray("qns")
+                .get(0).getAsJsonObject();
         assertEquals("Where to swim in Berlin?", stored.get("content").getAsString());
         assertEquals("Berlin", stored.getAsJsonObject("location").get("city").getAsString());
     }
@@ -243,7 +245,6 @@ public class AskFeedTest extends AskTestCase {
         newQuestion.findViewById(R.id.btn_new_question_select_city).performClick();
         Activity first = open(newQuestion, SelectCityFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(first).contains("Berlin, Germany"), 10000));
-        shadowOf(newQuestion).getNextStartedActivity();
 
         // a new process keeps only what was saved
         Field cache = TrippleApplication.class.getDeclaredField("mLocations");
@@ -276,7 +277,7 @@ public class AskFeedTest extends AskTestCase {
         post.performClick();
 
         assertFalse(Screens.waitFor(newQuestion::isFinishing, 1000));
-        assertEquals(3, api("GET", "/qns", null, null).getAsJsonObject().getAsJsonArray("qns").size());
+        assertEquals(3, JsonParser.parseString(api("GET", "/qns", null, null)).getAsJsonObject().getAsJsonArray("qns").size());
     }
 
     /** A finger dragged from right to left over the row, in screen coordinates. */
@@ -309,7 +310,7 @@ public class AskFeedTest extends AskTestCase {
         own.findViewById(R.id.btn_question_delete).performClick();
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
         assertFalse(Screens.texts(main).contains("Is Tokyo expensive for students?"));
-        assertFalse(contents(api("GET", "/qns", null, null).getAsJsonObject().get("qns"))
+        assertFalse(contents(JsonParser.parseString(api("GET", "/qns", null, null)).getAsJsonObject().get("qns"))
                 .contains("Is Tokyo expensive for students?"));
     }
 

@@ -22,7 +22,7 @@ public class ChatListTest extends MingleTestCase {
         MainActivity main = startOnChatList();
         assertTrue(Screens.waitFor(() -> row(main, "Bob Lee") != null, 5000));
         // meanwhile Carol opens a chat with Alice, and Alice leaves her chat with Bob on another device
-        String carol = login("fbtoken-carol-b70a26");
+        String carol = tokenOf("fbtoken-carol-b70a26");
         String room = new JSONObject(api("POST", "/mingle/oneToOne", carol, new JSONObject().put("friend", "u1")))
                 .getString("channelId");
         api("POST", "/mingle/chatrooms/leave", null, new JSONObject().put("channelId", "ch1"));
@@ -42,8 +42,7 @@ public class ChatListTest extends MingleTestCase {
     public void roomsKeptInFilesAreRestoredAndRefreshAsksOnlyForNewerMessagesCountingEachOnce() throws Exception {
         String group = makeParisGroup();
         publish("ch1", "u2", "Seen before", System.currentTimeMillis());
-        long last = Long.parseLong(new JSONArray(http("GET", "http://pubsub.pubnub.com/v2/history/sub-key/sub/channel/ch1?include_token=true", null))
-                .getJSONArray(0).getJSONObject(0).getString("timetoken")) / 10000;
+        long last = Long.parseLong(pubnubHistory("ch1?include_token=true").getJSONObject(0).getString("timetoken")) / 10000;
         Thread.sleep(1100);
         // from a phone whose clock is a minute behind
         publish("ch1", "u2", "While you were away", last - 60000);

@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -80,7 +81,8 @@ public class ChatSettingsTest extends MingleTestCase {
         JSONObject saved = serverRoom(id);
         assertEquals("https://travel-app-images.s3.amazonaws.com/trip-images/group_cropped.jpg", saved.getString("image"));
         assertTrue(saved.getBoolean("muted"));
-        assertEquals("\u0004\u0005", http("GET", "http://travel-app-images.s3.amazonaws.com/trip-images/group_cropped.jpg", null));
+        assertEquals("\u0004\u0005", new String(http("GET",
+                "http://travel-app-images.s3.amazonaws.com/trip-images/group_cropped.jpg", null), StandardCharsets.UTF_8));
 
         passResultBack(shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         Channel kept = main.getChannelList().get(main.getChannelList().indexOf(new Channel(id)));

@@ -29,7 +29,7 @@ public class DiscoverTest extends MingleTestCase {
     @Test
     public void acceptedMatchCreatesAGroupRoomThatJoinsTheChatList() throws Exception {
         // Bob has already said yes to Alice's Paris trip
-        api("POST", "/mingle/recommendations", login("fbtoken-bob-83d1e4"), new JSONObject()
+        api("POST", "/mingle/recommendations", tokenOf("fbtoken-bob-83d1e4"), new JSONObject()
                 .put("ownTrip", "t1").put("recommendedTrip", "t2").put("response_state", true));
         MainActivity main = startOnDiscover();
         List<String> shown = Screens.texts(main);

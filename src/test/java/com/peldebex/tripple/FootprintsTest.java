@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,6 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peldebex.fragment.FootprintFullSizeImageFragment;
 import com.peldebex.model.Footprint;
 import com.peldebex.view.FlightTimeViewFull;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -61,7 +60,7 @@ public class FootprintsTest extends ProfileTestCase {
     private static SubFragmentActivity footprints(Activity profile) throws Exception {
         profile.findViewById(R.id.iv_right_actionbar).performClick();
         SubFragmentActivity list = open(profile);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertTrue(Screens.waitFor(() -> rows(list).getCount() > 0, 5000));
         return list;
     }
@@ -79,7 +78,8 @@ public class FootprintsTest extends ProfileTestCase {
     }
 
     private static JsonArray stubFootprints(String userId) throws Exception {
-        return api("GET", "/users/" + userId + "/footprints", null).getAsJsonObject().getAsJsonArray("footprints");
+        return JsonParser.parseString(api("GET", "/users/" + userId + "/footprints", null, null)).getAsJsonObject()
+                .getAsJsonArray("footprints");
     }
 
     private static JsonObject stubFootprint(String userId, String id) throws Exception {
@@ -110,7 +110,7 @@ public class FootprintsTest extends ProfileTestCase {
         assertEquals(TakingPhotoActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(slot, camera.intent.getIntExtra("profile_image_index", -1));
         ShadowToast.reset();
-        returnResult(detail, camera, Activity.RESULT_OK, photoTaken(slot, name));
+        deliverResult(detail, camera.requestCode, Activity.RESULT_OK, photoTaken(slot, name));
         assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals(detail.getString(R.string.uploaded), ShadowToast.getTextOfLatestToast());
     }
@@ -151,7 +151,7 @@ public class FootprintsTest extends ProfileTestCase {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 2 * slop, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 2 * slop, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
     }
 
     /** Taps a row and builds the footprint screen that opens. */
@@ -190,7 +190,7 @@ public class FootprintsTest extends ProfileTestCase {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         MainActivity main = openOwnProfile();
         for (int i = 1; i <= 10; i++) {
-            api("POST", "/footprints", "{\"start_date\":" + (1000000000000L + i * 86400000L) + ",\"end_date\":"
+            api("POST", "/footprints", null, "{\"start_date\":" + (1000000000000L + i * 86400000L) + ",\"end_date\":"
                     + (1000000000000L + i * 86400000L) + ",\"location\":{\"country\":\"Japan\",\"city\":\"Tokyo\"}}");
         }
         SubFragmentActivity list = footprints(main);
@@ -215,7 +215,7 @@ public class FootprintsTest extends ProfileTestCase {
         RecyclerView cityRows = (RecyclerView) cities.findViewById(R.id.search_box_recycler_view);
         assertTrue(Screens.waitFor(() -> cityRows.getChildCount() > 1, 5000));
         cityRows.getChildAt(1).performClick();
-        returnResult(add, cityIntent, cities);
+        deliverResult(add, cityIntent.requestCode, cities);
         assertEquals("London, United Kingdom", ((TextView) add.findViewById(R.id.btn_footprint_select_city)).getText());
 
         LocalDate from = LocalDate.now(ZoneOffset.UTC).minusDays(40);
@@ -229,7 +229,7 @@ public class FootprintsTest extends ProfileTestCase {
         assertEquals(add.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 
         // the list reloads with the new footprint first
-        returnResult(list, addIntent, add);
+        deliverResult(list, addIntent.requestCode, add);
         assertTrue(Screens.waitFor(() -> rows(list).getCount() == 3, 5000));
         assertEquals("London", city(list, 0));
         assertTrue(Screens.texts(list).contains(shown(from) + " - " + shown(to)));
@@ -254,7 +254,7 @@ public class FootprintsTest extends ProfileTestCase {
 
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertEquals(add.getString(R.string.footprint_prompt_select_city), ShadowToast.getTextOfLatestToast());
-        idle();
+        idle(0);
         assertFalse(add.isFinishing());
         assertEquals(2, stubFootprints("u1").size());
     }
@@ -265,7 +265,7 @@ public class FootprintsTest extends ProfileTestCase {
         list.findViewById(R.id.iv_right_actionbar).performClick();
         SubFragmentActivity add = open(list);
         add.findViewById(R.id.image_1).findViewById(R.id.iv_select_photo).performClick();
-        returnResult(add, lastForResult(add), Activity.RESULT_OK, new Intent().putExtra("profile_image_index", 0)
+        deliverResult(add, lastForResult(add).requestCode, Activity.RESULT_OK, new Intent().putExtra("profile_image_index", 0)
                 .putExtra("profile_full_image_path", "/gone/IMG_1.png").putExtra("profile_cropped_image_path", ""));
         assertTrue(Screens.waitFor(() -> add.getString(R.string.upload_failure_title).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(null, ((SelectPhotoImageView) add.findViewById(R.id.image_1)).getImageUrl());
@@ -314,7 +314,7 @@ public class FootprintsTest extends ProfileTestCase {
         assertTrue(photo.isFinishing());
 
         // back on the list, the saved dates show
-        returnResult(list, started, detail);
+        deliverResult(list, started.requestCode, detail);
         LocalDate from = day(start);
         assertTrue(Screens.waitFor(() -> Screens.texts(list).contains(shown(from) + " - " + shown(end)), 5000));
     }
@@ -332,7 +332,7 @@ public class FootprintsTest extends ProfileTestCase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(discard.getString(R.string.footprint_prompt_save), shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idle(0);
         assertTrue(discard.isFinishing());
         assertEquals(before, stubFootprint("u1", "f2"));
 
@@ -381,7 +381,7 @@ public class FootprintsTest extends ProfileTestCase {
         assertTrue(delete.isShown());
 
         delete.performClick();
-        idle();
+        idle(0);
         assertEquals(1, rows(list).getCount());
         assertEquals("Barcelona", city(list, 0));
         assertTrue(Screens.waitFor(() -> list.getString(R.string.footprint_deleted).equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -5,19 +5,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.peldebex.helper.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Mingle tests: the app on the Mingle tab, and the other members' part played against the stand-ins.
  */
 public abstract class MingleTestCase extends AppTestCase {
-    static final String API = "http://api-staging.example";
-
     /** Replies still on their way are handled by this test's app, not the next one's. */
     @After
     public void settle() throws InterruptedException {
@@ -94,10 +86,7 @@ public abstract class MingleTestCase extends AppTestCase {
     /** The pull-to-refresh gesture on the chat list. */
     protected static void pullToRefresh(MainActivity main) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         assertTrue(Screens.waitFor(() -> !swipe.isRefreshing(), 10000));
         Screens.waitFor(() -> false, 1500); // the rooms' history replies
     }
@@ -109,29 +98,16 @@ public abstract class MingleTestCase extends AppTestCase {
     }
 
     /** Another member's message, published to the PubNub stand-in as the client does. */
-    protected static String publish(String channel, String senderId, String content, long createdAt) throws Exception {
+    protected static void publish(String channel, String senderId, String content, long createdAt) throws Exception {
         JSONObject message = new JSONObject().put("senderId", senderId).put("content", content).put("createdAt", createdAt);
-        return http("GET", "http://pubsub.pubnub.com/publish/pub/sub/0/" + channel + "/0/"
+        http("GET", "http://pubsub.pubnub.com/publish/pub/sub/0/" + channel + "/0/"
                 + URLEncoder.encode(message.toString(), "UTF-8").replace("+", "%20") + "?store=1", null);
     }
 
     /** The messages the PubNub stand-in stores for a channel. */
     protected static JSONArray pubnubHistory(String channel) throws Exception {
-        return new JSONArray(http("GET", "http://pubsub.pubnub.com/v2/history/sub-key/sub/channel/" + channel, null))
-                .getJSONArray(0);
-    }
-
-    /** A REST call as the given token's user (Alice's app token when null). */
-    protected static String api(String method, String path, String token, JSONObject body) throws Exception {
-        String t = token == null ? PreferenceHelper.getAccessToken() : token;
-        return http(method, API + path + (path.contains("?") ? "&" : "?") + "access_token=" + t,
-                body == null ? null : body.toString());
-    }
-
-    /** Another seed user's app token, from the stand-in's login. */
-    protected static String login(String fbToken) throws Exception {
-        return new JSONObject(http("POST", API + "/auth/login_facebook/",
-                new JSONObject().put("access_token", fbToken).toString())).getString("access_token");
+        return new JSONArray(new String(http("GET", "http://pubsub.pubnub.com/v2/history/sub-key/sub/channel/"
+                + channel, null), StandardCharsets.UTF_8)).getJSONArray(0);
     }
 
     /** A room of Alice's as the stand-in serves it to her. */
@@ -147,26 +123,9 @@ public abstract class MingleTestCase extends AppTestCase {
 
     /** Bob and Alice both say yes to their Paris match: the stand-in makes them a group room. Returns its id. */
     protected static String makeParisGroup() throws Exception {
-        api("POST", "/mingle/recommendations", login("fbtoken-bob-83d1e4"), new JSONObject()
+        api("POST", "/mingle/recommendations", tokenOf("fbtoken-bob-83d1e4"), new JSONObject()
                 .put("ownTrip", "t1").put("recommendedTrip", "t2").put("response_state", true));
-        return new JSONObject(api("POST", "/mingle/recommendations", login(Screens.ALICE), new JSONObject()
+        return new JSONObject(api("POST", "/mingle/recommendations", tokenOf(Screens.ALICE), new JSONObject()
                 .put("ownTrip", "t2").put("recommendedTrip", "t1").put("response_state", true))).getString("channelId");
-    }
-
-    static String http(String method, String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            in.transferTo(data);
-            return data.toString("UTF-8");
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.peldebex.tripple;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -9,7 +8,6 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -21,15 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,41 +87,10 @@ public abstract class PhotoTestCase extends AppTestCase {
         return file;
     }
 
-    /** The body of a GET from the stand-ins, or null when they answer 404. */
-    static byte[] get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (c.getResponseCode() == 404) {
-            return null;
-        }
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    static void putS3(String url, byte[] data) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(data);
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** From the launcher, logged in, to the running MainActivity, kept by its controller. */
-    protected ActivityController<MainActivity> startMain(String fbToken) throws Exception {
-        Screens.openFacebookSession(RuntimeEnvironment.getApplication(), fbToken);
-        Activity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
-        assertTrue(Screens.waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000));
-        Activity email = Robolectric.buildActivity(EmailActivity.class, shadowOf(onBoarding).getNextStartedActivity())
-                .setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(email).getNextStartedActivity()).setup();
-    }
-
     /** Alice's Profile tab, then its settings icon. */
     protected ActivityController<SettingsActivity> openSettings(MainActivity main) {
         main.findViewById(R.id.btn_tab_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         main.findViewById(R.id.iv_profile_settings).performClick();
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
@@ -58,7 +56,8 @@ public class ProfileTest extends ProfileTestCase {
     }
 
     private static String currentCity(String userId) throws Exception {
-        JsonObject loc = api("GET", "/users/" + userId, null).getAsJsonObject().getAsJsonObject("current_location");
+        JsonObject loc = JsonParser.parseString(api("GET", "/users/" + userId, null, null)).getAsJsonObject()
+                .getAsJsonObject("current_location");
         return loc.get("city").getAsString() + ", " + loc.get("country").getAsString();
     }
 
@@ -98,7 +97,7 @@ public class ProfileTest extends ProfileTestCase {
         assertEquals("Tokyo, Japan", currentCity("u1"));
 
         // a fix elsewhere a quarter of an hour later names that place, not the earlier city with the new country
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        idle(15 * 60 * 1000);
         device().simulateLocation(fix(LocationManager.GPS_PROVIDER, 41.39, 2.17));
         assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("Barcelona, Spain"), 5000));
         assertTrue(Screens.waitFor(() -> "Barcelona".equals(TrippleApplication.getUserProfile().getCurrentLocation().getCity()), 5000));
@@ -113,7 +112,7 @@ public class ProfileTest extends ProfileTestCase {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_location_service), dialog.getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted(main).getAction());
         assertTrue(Screens.texts(main).contains("Paris, France"));
     }
@@ -144,11 +143,9 @@ public class ProfileTest extends ProfileTestCase {
 
     /** Sets a seed user's photos as that user would, through the stand-in. */
     private static void setPhotos(String fbToken, String... urls) throws Exception {
-        String token = JsonParser.parseString(new String(http("POST", "http://api-staging.example/auth/login_facebook/",
-                ("{\"access_token\":\"" + fbToken + "\"}").getBytes()))).getAsJsonObject().get("access_token").getAsString();
         JsonArray photos = new JsonArray();
         Arrays.stream(urls).forEach(photos::add);
-        http("PUT", "http://api-staging.example/users/me?access_token=" + token, ("{\"profile_images\":" + photos + "}").getBytes());
+        api("PUT", "/users/me", tokenOf(fbToken), "{\"profile_images\":" + photos + "}");
     }
 
     @Test

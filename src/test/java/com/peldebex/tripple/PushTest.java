@@ -5,9 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldebex.fragment.AskFragment;
 import com.peldebex.fragment.MingleFragment;
@@ -24,12 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +45,7 @@ public class PushTest extends AppTestCase {
     private void push(String json) {
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", json));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 
     private Notification notification() {
@@ -72,20 +64,7 @@ public class PushTest extends AppTestCase {
     private static void deliver(MainActivity main, Intent intent) throws InterruptedException {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
         Screens.waitFor(() -> false, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the Trips tab shows its feed after 100 ms
-    }
-
-    private static JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+        idle(100); // the Trips tab shows its feed after 100 ms
     }
 
     @Test
@@ -121,10 +100,9 @@ public class PushTest extends AppTestCase {
         MainActivity main = startLoggedIn(Screens.ALICE);
         assertTrue(Screens.waitFor(() -> main.getChannelList() != null, 10000));
         // Carol starts a chat with Alice; the server pushes the new channel
-        String carol = post("/auth/login_facebook/", "{\"access_token\":\"fbtoken-carol-b70a26\"}")
-                .get("access_token").getAsString();
-        String channel = post("/mingle/oneToOne", "{\"access_token\":\"" + carol + "\",\"friend\":\"u1\"}")
-                .get("channelId").getAsString();
+        String carol = tokenOf("fbtoken-carol-b70a26");
+        String channel = JsonParser.parseString(api("POST", "/mingle/oneToOne", carol, "{\"friend\":\"u1\"}"))
+                .getAsJsonObject().get("channelId").getAsString();
         push("{\"alert\":\"Carol wants to chat\",\"channel\":\"" + channel + "\"}");
         deliver(main, tap(notification()));
 

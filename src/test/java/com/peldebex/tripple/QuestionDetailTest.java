@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.widget.WebDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peldebex.fragment.AddAnswerFragment;
 import com.peldebex.fragment.ProfileFragment;
 import com.peldebex.fragment.QuestionDetailFragment;
@@ -77,7 +78,7 @@ public class QuestionDetailTest extends AskTestCase {
     }
 
     private JsonElement storedAnswers(String question) {
-        return api("GET", "/qns/" + question + "/ans", null, null).getAsJsonObject().get("ans");
+        return JsonParser.parseString(api("GET", "/qns/" + question + "/ans", null, null)).getAsJsonObject().get("ans");
     }
 
     private View star() {
@@ -115,13 +116,13 @@ public class QuestionDetailTest extends AskTestCase {
         assertEquals(main.getString(R.string.added_archive),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(UiHelper.RESULT_FAV_STATE_CHANGED, shadowOf(detail).getResultCode());
-        assertEquals("q2", api("GET", "/users/me/fav_qns", null, null).getAsJsonArray().get(0)
+        assertEquals("q2", JsonParser.parseString(api("GET", "/users/me/fav_qns", null, null)).getAsJsonArray().get(0)
                 .getAsJsonObject().get("id").getAsString());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         star().performClick();
         assertTrue(Screens.waitFor(() -> !star().isSelected(), 10000));
-        assertEquals(1, api("GET", "/users/me/fav_qns", null, null).getAsJsonArray().size());
+        assertEquals(1, JsonParser.parseString(api("GET", "/users/me/fav_qns", null, null)).getAsJsonArray().size());
     }
 
     @Test
@@ -143,7 +144,7 @@ public class QuestionDetailTest extends AskTestCase {
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertTrue(Screens.waitFor(add::isFinishing, 10000));
 
-        deliver(detail, add);
+        deliverResult(detail, add);
         assertEquals("Cambridge, by bike.", answerTexts().get(0));
         assertEquals(3, answers().size());
         assertTrue(Screens.texts(detail).contains("Outdoors"));

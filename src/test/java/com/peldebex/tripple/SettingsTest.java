@@ -58,7 +58,7 @@ public class SettingsTest extends PhotoTestCase {
 
     /** Alice's profile as the stand-in holds it. */
     private static JsonObject storedProfile() throws Exception {
-        return JsonParser.parseString(new String(get(ApiHelper.getUserUrl("u1")), StandardCharsets.UTF_8))
+        return JsonParser.parseString(new String(http("GET", ApiHelper.getUserUrl("u1"), null), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
 
@@ -69,7 +69,7 @@ public class SettingsTest extends PhotoTestCase {
 
     @Test
     public void newPhotoAndSwitchesAreSavedToTheProfile() throws Exception {
-        putS3(ALICE_PHOTO, image(100, 200, Bitmap.CompressFormat.JPEG));
+        http("PUT", ALICE_PHOTO, image(100, 200, Bitmap.CompressFormat.JPEG));
         ActivityController<MainActivity> main = startMain(Screens.ALICE);
         ActivityController<SettingsActivity> controller = openSettings(main.get());
         main.pause().stop();

@@ -58,12 +58,12 @@ public class TripCreationTest extends TripsTestCase {
         assertTrue(Screens.waitFor(add::isFinishing, 10000));
         assertEquals(4, shadowOf(add).getResultCode());
         Trip trip = shadowOf(add).getResultIntent().getParcelableExtra("DATA_BUNDLE");
-        giveResult(mMain, add);
+        deliverResult(mMain, add);
 
         assertEquals(trip.getId() + ":Tokyo", cities(mTrips).get(0));
         mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
         assertTrue(cities(mTrips).contains(trip.getId() + ":Tokyo"));
-        String stored = rest("GET", "/trips/" + trip.getId(), null);
+        String stored = api("GET", "/trips/" + trip.getId(), null, null);
         assertTrue(stored.contains("\"privacy\":\"friends\"") && stored.contains("\"activities\":[1,5]"));
         assertTrue(stored.contains("\"id\":\"u2\"") && stored.contains("\"id\":\"u3\""));
     }
@@ -79,7 +79,7 @@ public class TripCreationTest extends TripsTestCase {
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertTrue(Screens.waitFor(add::isFinishing, 10000));
         Trip trip = shadowOf(add).getResultIntent().getParcelableExtra("DATA_BUNDLE");
-        giveResult(mMain, add);
+        deliverResult(mMain, add);
 
         assertEquals(trip.getId() + ":Paris", cities(mTrips).get(0));
     }
@@ -113,7 +113,7 @@ public class TripCreationTest extends TripsTestCase {
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertEquals(string(R.string.flight_time_prompt_select_end_date), toast());
         assertFalse(add.isFinishing());
-        assertFalse(rest("GET", "/users/me/trips", null).contains("t100"));
+        assertFalse(api("GET", "/users/me/trips", null, null).contains("t100"));
     }
 
     @Test

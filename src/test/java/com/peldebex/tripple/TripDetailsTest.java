@@ -46,8 +46,8 @@ public class TripDetailsTest extends TripsTestCase {
     @Test
     public void taggedUserSwitchesBetweenSuggestionsAndTodoList() throws Exception {
         openTrips();
-        rest("POST", "/suggestions/s3/fav", "{\"fav_state\":true}");
-        rest("POST", "/trips/t2/suggestions", "{\"content\":\"Book the boat\",\"lat\":\"48.87\",\"lng\":\"2.36\","
+        api("POST", "/suggestions/s3/fav", null, "{\"fav_state\":true}");
+        api("POST", "/trips/t2/suggestions", null, "{\"content\":\"Book the boat\",\"lat\":\"48.87\",\"lng\":\"2.36\","
                 + "\"address\":\"Quai\",\"todoOnly\":true}");
         SubFragmentActivity details = detailsFromFeed("t2");
         assertTrue(visible(details.findViewById(R.id.layout_trip_details_tabs)));
@@ -64,11 +64,11 @@ public class TripDetailsTest extends TripsTestCase {
         SubFragmentActivity details = openDetails("t2");
         tap(suggestions(details), 1, R.id.tv_suggestion_like);
         assertTrue(Screens.waitFor(() -> rows(suggestions(details)).get(1).contains("1"), 10000));
-        assertTrue(rest("GET", "/suggestions/s3", null).contains("\"like_state\":true"));
+        assertTrue(api("GET", "/suggestions/s3", null, null).contains("\"like_state\":true"));
 
         tap(suggestions(details), 1, R.id.tv_suggestion_like);
         assertTrue(Screens.waitFor(() -> rows(suggestions(details)).get(1).contains("0"), 10000));
-        assertTrue(rest("GET", "/suggestions/s3", null).contains("\"likes\":0"));
+        assertTrue(api("GET", "/suggestions/s3", null, null).contains("\"likes\":0"));
     }
 
     /** Opens the suggestion in row 1 of the details' list. */
@@ -86,7 +86,7 @@ public class TripDetailsTest extends TripsTestCase {
         assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(suggestion)), 10000));
         suggestion.findViewById(R.id.iv_left_actionbar).performClick();
         assertEquals(6, shadowOf(suggestion).getResultCode());
-        giveResult(details, suggestion);
+        deliverResult(details, suggestion);
     }
 
     @Test
@@ -95,12 +95,12 @@ public class TripDetailsTest extends TripsTestCase {
         favourite(details);
         assertEquals(string(R.string.added_to_do),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        assertTrue(rest("GET", "/trips/t2/fav_suggestions", null).contains("s3"));
+        assertTrue(api("GET", "/trips/t2/fav_suggestions", null, null).contains("s3"));
         details.findViewById(R.id.btn_trips_to_do).performClick();
         assertEquals(Arrays.asList("Picnic by the canal."), contents(details));
 
         favourite(details);
-        assertEquals("[]", rest("GET", "/trips/t2/fav_suggestions", null));
+        assertEquals("[]", api("GET", "/trips/t2/fav_suggestions", null, null));
         assertEquals(2, suggestions(details).getAdapter().getItemCount());   // header and "no suggestion"
     }
 
@@ -110,7 +110,7 @@ public class TripDetailsTest extends TripsTestCase {
         tap(suggestions(details), 1, R.id.btn_suggestion_delete);
         assertTrue(Screens.waitFor(() -> contents(details).size() == 1 && contents(details).get(0).startsWith("["), 10000));
         assertEquals(string(R.string.success), toast());
-        assertFalse(rest("GET", "/trips/t1/suggestions", null).contains("s1"));
+        assertFalse(api("GET", "/trips/t1/suggestions", null, null).contains("s1"));
     }
 
     private static void report(SubFragmentActivity details) {
@@ -126,18 +126,18 @@ public class TripDetailsTest extends TripsTestCase {
         SubFragmentActivity details = openDetails("t2");
         report(details);
         assertTrue(Screens.waitFor(() -> contents(details).get(0).startsWith("["), 10000));
-        assertEquals("[]", rest("GET", "/trips/t2/suggestions", null));
+        assertEquals("[]", api("GET", "/trips/t2/suggestions", null, null));
     }
 
     @Test
     public void reportingTwiceIsRefused() throws Exception {
         openTrips();
-        rest("POST", "/suggestions/s3/flag", null);
+        api("POST", "/suggestions/s3/flag", null, null);
         SubFragmentActivity details = detailsFromFeed("t2");
         report(details);
         assertTrue(Screens.waitFor(() -> "You've already flagged this suggestion".equals(toast()), 10000));
         assertEquals(Arrays.asList("Picnic by the canal."), contents(details));
-        assertTrue(rest("GET", "/trips/t2/suggestions", null).contains("s3"));
+        assertTrue(api("GET", "/trips/t2/suggestions", null, null).contains("s3"));
     }
 
     @Test

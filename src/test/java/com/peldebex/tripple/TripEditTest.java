@@ -23,7 +23,7 @@ public class TripEditTest extends TripsTestCase {
     private SubFragmentActivity openEdit(boolean withBob) throws Exception {
         openTrips();
         if (withBob) {
-            rest("PUT", "/trips/t2", "{\"add_tag\":[\"u2\"]}");
+            api("PUT", "/trips/t2", null, "{\"add_tag\":[\"u2\"]}");
         }
         mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
         assertTrue(Screens.waitFor(() -> list(mTrips).size() == 2, 10000));
@@ -45,11 +45,11 @@ public class TripEditTest extends TripsTestCase {
         DialogConfirmationActivity dialog = next(edit, DialogConfirmationActivity.class);
         dialog.findViewById(yes ? R.id.tv_trip_creation_dialog_positive : R.id.tv_trip_creation_dialog_negative)
                 .performClick();
-        giveResult(edit, dialog);
+        deliverResult(edit, dialog);
     }
 
     private static String stored() throws Exception {
-        return rest("GET", "/trips/t2", null);
+        return api("GET", "/trips/t2", null, null);
     }
 
     /** Saves and hands the edit's result back to the details, which reload the trip. */
@@ -61,7 +61,7 @@ public class TripEditTest extends TripsTestCase {
     private void saved(SubFragmentActivity edit) throws Exception {
         assertTrue(Screens.waitFor(edit::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        giveResult(mDetails, edit);
+        deliverResult(mDetails, edit);
         assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(mDetails)), 10000));
         assertEquals(3, shadowOf(mDetails).getResultCode());   // the Trips lists reload on return
     }
@@ -86,7 +86,7 @@ public class TripEditTest extends TripsTestCase {
         assertTrue(Screens.waitFor(() -> rows(suggestions(mDetails)).get(0).contains("Sightseeing"), 10000));
 
         mDetails.findViewById(R.id.iv_left_actionbar).performClick();   // back to My Trips, which reload
-        giveResult(mMain, mDetails);
+        deliverResult(mMain, mDetails);
         assertTrue(Screens.waitFor(() -> list(mTrips).stream().anyMatch(
                 t -> t.getId().equals("t2") && t.getTaggedFriends().size() == 2), 10000));
     }

@@ -3,6 +3,7 @@ package com.peldebex.tripple;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.peldebex.fragment.TripDetailsFragment;
@@ -26,7 +27,7 @@ public class TripsListTest extends TripsTestCase {
 
     private static String newTrip(String city, long endDay) throws Exception {
         long now = System.currentTimeMillis();
-        return rest("POST", "/trips", "{\"location\":{\"country\":\"Italy\",\"city\":\"" + city + "\"},"
+        return api("POST", "/trips", null, "{\"location\":{\"country\":\"Italy\",\"city\":\"" + city + "\"},"
                 + "\"start_date\":" + (now + DAY) + ",\"end_date\":" + (now + endDay * DAY) + "}");
     }
 
@@ -38,7 +39,7 @@ public class TripsListTest extends TripsTestCase {
             newTrip("Rome", 30 + i);
         }
 
-        pull(mTrips);
+        pullToRefresh((SwipeRefreshLayout) mTrips.getView().findViewById(R.id.swipe_refresh_container));
         assertTrue(Screens.waitFor(() -> list(mTrips).size() == 10, 10000));
         assertFalse(cities(mTrips).contains("t6:Barcelona"));   // oldest, on page 2
 
@@ -63,7 +64,7 @@ public class TripsListTest extends TripsTestCase {
         assertTrue(Screens.waitFor(() -> "Past".equals(headers().get(1)), 10000));
         assertEquals(Arrays.asList("t2:Paris", "t4:London"), cities(mTrips));
         assertFalse(visible(row(1).findViewById(R.id.layout_is_trip_completed_yes_no)));
-        assertTrue(rest("GET", "/trips/t4", null).contains("\"status\":\"past\""));
+        assertTrue(api("GET", "/trips/t4", null, null).contains("\"status\":\"past\""));
     }
 
     @Test

@@ -5,12 +5,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,41 +16,26 @@ import android.widget.TextView;
 import com.peldebex.fragment.BaseFragment;
 import com.peldebex.fragment.TripsFragment;
 import com.peldebex.fragment.TutorialOverlayFragment;
-import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.model.Trip;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trips tab tests: Alice logged in, the Trips tab open, and the screens it starts.
  */
 public abstract class TripsTestCase extends AppTestCase {
-
-    protected static final Map<Activity, Integer> REQUESTS = new HashMap<>();
 
     protected MainActivity mMain;
     protected TripsFragment mTrips;
@@ -69,13 +50,6 @@ public abstract class TripsTestCase extends AppTestCase {
         return mTrips;
     }
 
-    protected static void pull(TripsFragment fragment) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     /** The user swipes through the tab's first-time tutorial. */
     protected void dismissTutorial() {
         idle(200);
@@ -84,11 +58,6 @@ public abstract class TripsTestCase extends AppTestCase {
                 ((TutorialOverlayFragment) f).onSwipeOutAtEnd();
             }
         }
-    }
-
-    /** Runs the main looper's clock forward (postDelayed work). */
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected static StickyListHeadersListView listView(Fragment fragment) {
@@ -113,61 +82,8 @@ public abstract class TripsTestCase extends AppTestCase {
         return out;
     }
 
-    /** Builds the activity that the given one started last, the fragment it hosts included. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-        Intent intent = copy(shadowOf(from).getNextStartedActivity());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        if (forResult != null) {
-            REQUESTS.put(activity, forResult.requestCode);
-        }
-        return activity;
-    }
-
-    /** The intent as another activity gets it: through a parcel, its extras copies. */
-    private static Intent copy(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(TripsTestCase.class.getClassLoader());
-        return copy;
-    }
-
     protected static Fragment hosted(SubFragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_sub_fragment_content);
-    }
-
-    /** Hands the finished sub-screen's result back to the activity that started it. */
-    protected static void giveResult(Activity from, Activity sub) {
-        // by the request code it was started with (receiveResult matches intents by filter, and all
-        // sub-screens' intents look alike to it)
-        shadowOf(from).callOnActivityResult(REQUESTS.get(sub), shadowOf(sub).getResultCode(),
-                copy(shadowOf(sub).getResultIntent()));
-        idle(10);
-    }
-
-    /** A request to the app's REST stand-in as the logged-in user; returns the reply body. */
-    protected static String rest(String method, String path, String json) throws Exception {
-        String sep = path.contains("?") ? "&" : "?";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-staging.example" + path + sep
-                + "access_token=" + PreferenceHelper.getAccessToken()).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     /** Taps the row at the position of a recycler view. */
@@ -253,14 +169,14 @@ public abstract class TripsTestCase extends AppTestCase {
         add.findViewById(R.id.addTrip_btn_select_city).performClick();
         SubFragmentActivity cities = openList(add, R.id.search_box_recycler_view);
         clickRow((RecyclerView) cities.findViewById(R.id.search_box_recycler_view), position);
-        giveResult(add, cities);
+        deliverResult(add, cities);
     }
 
     protected static void tagFriend(Activity add, int position) throws Exception {
         add.findViewById(R.id.addTrip_btn_add_friends).performClick();
         SubFragmentActivity friends = openList(add, R.id.search_box_recycler_view);
         clickRow((RecyclerView) friends.findViewById(R.id.search_box_recycler_view), position);
-        giveResult(add, friends);
+        deliverResult(add, friends);
     }
 
     /** Picks a date, days from today (UTC), in the from (true) or to date picker. */

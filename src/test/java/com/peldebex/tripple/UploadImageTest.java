@@ -81,8 +81,8 @@ public class UploadImageTest extends PhotoTestCase {
         changeAvatar(settings, full.getPath(), cropped.getPath());
         assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals(settings.getString(R.string.uploaded), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(fullBytes, get(S3 + "IMG_full.jpg"));
-        assertArrayEquals(croppedBytes, get(S3 + "IMG_full_cropped.jpg"));
+        assertArrayEquals(fullBytes, http("GET", S3 + "IMG_full.jpg", null));
+        assertArrayEquals(croppedBytes, http("GET", S3 + "IMG_full_cropped.jpg", null));
         // the uploaded files leave the device
         assertFalse(full.exists());
         assertFalse(cropped.exists());
@@ -120,18 +120,18 @@ public class UploadImageTest extends PhotoTestCase {
         assertEquals(S3 + "IMG_map.png", result[0]);
         assertEquals(4, result[1]);
         assertNull(result[2]);
-        assertArrayEquals(bytes, get(S3 + "IMG_map.png"));
+        assertArrayEquals(bytes, http("GET", S3 + "IMG_map.png", null));
         assertFalse(snapshot.exists());
     }
 
     @Test
     public void loadedImageComesFromTheDiskCacheOnceTheStandInLostIt() throws Exception {
         String url = S3 + "IMG_cached.jpg";
-        putS3(url, image(300, 100, Bitmap.CompressFormat.JPEG));
+        http("PUT", url, image(300, 100, Bitmap.CompressFormat.JPEG));
         assertEquals(3f, load(url).getWidth() / (float) load(url).getHeight(), 0.05);
 
         Screens.resetStubs();
-        assertNull(get(url));
+        assertNull(http("GET", url, null));
         // a new process: the Volley queue and the memory cache are gone, the cache directory stays
         Field volley = MyVolleySingleton.class.getDeclaredField("mInstance");
         volley.setAccessible(true);
