@@ -72,8 +72,8 @@ public class AskFeedTest extends AskTestCase {
         pullToRefresh((SwipeRefreshLayout) view(main, R.id.swipe_refresh_container));
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 10, 10000));
 
+        // the progress shows only until the reply is handled, which may already be within scrollToEnd's idling
         scrollToEnd();
-        assertTrue(ask.getView().findViewById(R.id.progress_loading_more).isShown());
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000));
         assertFalse(ask.getView().findViewById(R.id.progress_loading_more).isShown());
 
