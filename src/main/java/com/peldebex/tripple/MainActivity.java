@@ -162,8 +162,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // handled only after onboarding succeeds, because it needs a user profile.
         if (requestCode == 4 && resultCode == RESULT_OK) {
             handleIncommingIntent(getIntent());
-        } else if (requestCode == 1) {
-            // Add-trip started by createNewTripp: its result belongs to the Trips list.
+        } else if (requestCode == 1 && mTripFragment != null) {
+            // Add-trip started by createNewTripp: its result belongs to the Trips list. A traveller's
+            // profile opened from Discover also comes back under 1, cancelled, and may come before
+            // the Trips tab exists.
             mTripFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -291,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 btnTabProfile.setSelected(true);
                 switchContent(new ProfileFragment(),
                         "profile_fragment_tag", bundle);
-                if (!PreferenceHelper.hasProfileTutoShown())
+                if (!PreferenceHelper.hasProfileTutoShown() && !overlayProfile.isAdded())
                     overlayProfile.show(getSupportFragmentManager(), null);
                 break;
             case ASK_TAB:
@@ -301,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 switchContent(mAskFragment,
                         "ask_fragment_tag", bundle);
-                if (!PreferenceHelper.hasAskTutoShown())
+                if (!PreferenceHelper.hasAskTutoShown() && !overlayAsk.isAdded())
                     overlayAsk.show(getSupportFragmentManager(), null);
                 break;
             case TRIPS_TAB:
@@ -311,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 switchContent(mTripFragment,
                         "ask_fragment_tag", bundle);
-                if (!PreferenceHelper.hasTripsTutoShown())
+                if (!PreferenceHelper.hasTripsTutoShown() && !overlayTrips.isAdded())
                     overlayTrips.show(getSupportFragmentManager(), null);
                 break;
             case MINGLE_TAB:
@@ -321,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 switchContent(mMingleFragment,
                         "mingle_fragment_tag", bundle);
-                if (!PreferenceHelper.hasMingleTutoShown())
+                if (!PreferenceHelper.hasMingleTutoShown() && !overlayMingle.isAdded())
                     overlayMingle.show(getSupportFragmentManager(), null);
                 Log.i("switch tab ", "To Mingle");
 
@@ -491,11 +493,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mChannels.add(0, channelBeingUpdated);
 
             notifyToMingleFragment();
+            // The JSON is made here, from a history that the next message cannot change under it.
+            final String jsonStr = mGson.toJson(channelBeingUpdated);
+            final String fileName = channelBeingUpdated.getId();
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    writeToFile(channelBeingUpdated);
+                    writeToFile(fileName, jsonStr);
                 }
             }).start();
         }
@@ -764,8 +769,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void writeToFile(Channel channel) {
         // One private file per channel, named by channel id and overwritten with the whole channel
         // as JSON.
-        String fileName = channel.getId();
-        String jsonStr = mGson.toJson(channel);
+        writeToFile(channel.getId(), mGson.toJson(channel));
+    }
+
+    private void writeToFile(String fileName, String jsonStr) {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     openFileOutput(fileName, MODE_PRIVATE));

@@ -48,8 +48,8 @@ public class OnBoardingActivity extends FragmentActivity implements
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     if (UiHelper.checkOnlineAndPromptIfNot(OnBoardingActivity.this)) {
-                        // Stays up until nextScreen or onErrorResponse dismisses it; a null user
-                        // leaves it showing.
+                        // Stays up until nextScreen or onErrorResponse dismisses it, or until no
+                        // user comes back (e.g. the login was cancelled).
                         showProgressDialog();
                         // Request the user data before signing in with the session token
                         Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -58,6 +58,8 @@ public class OnBoardingActivity extends FragmentActivity implements
                                                     com.facebook.Response response) {
                                 if (user != null) {
                                     loadAccountFbInfo(session.getAccessToken());
+                                } else {
+                                    dismissProgressDialog();
                                 }
 
                             }

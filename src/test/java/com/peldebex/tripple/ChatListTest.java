@@ -2,6 +2,8 @@ package com.peldebex.tripple;
 
 import android.content.Context;
 
+import com.peldebex.model.ChatMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +68,41 @@ public class ChatListTest extends MingleTestCase {
         assertEquals("3", badge(main));
         List<?> history = main.getChannelList().get(0).getHistory();
         assertEquals(2, history.size());
+    }
+
+    @Test
+    public void messagesComingInTogetherAreKeptWhileTheRoomsFileIsWritten() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONArray history = new JSONArray();
+        for (int i = 0; i < 10000; i++) {
+            history.put(new JSONObject().put("senderId", "u2").put("content", "Old " + i).put("createdAt", now - 20000 + i));
+        }
+        keepFile("ch1", new JSONObject().put("id", "ch1").put("lastComeMessageTime", now).put("history", history));
+        MainActivity main = startOnChatList();
+
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            // PubNub's callback thread hands on messages that came in close together
+            Thread pubnub = new Thread(() -> {
+                for (int i = 0; i < 30; i++) {
+                    try {
+                        main.addMessageToChannel("ch1", ChatMessage.messageFromJSonObj(new JSONObject().put("senderId", "u2")
+                                .put("content", "New " + i).put("createdAt", now + i)), (now + i) * 10000 + "", false);
+                    } catch (Exception e) {
+                        thrown.add(e);
+                    }
+                }
+            });
+            pubnub.start();
+            pubnub.join();
+            Screens.waitFor(() -> false, 2000);   // the file writes
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+        assertEquals(10030, main.getChannelList().get(0).getHistory().size());
     }
 
     private static void keepFile(String name, JSONObject channel) throws Exception {

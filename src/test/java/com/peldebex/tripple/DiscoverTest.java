@@ -1,6 +1,8 @@
 package com.peldebex.tripple;
 
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,5 +67,20 @@ public class DiscoverTest extends MingleTestCase {
         main.findViewById(R.id.iv_discover_cancel).performClick();
         assertTrue(Screens.waitFor(() -> Screens.texts(main).contains(main.getString(R.string.activate_mingle)), 10000));
         assertFalse(Screens.texts(main).contains("Carol"));
+    }
+
+    @Test
+    public void backFromAMatchedTravellersProfileStaysOnDiscover() throws Exception {
+        MainActivity main = startOnDiscover();
+        View page = main.findViewById(R.id.tv_trippler_order);
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        page.performClick();
+        SubFragmentActivity profile = next(main, SubFragmentActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.texts(profile).contains("Always hungry."), 10000));
+        profile.findViewById(R.id.iv_left_actionbar).performClick();
+        deliverResult(main, profile);   // the Trips tab was never opened
+        assertTrue(main.findViewById(R.id.btn_mingle_discover).isSelected());
     }
 }

@@ -1,6 +1,7 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.peldebex.fragment.InstitutionEmailFragment;
@@ -10,10 +11,13 @@ import com.parse.ParseInstallation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +73,23 @@ public class LoginTest extends AppTestCase {
         Robolectric.buildActivity(OnBoardingActivity.class, next).setup();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_session_expire),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledFacebookLoginTakesTheLoadingDialogDown() throws Exception {
+        Activity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        onBoarding.findViewById(R.id.layout_fb_login).performClick();
+        idle(0);
+        ShadowActivity.IntentForResult facebook = shadowOf(onBoarding).getNextStartedActivityForResult();
+        assertNotNull(facebook);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+
+        // the Graph "me" request of the session still opening brings no user; then the user backs out of Facebook
+        assertTrue(Screens.waitFor(() -> !loading.isShowing(), 10000));
+        shadowOf(onBoarding).callOnActivityResult(facebook.requestCode, Activity.RESULT_CANCELED, null);
+        assertFalse(loading.isShowing());
+        onBoarding.findViewById(R.id.layout_fb_login).performClick();
+        assertNotNull(shadowOf(onBoarding).getNextStartedActivityForResult());
     }
 }

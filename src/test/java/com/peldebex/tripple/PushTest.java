@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonParser;
 import com.peldebex.fragment.AskFragment;
@@ -76,6 +77,16 @@ public class PushTest extends AppTestCase {
         assertEquals("Bob answered your question", shadowOf(notification).getContentText());
 
         deliver(main, tap(notification));
+        AskFragment ask = (AskFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
+        assertTrue(ask.isArchive());
+    }
+
+    @Test
+    public void questionPushWhileTheAskTutorialIsUpOpensTheArchive() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();   // a first start
+        MainActivity main = startLoggedIn(Screens.ALICE);
+        push("{\"alert\":\"Bob answered your question\",\"qnsId\":\"q3\"}");
+        deliver(main, tap(notification()));
         AskFragment ask = (AskFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content_frame);
         assertTrue(ask.isArchive());
     }
