@@ -84,7 +84,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Reset first so nothing from the previous screen stays. The right action starts hidden
-        // and is shown only when initData finds the trip editable.
+        // and is shown only when updateData finds the trip editable.
         getParentCustomActionBar().reset().
                 setTitle(getResources().getString(R.string.trip_details_title)).
                 setImageActionLeft(R.drawable.ico_arrow_left_black_selector, this)
@@ -150,11 +150,6 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                 mViewListSuggestions.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 mViewListSuggestions.setAdapter(mSuggestionAdapter);
                 loadData();
-
-                if (model.isUserCanEdit()) {
-                    getParentCustomActionBar().setImageActionRight(R.drawable.drw_ico_nav_edit, this)
-                            .getImgActionRight().setVisibility(View.VISIBLE);
-                }
             } else {
                 HashMap<String, String> params = (HashMap<String, String>) bundle.getSerializable("FRAGMENT_PARAMS");
 
@@ -180,6 +175,9 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
             mIsInTaggedFriend = mSelf.isUserInTaggedList();
 
             mLayoutTittle.setVisibility(mIsInTaggedFriend ? View.VISIBLE : View.GONE);
+            // The edit icon follows each load: a user who left the trip can no longer edit it.
+            getParentCustomActionBar().setImageActionRight(R.drawable.drw_ico_nav_edit, this)
+                    .getImgActionRight().setVisibility(mSelf.isUserCanEdit() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -427,7 +425,8 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                 // Only this response closes the loading dialog. The fav response does not.
                 dismissLoadingDialog();
                 mSelf.setSuggestions(responseList);
-                mSuggestionAdapter.setModelsAndNotify(responseList);
+                if (mBtnSuggestions.isSelected())
+                    mSuggestionAdapter.setModelsAndNotify(responseList);
 
                 notifyUpdateFavSuggestions();
             }
@@ -442,6 +441,8 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void onResponse(List<TripSuggestion> responseList) {
+                            // The reply replaces the to-do list of an earlier load.
+                            mFavSuggestions.clear();
                             for (TripSuggestion suggestion : responseList) {
                                 // To-do-only items keep their fav state. Every item is still
                                 // appended to the to-do list.
@@ -452,6 +453,8 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                             }
 
                             notifyUpdateFavSuggestions();
+                            if (mBtnTodo.isSelected())
+                                mSuggestionAdapter.notifyDataSetChanged();
                         }
                     }, mTripId));
 

@@ -125,14 +125,14 @@ public class TripSuggestionDetailFragment extends BaseFragment
 			getParentCustomActionBar().setTitle(params.get("DATA_TITLE"));
 
 			String canFav = params.get("CAN_FAVOURITE");
-			// Only this branch sends the left arrow to this fragment. In the other branches it
-			// stays with the activity, so the result-6 path in onClick is not reached from there.
+			// The left arrow comes to this fragment in every case, so a changed like or favourite
+			// goes back to the caller as result 6.
+			getParentCustomActionBar().setImageActionLeft(
+					R.drawable.ico_arrow_left_black_selector, this);
 			if ("YES".equals(canFav)) {
 				getParentCustomActionBar()
 						.setImageActionRight(
 								R.drawable.ico_nav_favourite_selector, this)
-						.setImageActionLeft(
-								R.drawable.ico_arrow_left_black_selector, this)
 						.getImgActionRight().setSelected(mModel.isFavState());
 			} else if (mModel.isTodoOnly()) {
 				getParentCustomActionBar().setImageActionRight(

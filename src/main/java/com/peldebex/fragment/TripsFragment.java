@@ -177,7 +177,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one passed when opening add-trip and trip detail. -1 is
         // Activity.RESULT_OK. -1, 1 and 3 reload both lists from the server; 4 inserts the
-        // returned trip locally without a request.
+        // returned trip locally without a request, or loads My Trips when not loaded yet.
         if (requestCode == 1) {
             if (resultCode == -1
                     || resultCode == 1
@@ -187,7 +187,10 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
             } else if (resultCode == 4) {
                 // resultCode 4 requires data carrying a Trip under DATA_BUNDLE.
                 mFeedAdapter.addNewTrip((Trip) data.getParcelableExtra("DATA_BUNDLE"));
-                mMyTripsAdapter.addNewTrip((Trip) data.getParcelableExtra("DATA_BUNDLE"));
+                if (mMyTripsAdapter.isEmpty())
+                    loadMyTrips();
+                else
+                    mMyTripsAdapter.addNewTrip((Trip) data.getParcelableExtra("DATA_BUNDLE"));
                 if (isFeed())
                     mFeedAdapter.notifyDataSetChanged();
                 else
@@ -222,6 +225,9 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
                 break;
             case R.id.btn_my_trips:
                 showMyTripsContent(mMyTripsAdapter.isEmpty());
+                break;
+            default:
+                super.onClick(v);
                 break;
         }
     }
@@ -331,6 +337,8 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
                 int actionTag = bundle.getInt("ACTION_TAG", -1);
                 if (actionTag != -1) {
                     Parcelable data = bundle.getParcelable("DATA_BUNDLE");
+                    // A push is handled once, not on each later load of the feed.
+                    bundle.remove("ACTION_TAG");
                     handleDataPush(data, actionTag);
                 }
             }

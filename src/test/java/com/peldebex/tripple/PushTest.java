@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonParser;
 import com.peldebex.fragment.AskFragment;
@@ -104,6 +105,14 @@ public class PushTest extends AppTestCase {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(TripDetailsFragment.class.getName(), details.getStringExtra(UiHelper.ACTIVITY_FRAGMENT_CLASS));
         assertEquals("t4", ((Trip) details.getParcelableExtra(UiHelper.DATA_BUNDLE)).getId());
+
+        // the push is handled once: a later pull on the Feed stays there
+        trips.getView().findViewById(R.id.btn_trip_feed).performClick();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) trips.getView().findViewById(R.id.swipe_refresh_container);
+        pullToRefresh(swipe);
+        assertTrue(Screens.waitFor(() -> !swipe.isRefreshing(), 10000));
+        assertTrue(trips.isFeed());
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

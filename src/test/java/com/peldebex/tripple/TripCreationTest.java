@@ -82,6 +82,10 @@ public class TripCreationTest extends TripsTestCase {
         deliverResult(mMain, add);
 
         assertEquals(trip.getId() + ":Paris", cities(mTrips).get(0));
+        // My Trips, not loaded before, shows the user's other trips too
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
+        assertTrue(Screens.waitFor(() -> cities(mTrips).containsAll(
+                List.of(trip.getId() + ":Paris", "t4:London", "t2:Paris")), 10000));
     }
 
     @Test

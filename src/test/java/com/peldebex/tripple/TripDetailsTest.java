@@ -21,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TripDetailsTest extends TripsTestCase {
 
-    /** The suggestions' texts in the list (row 0 is the trip's header). */
-    private static List<String> contents(SubFragmentActivity details) {
-        List<String> out = new java.util.ArrayList<>();
-        List<List<String>> rows = rows(suggestions(details));
-        for (List<String> row : rows.subList(1, rows.size())) {
-            out.add(row.size() > 3 ? row.get(3) : String.valueOf(row));
-        }
-        return out;
-    }
-
     @Test
     public void detailsOfAnotherUsersTripShowItsSuggestionsWithoutTabs() throws Exception {
         SubFragmentActivity details = openDetails("t1");
@@ -87,6 +77,18 @@ public class TripDetailsTest extends TripsTestCase {
         suggestion.findViewById(R.id.iv_left_actionbar).performClick();
         assertEquals(6, shadowOf(suggestion).getResultCode());
         deliverResult(details, suggestion);
+    }
+
+    @Test
+    public void likeOnTheSuggestionsOwnScreenReachesTheTripsList() throws Exception {
+        SubFragmentActivity details = openDetails("t1");   // not tagged: no favourite
+        SubFragmentActivity suggestion = openSuggestion(details);
+        suggestion.findViewById(R.id.tv_suggestion_like).performClick();
+        assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(suggestion)), 10000));
+        suggestion.findViewById(R.id.iv_left_actionbar).performClick();
+        assertEquals(6, shadowOf(suggestion).getResultCode());
+        deliverResult(details, suggestion);
+        assertTrue(rows(suggestions(details)).get(1).contains("2"));   // Bob's like and Alice's
     }
 
     @Test

@@ -117,6 +117,22 @@ public class TripEditTest extends TripsTestCase {
         assertTrue(trip.contains("\"id\":\"u2\""));
         assertTrue(trip.contains("\"related_trip\":false"));
         assertFalse(visible(mDetails.findViewById(R.id.layout_trip_details_tabs)));
+        assertFalse(visible(mDetails.findViewById(R.id.iv_right_actionbar)));   // no edit
+    }
+
+    @Test
+    public void savedFromTheTodoTabEachTabShowsItsOwnItemsOnce() throws Exception {
+        api("POST", "/trips/t2/suggestions", tokenOf(Screens.ALICE), "{\"content\":\"Book the boat\",\"lat\":\"48.87\",\"lng\":\"2.36\","
+                + "\"address\":\"Quai\",\"todoOnly\":true}");
+        SubFragmentActivity edit = openEdit(false);
+        mDetails.findViewById(R.id.btn_trips_to_do).performClick();
+        pickDate(edit, false, 30);
+        save(edit);
+        assertTrue(Screens.waitFor(() -> contents(mDetails).equals(List.of("Book the boat")), 10000));
+        mDetails.findViewById(R.id.btn_trips_to_do).performClick();
+        assertEquals(List.of("Book the boat"), contents(mDetails));
+        mDetails.findViewById(R.id.btn_trips_suggestions).performClick();
+        assertEquals(List.of("Picnic by the canal."), contents(mDetails));
     }
 
     @Test

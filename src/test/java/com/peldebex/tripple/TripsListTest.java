@@ -83,6 +83,17 @@ public class TripsListTest extends TripsTestCase {
     }
 
     @Test
+    public void tappingTheGreyOverlayClosesTheSearch() throws Exception {
+        openTrips();
+        mTrips.getView().findViewById(R.id.view_search_overlay).performClick();
+        android.view.View grey = mTrips.getView().findViewById(R.id.search_box_grey_overlay);
+        assertTrue(grey.isShown());
+        grey.performClick();
+        assertFalse(grey.isShown());
+        assertFalse(mTrips.getView().findViewById(R.id.txt_search_input).isShown());
+    }
+
+    @Test
     public void tripPushOpensMyTripsAndThatTripsDetails() throws Exception {
         openTrips();
         Context context = RuntimeEnvironment.getApplication();

@@ -158,6 +158,16 @@ public abstract class TripsTestCase extends AppTestCase {
         return (RecyclerView) details.findViewById(R.id.rv_trip_details_list_suggestions);
     }
 
+    /** The suggestions' texts in the list (row 0 is the trip's header). */
+    protected static List<String> contents(SubFragmentActivity details) {
+        List<String> out = new ArrayList<>();
+        List<List<String>> rows = rows(suggestions(details));
+        for (List<String> row : rows.subList(1, rows.size())) {
+            out.add(row.size() > 3 ? row.get(3) : String.valueOf(row));
+        }
+        return out;
+    }
+
     /** Taps a view in a row of a recycler view. */
     protected static void tap(RecyclerView rv, int position, int viewId) {
         rows(rv);
