@@ -209,7 +209,9 @@ public class ProfileFragment extends BaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (TrippleApplication.getUserProfile() != null && TrippleApplication.getUserProfile().isUpdated()) {
+		// Only the own profile screen (no arguments) is redrawn from the signed-in user's profile.
+		if (getArguments() == null && TrippleApplication.getUserProfile() != null
+				&& TrippleApplication.getUserProfile().isUpdated()) {
 			updateDataUserProfile(TrippleApplication.getUserProfile());
 			// Clearing the flag means each change to the cached profile redraws this screen only
 			// once.

@@ -1,7 +1,9 @@
 package com.peldebex.helper;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.peldebex.tripple.R;
@@ -23,6 +25,12 @@ public class FbHelper {
         new WebDialog.RequestsDialogBuilder(activity, session)
                 .setTitle(activity.getString(R.string.app_name))
                 .setMessage(activity.getString(R.string.more_merrier))
+                // The dialog closes itself after a sent request only when it has a listener.
+                .setOnCompleteListener(new WebDialog.OnCompleteListener() {
+                    @Override
+                    public void onComplete(Bundle values, FacebookException error) {
+                    }
+                })
                 .build()
                 .show();
     }

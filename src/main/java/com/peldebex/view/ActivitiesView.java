@@ -25,7 +25,8 @@ import java.util.List;
  * whole catalogue, where a tap toggles an activity; otherwise it shows only the selected ones.
  */
 public class ActivitiesView extends LinearLayout implements View.OnClickListener {
-    private static boolean sLoading;
+    /** The views that asked for the catalogue while it is fetched; null when no fetch is in flight. */
+    private static List<ActivitiesView> sWaiting;
 
     private final List<Integer> mSelectedIds = new ArrayList<Integer>();
     private int mSelectedLimit;
@@ -137,23 +138,34 @@ public class ActivitiesView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The catalogue stored by GetTripActivitiesRequest; fetched once when nothing is stored yet.
+     * The catalogue stored by GetTripActivitiesRequest; fetched once when nothing is stored yet, and
+     * every view that asked meanwhile is filled when it arrives.
      */
     private List<TripActivityModel> getActivities() {
-        if (TextUtils.isEmpty(PreferenceHelper.getTripActivities()) && !sLoading) {
-            sLoading = MyVolleySingleton.addToRequestQueue(getContext(), new GetTripActivitiesRequest(getContext(),
+        if (TextUtils.isEmpty(PreferenceHelper.getTripActivities())) {
+            if (sWaiting == null && MyVolleySingleton.addToRequestQueue(getContext(), new GetTripActivitiesRequest(getContext(),
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            sLoading = false;
+                            sWaiting = null;
                         }
                     }, new Response.Listener<List<TripActivityModel>>() {
                         @Override
                         public void onResponse(List<TripActivityModel> response) {
-                            sLoading = false;
-                            buildViews();
+                            // Fills the views still waiting, if any.
+                            if (sWaiting != null) {
+                                for (ActivitiesView view : sWaiting) {
+                                    view.buildViews();
+                                }
+                            }
+                            sWaiting = null;
                         }
-                    }));
+                    }))) {
+                sWaiting = new ArrayList<ActivitiesView>();
+            }
+            if (sWaiting != null && !sWaiting.contains(this)) {
+                sWaiting.add(this);
+            }
         }
         String data = PreferenceHelper.getTripActivities();
         return TextUtils.isEmpty(data) ? null : GetTripActivitiesRequest.parseData(data);

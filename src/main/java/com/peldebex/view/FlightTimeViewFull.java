@@ -3,6 +3,7 @@ package com.peldebex.view;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,13 +156,14 @@ public class FlightTimeViewFull extends LinearLayout implements View.OnClickList
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // This is the last second of the chosen day in UTC. Equal start and end dates therefore
-        // pass, and today passes the sooner-than-today check.
+        // pass, and today passes both the sooner-than-today and the later-than-today checks.
         calendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
         long currentTime = calendar.getTimeInMillis();
 
-        // I'm checking if date is allowed to set for later date from today
+        // I'm checking if date is allowed to set for later date from today: a later day's last
+        // second is a whole day or more after now
         if (isNotAllowDateLaterToday 
-                && currentTime > timeToday) {
+                && currentTime - DateUtils.DAY_IN_MILLIS >= timeToday) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_date_not_later_than_today);
             return;
         }

@@ -45,6 +45,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,8 @@ public class FootprintsTest extends ProfileTestCase {
         assertEquals(add.getString(R.string.flight_time_prompt_select_date_not_later_than_today),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((FlightTimeViewFull) add.findViewById(R.id.view_flight_time)).getTimeFrom());
+        pickDate(add, R.id.layout_date_from, LocalDate.now(ZoneOffset.UTC));   // today passes
+        assertNotEquals(0, ((FlightTimeViewFull) add.findViewById(R.id.view_flight_time)).getTimeFrom());
 
         add.findViewById(R.id.tv_right_actionbar).performClick();
         assertEquals(add.getString(R.string.footprint_prompt_select_city), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -38,6 +39,13 @@ public class QuestionDetailTest extends AskTestCase {
 
     /** Taps the feed row of the question and waits for its answers. */
     private void openQuestion(String fbToken, String content) throws Exception {
+        showQuestion(fbToken, content);
+        assertTrue(settle());
+        idle(10);
+    }
+
+    /** Taps the feed row of the question, whose requests are then on their way. */
+    private void showQuestion(String fbToken, String content) throws Exception {
         startAsk(fbToken);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -49,8 +57,6 @@ public class QuestionDetailTest extends AskTestCase {
             }
         }
         detail = open(main, QuestionDetailFragment.class);
-        assertTrue(settle());
-        idle(10);
     }
 
     /** The answer cards, in the order the view holds them. */
@@ -241,6 +247,15 @@ public class QuestionDetailTest extends AskTestCase {
         assertEquals("u2", ((UserProfileShort) answerer.getParcelableExtra(UiHelper.DATA_BUNDLE)).getId());
         Activity profile = open(detail, ProfileFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(profile).contains("Always hungry."), 10000));
+        assertFalse(profile.findViewById(R.id.iv_profile_settings).isShown());   // not the signed-in user's
+    }
+
+    @Test
+    public void everyAnswerShowsItsActivitiesWhenTheCatalogueComesAfterThem() throws Exception {
+        showQuestion(Screens.ALICE, "Best day trip from London?");
+        Thread.sleep(1000);   // the question and its answers are back before the screen handles either
+        idle(0);
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail).containsAll(List.of("Sightseeing", "Culture", "Beach")), 10000));
     }
 
     @Test
@@ -250,8 +265,27 @@ public class QuestionDetailTest extends AskTestCase {
         assertTrue(invite.isShown());
         assertTrue(answers().isEmpty());
 
+        assertTrue(Screens.texts(detail).contains("No answers yet. Tap to invite friends."));
+
         invite.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // Facebook's page reports the invitation sent
+        WebView page = webView(dialog.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success?request=1234&to%5B0%5D=42");
+        assertFalse(dialog.isShowing());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

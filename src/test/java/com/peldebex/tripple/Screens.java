@@ -48,9 +48,9 @@ public final class Screens {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field loading = ActivitiesView.class.getDeclaredField("sLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
+        Field waiting = ActivitiesView.class.getDeclaredField("sWaiting");
+        waiting.setAccessible(true);
+        waiting.set(null, null);
         Field volley = MyVolleySingleton.class.getDeclaredField("mInstance");
         volley.setAccessible(true);
         if (volley.get(null) != null) {
