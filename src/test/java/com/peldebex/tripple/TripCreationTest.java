@@ -61,8 +61,8 @@ public class TripCreationTest extends TripsTestCase {
         deliverResult(mMain, add);
 
         assertEquals(trip.getId() + ":Tokyo", cities(mTrips).get(0));
-        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
-        assertTrue(cities(mTrips).contains(trip.getId() + ":Tokyo"));
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();   // loaded now, with the new trip
+        assertTrue(Screens.waitFor(() -> cities(mTrips).contains(trip.getId() + ":Tokyo"), 10000));
         String stored = api("GET", "/trips/" + trip.getId(), null, null);
         assertTrue(stored.contains("\"privacy\":\"friends\"") && stored.contains("\"activities\":[1,5]"));
         assertTrue(stored.contains("\"id\":\"u2\"") && stored.contains("\"id\":\"u3\""));

@@ -69,25 +69,24 @@ public class TripDetailsTest extends TripsTestCase {
         return suggestion;
     }
 
-    /** Taps the favourite icon of the suggestion's screen, then goes back to the details. */
-    private static void favourite(SubFragmentActivity details) throws Exception {
+    /** Taps a view of the suggestion's screen, then goes back to the details with the changed suggestion. */
+    private static void onSuggestion(SubFragmentActivity details, int viewId) throws Exception {
         SubFragmentActivity suggestion = openSuggestion(details);
-        suggestion.findViewById(R.id.iv_right_actionbar).performClick();
+        suggestion.findViewById(viewId).performClick();
         assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(suggestion)), 10000));
         suggestion.findViewById(R.id.iv_left_actionbar).performClick();
         assertEquals(6, shadowOf(suggestion).getResultCode());
         deliverResult(details, suggestion);
     }
 
+    private static void favourite(SubFragmentActivity details) throws Exception {
+        onSuggestion(details, R.id.iv_right_actionbar);
+    }
+
     @Test
     public void likeOnTheSuggestionsOwnScreenReachesTheTripsList() throws Exception {
         SubFragmentActivity details = openDetails("t1");   // not tagged: no favourite
-        SubFragmentActivity suggestion = openSuggestion(details);
-        suggestion.findViewById(R.id.tv_suggestion_like).performClick();
-        assertTrue(Screens.waitFor(() -> idleScreen((com.peldebex.fragment.BaseFragment) hosted(suggestion)), 10000));
-        suggestion.findViewById(R.id.iv_left_actionbar).performClick();
-        assertEquals(6, shadowOf(suggestion).getResultCode());
-        deliverResult(details, suggestion);
+        onSuggestion(details, R.id.tv_suggestion_like);
         assertTrue(rows(suggestions(details)).get(1).contains("2"));   // Bob's like and Alice's
     }
 
