@@ -48,8 +48,10 @@ public class BaseFragment extends Fragment implements UiHelper.FragmentActivityC
     public void onPause() {
         super.onPause();
         // Every request carrying the application tag is cancelled when the fragment pauses,
-        // including other screens' requests with that tag.
+        // including other screens' requests with that tag. A cancelled request gets no callback,
+        // so its loading dialog is taken down here.
         MyVolleySingleton.cancelPendingRequests(getActivity(), TrippleApplication.TAG);
+        dismissLoadingDialog();
     }
 
     protected void setContentView(View view) {

@@ -95,8 +95,9 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
         @Override
         public void onResponse(UpdateUserEmailResponse updateUserEmailResponse) {
             parentAct.dismissProgressDialog();
-            // A null response closes the progress dialog and shows no message.
-            if (updateUserEmailResponse != null) {
+            // A null response, or one that comes after the screen has gone, closes the progress
+            // dialog and shows no message.
+            if (updateUserEmailResponse != null && isAdded()) {
                 MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, "", getResources().getString(R.string.resend_email_done));
                 // The target is this fragment, whose dialog callbacks do nothing, so closing the
                 // dialog just returns here.
@@ -111,6 +112,9 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
         public void onErrorResponse(VolleyError error) {
             Log.d("Error === ", error.toString());
             parentAct.dismissProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
             // Any request error is shown as the invalid-email message, whatever its cause.
             MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, getResources().getString(R.string.error), getResources().getString(R.string.email_not_valid));
             messageDialog.setTargetFragment(EmailVerificationFragment.this, 0);

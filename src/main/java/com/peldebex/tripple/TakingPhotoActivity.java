@@ -276,7 +276,11 @@ public class TakingPhotoActivity extends BaseActivity implements
 	/** Opens the camera and starts the preview */
 	private void startCameraPreview() {
 		try {
-			mCamera = getCameraInstance();
+			// A camera already held (opened in onCreate before a restored state asks for the
+			// capture UI again) is kept, since a second open fails.
+			if (mCamera == null) {
+				mCamera = getCameraInstance();
+			}
 			mCamera.setPreviewDisplay(mCameraPreview.getHolder());
 
 			// Parameters are configured and the preview is started only in capture mode. In
@@ -492,9 +496,12 @@ public class TakingPhotoActivity extends BaseActivity implements
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			showProgressDialog();
 			// save the full image path to decode and resize the image later

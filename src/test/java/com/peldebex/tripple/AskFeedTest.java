@@ -1,6 +1,7 @@
 package com.peldebex.tripple;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -331,6 +332,18 @@ public class AskFeedTest extends AskTestCase {
         assertEquals("Not found: q3", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheAppDuringADeleteTakesItsLoadingDialogDown() throws Exception {
+        startAsk(Screens.ALICE);
+        swipeLeft(0);
+        list.getChildAt(0).findViewById(R.id.btn_question_delete).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // Home, then back to the app: the delete in flight is dropped
+        mainController.pause().stop().restart().start().resume();
+        assertFalse(loading.isShowing());
     }
 
     @Test

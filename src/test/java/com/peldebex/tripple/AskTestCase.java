@@ -10,6 +10,7 @@ import com.peldebex.fragment.AskFragment;
 import com.peldebex.helper.UiHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AskTestCase extends AppTestCase {
     protected static final String BOB = "fbtoken-bob-83d1e4";
 
+    protected ActivityController<MainActivity> mainController;
     protected MainActivity main;
     protected AskFragment ask;
     protected RecyclerView list;
 
     /** Logs in and waits for the Ask tab's first feed page. */
     protected void startAsk(String fbToken) throws Exception {
-        main = startLoggedIn(fbToken);
+        mainController = startMain(fbToken);
+        main = mainController.get();
         ask = (AskFragment) main.getSupportFragmentManager().findFragmentByTag("ask_fragment_tag");
         list = (RecyclerView) ask.getView().findViewById(R.id.search_box_recycler_view);
         idle(200);

@@ -2,6 +2,7 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
@@ -37,14 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The institution e-mail step of a signed-in user who is not activated yet (Dave). */
 public class EmailStepTest extends AppTestCase {
 
+    private ActivityController<EmailActivity> emailController;
+
     private EmailActivity emailStep() throws Exception {
         Screens.openFacebookSession(RuntimeEnvironment.getApplication(), Screens.DAVE);
         ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class).setup();
         Activity onBoarding = controller.get();
         assertTrue(Screens.waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000));
         controller.pause().stop().destroy(); // it finished
-        EmailActivity email = Robolectric.buildActivity(EmailActivity.class,
-                shadowOf(onBoarding).getNextStartedActivity()).setup().get();
+        emailController = Robolectric.buildActivity(EmailActivity.class,
+                shadowOf(onBoarding).getNextStartedActivity()).setup();
+        EmailActivity email = emailController.get();
         // the logo slides in, then the welcome and the e-mail field fade in
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return email;
@@ -156,6 +161,17 @@ public class EmailStepTest extends AppTestCase {
                 shadowOf(email).getNextStartedActivity().getComponent().getClassName());
         assertTrue(email.isFinishing());
         assertTrue(Session.getActiveSession().isClosed());
+    }
+
+    @Test
+    public void resendAnsweredAfterTheScreenIsClosedIsLetGo() throws Exception {
+        EmailActivity email = emailStep();
+        verification(email);
+        email.findViewById(R.id.tv_resend).performClick();
+        Dialog resending = ShadowDialog.getLatestDialog();
+        email.findViewById(R.id.iv_dismiss).performClick();
+        emailController.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> !resending.isShowing(), 10000));
     }
 
     @Test

@@ -31,10 +31,26 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PhotoTestCase.DeviceCamera.class)
 public abstract class PhotoTestCase extends AppTestCase {
 
-    /** Camera 0 of the device: its shutter hands over the JPEG set here. */
+    /** Camera 0 of the device: one holder at a time, as on a device; its shutter hands over the JPEG set here. */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static byte[] sJpeg;
+        static boolean sHeld;
+
+        @Implementation
+        protected static Camera open() {
+            if (sHeld) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            sHeld = true;
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        protected void release() {
+            super.release();
+            sHeld = false;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -53,6 +69,7 @@ public abstract class PhotoTestCase extends AppTestCase {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         DeviceCamera.sJpeg = image(400, 300, Bitmap.CompressFormat.JPEG);
+        DeviceCamera.sHeld = false;
     }
 
     /** As Screens.waitFor, the main looper's clock going on with the real one (Volley posts image replies late). */

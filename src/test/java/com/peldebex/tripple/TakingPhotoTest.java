@@ -138,10 +138,11 @@ public class TakingPhotoTest extends PhotoTestCase {
     }
 
     @Test
-    public void cameraIsOpenedAgainWhenTheScreenComesBack() throws Exception {
+    public void cameraIsOpenedAgainWhenTheScreenComesBackOrTurns() throws Exception {
         ActivityController<TakingPhotoActivity> photo = openPhotoFromSettingsSlot(2);
-        // Home, then back to the app
+        // Home, then back to the app; then the screen turns
         photo.pause().stop().restart().start().resume();
+        photo.recreate();
         photo.get().findViewById(R.id.iv_taking_image).performClick();
         shown(photo.get());
     }
