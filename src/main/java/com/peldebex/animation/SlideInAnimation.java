@@ -89,7 +89,8 @@ public class SlideInAnimation extends CustomAnimation implements Combinable{
 
             case 2 : // from right
                 if (endLocation!=null) {
-                    start = view.getX() - view.getWidth();
+                    // With a target, the view starts one width right of its current X.
+                    start = view.getX() + view.getWidth();
                     end = endLocation[0];
                 }else {
                     // Starts at the root view's right edge and slides back to the current X.

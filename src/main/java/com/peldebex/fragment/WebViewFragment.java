@@ -76,9 +76,11 @@ public class WebViewFragment extends BaseFragment {
             } else {
                 throw new IllegalStateException("Web page url must be included!");
             }
-            // SCREEN_TITLE must be a decimal string resource id, because it is parsed as an int.
-            // The close icon is replaced by a back arrow.
-            parentAct.initCustomActionBar().setTitle(Integer.parseInt(screen_title))
+            // SCREEN_TITLE, when given, must be a decimal string resource id, because it is parsed
+            // as an int; without it the title set in onCreateView stays. The close icon is
+            // replaced by a back arrow.
+            parentAct.initCustomActionBar().setTitle(screen_title != null
+                    ? Integer.parseInt(screen_title) : R.string.friend_title)
                     .setImageActionLeft(R.drawable.ico_arrow_left_black_selector,
                             parentAct);
         }

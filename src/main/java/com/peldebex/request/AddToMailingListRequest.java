@@ -51,7 +51,7 @@ public class AddToMailingListRequest extends Request<JSONObject> {
 					return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
 				} catch (JSONException je) {
 					LogUtils.printStackTrace(je);
-					return null;
+					return Response.error(new ParseError(je));
 				}
 
 			} else

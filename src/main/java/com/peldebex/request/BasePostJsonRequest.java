@@ -33,6 +33,7 @@ public abstract class BasePostJsonRequest<T> extends BaseRequest2<T> {
 
 	@Override
 	public byte[] getBody() {
-		return postBody.getBytes();
+		// With no body set, the request is sent without one.
+		return postBody != null ? postBody.getBytes() : null;
 	}
 }

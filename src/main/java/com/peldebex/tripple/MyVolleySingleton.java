@@ -104,7 +104,7 @@ public class MyVolleySingleton {
 
     public static void loadImage(Context context, ImageView iv, String imageUrl, int defaultImageResId, int errorImageResId) {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, defaultImageResId, errorImageResId);
-        getInstance(context).getImageLoader().get(createKey(imageUrl), listener);
+        getInstance(context).getImageLoader().get(imageUrl, listener);
     }
 
     private static String createKey(String url) {

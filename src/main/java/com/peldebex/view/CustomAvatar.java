@@ -161,6 +161,7 @@ public class CustomAvatar extends LinearLayout {
 
     public void clearData() {
         imgAvatar.setDefaultImageResId(R.drawable.icon_nopic);
+        imgAvatar.setImageUrl(null, MyVolleySingleton.getInstance(imgAvatar.getContext()).getImageLoader());
         tvName.setText("");
         tvUpdateTime.setText("");
     }

@@ -76,10 +76,11 @@ public class CustomEditText extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent evt) {
 		// Back is seen here before the IME consumes it, so the callback runs when the keyboard is
-		// dismissed.
-		if (evt.getKeyCode() == KeyEvent.KEYCODE_BACK && doInHideKeyboard != null) {
+		// dismissed, once per press (on its release).
+		if (evt.getKeyCode() == KeyEvent.KEYCODE_BACK && evt.getAction() == KeyEvent.ACTION_UP
+				&& doInHideKeyboard != null) {
 			doInHideKeyboard.run();
 		}
-		return super.dispatchKeyEvent(evt);
+		return super.onKeyPreIme(keyCode, evt);
 	}
 }
