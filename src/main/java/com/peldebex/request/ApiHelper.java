@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiHelper {
-    private static final String PRODUCTION_URL = "http://api-production.example";
-    private static final String STAGING_URL = "http://api-staging.example";
+    private static final String PRODUCTION_URL = "https://api-production.example";
+    private static final String STAGING_URL = "https://api-staging.example";
     private static final String HOST = TrippleApplication.IS_PRODUCTION_VERSION ? PRODUCTION_URL
             : STAGING_URL;
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Screens.resetStubs();
+        // As in AppTestCase: the JVM's TLS sockets stand in for the device's, which Parse makes the default.
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
         Screens.openFacebookSession(context, System.getProperty("fb.token", Screens.ALICE));
