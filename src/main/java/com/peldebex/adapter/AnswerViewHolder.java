@@ -140,7 +140,7 @@ public class AnswerViewHolder extends BaseRecyclerViewHolder<Answer> implements 
                 tvContent.setText(model.getContent());
                 imgClose.setVisibility(View.GONE);
             }
-            tvPosterName.setText(model.getUser().getName());
+            tvPosterName.setText(model.getUser() != null ? model.getUser().getName() : "");
             tvUpdateTime.setText(UiHelper.getUpdateTimeString(tvUpdateTime.getContext(),(int) model.getRecentTimeInHour()));
             // Concatenating with "" makes a String; passing the int alone would be read by setText
             // as a resource id.

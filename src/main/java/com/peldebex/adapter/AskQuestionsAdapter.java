@@ -126,7 +126,7 @@ public class AskQuestionsAdapter extends BaseFilterRecyclerAdapter<Question> {
                         imgBadge.setVisibility(View.GONE);
                     }
                 }
-                tvTitle.setText(model.getLocation().getCityCountryNameWithComma());
+                tvTitle.setText(model.getLocation() != null ? model.getLocation().getCityCountryNameWithComma() : "");
                 tvContent.setText(model.getContent());
                 tvUpdateTime.setText(model.getUpdateTime());
             }

@@ -209,8 +209,8 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onItemClick(View v, Answer data, int position) {
-		// mAnswer is the last tapped answer. The Runnables and likeAnswer act on it when they run,
-		// so a later tap changes their target.
+		// mAnswer is the last tapped answer. The Runnables act on it when they run, so a later tap
+		// changes their target; a like or report request keeps the answer it was sent for.
 		mAnswer = data;
 		switch (v.getId()) {
 			case R.id.img_ask_answer_item_avatar:
@@ -336,17 +336,18 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 	 * when its id matches. Otherwise the toggle is reversed.
 	 */
 	private void likeAnswer() {
+		final Answer answer = mAnswer;
 		boolean isLoading = addToVolleyRequestQueue(new PostJsonAnswerLikeRequest(getActivity(), this,
 				new Response.Listener<AnswerLikeResponse>() {
 					@Override
 					public void onResponse(AnswerLikeResponse response) {
-						if (response.getId().equals(mAnswer.getId())) {
-							if (response.isLikeState() != mAnswer.isLikeState()) {
-								mAnswer.setLikeState(response.isLikeState());
+						if (response.getId().equals(answer.getId())) {
+							if (response.isLikeState() != answer.isLikeState()) {
+								answer.setLikeState(response.isLikeState());
 								mAnswersView.notifyDataSetChanged();
 							}
 						} else {
-							mAnswer.setLikeState(!mAnswer.isLikeState());
+							answer.setLikeState(!answer.isLikeState());
 							mAnswersView.notifyDataSetChanged();
 						}
 					}
@@ -423,8 +424,8 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 							String messageFormat = getActivity().getString(R.string.msg_report_success_format);
 
 							UiHelper.makeShortToast(getActivity(), String.format(messageFormat,
-									mAnswer.getUser().getName()));
-							deleteAnswer(mAnswer);
+									answer.getUser().getName()));
+							deleteAnswer(answer);
 						} else {
 							dismissLoadingDialog();
 						}

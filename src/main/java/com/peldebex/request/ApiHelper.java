@@ -262,8 +262,8 @@ public class ApiHelper {
         try {
             entity.addPart(ApiHelper.ACCESS_TOKEN, new StringBody(PreferenceHelper.getAccessToken()));
             entity.addPart(ApiHelper.CONTENT, new StringBody(model.getContent(), UTF_8));
-            entity.addPart(ApiHelper.COUNTRY, new StringBody(model.getLocation().getCountry()));
-            entity.addPart(ApiHelper.CITY, new StringBody(model.getLocation().getCity()));
+            entity.addPart(ApiHelper.COUNTRY, new StringBody(model.getLocation().getCountry(), UTF_8));
+            entity.addPart(ApiHelper.CITY, new StringBody(model.getLocation().getCity(), UTF_8));
         } catch (UnsupportedEncodingException e) {
         }
 

@@ -118,13 +118,15 @@ public class AnswersView extends ScrollView implements AnswerViewHolder.AnswerVi
         int currentViewHolderCount = mViewHolders.size();
         int maxCount = (currentModelsCount > currentViewHolderCount) ? currentModelsCount : currentViewHolderCount;
 
-        for (Integer i = 0; i < maxCount; i++) {
+        for (int i = 0; i < maxCount; i++) {
             AnswerViewHolder holder;
             RelativeLayout.LayoutParams params;
             if (i >= currentModelsCount && i < currentViewHolderCount) {
-                vContentBounder.removeView(mViewHolders.get(i).itemView);
-                mViewHolders.remove(i);
-                mViewParams.remove(i);
+                // Each removal shifts the rest down, so the next extra holder is always at
+                // currentModelsCount.
+                vContentBounder.removeView(mViewHolders.get(currentModelsCount).itemView);
+                mViewHolders.remove(currentModelsCount);
+                mViewParams.remove(currentModelsCount);
                 continue;
 
             } else if (i < currentViewHolderCount) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eowise.recyclerview.stickyheaders.HeaderStore;
@@ -211,18 +211,20 @@ public class AskFeedTest extends AskTestCase {
         newQuestion.findViewById(R.id.btn_new_question_select_city).performClick();
         Activity cities = open(newQuestion, SelectCityFragment.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(cities).contains("Berlin, Germany"), 10000));
-        assertEquals(9, TrippleApplication.getLocations().size());
-        ViewGroup rows = (ViewGroup) cities.findViewById(R.id.search_box_recycler_view);
+        assertEquals(10, TrippleApplication.getLocations().size());
+        RecyclerView rows = (RecyclerView) cities.findViewById(R.id.search_box_recycler_view);
+        rows.scrollToPosition(9);
+        idle(10);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("Berlin, Germany".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString())) {
+            if ("Zürich, Switzerland".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString())) {
                 rows.getChildAt(i).performClick();
             }
         }
         assertTrue(cities.isFinishing());
         deliverResult(newQuestion, cities);
-        assertEquals("Berlin, Germany", ((TextView) newQuestion.findViewById(R.id.btn_new_question_select_city)).getText().toString());
+        assertEquals("Zürich, Switzerland", ((TextView) newQuestion.findViewById(R.id.btn_new_question_select_city)).getText().toString());
 
-        type(newQuestion, "  Where to swim in Berlin?  ");
+        type(newQuestion, "  Where to swim in Zürich?  ");
         assertTrue(post.isEnabled());
         post.performClick();
         assertTrue(Screens.waitFor(newQuestion::isFinishing, 10000));
@@ -230,11 +232,11 @@ public class AskFeedTest extends AskTestCase {
 
         deliverResult(main, newQuestion);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 4, 10000));
-        assertTrue(Screens.texts(main).contains("Where to swim in Berlin?"));
+        assertTrue(Screens.texts(main).contains("Where to swim in Zürich?"));
         JsonObject stored = JsonParser.parseString(api("GET", "/qns", null, null)).getAsJsonObject().getAsJsonArray("qns")
                 .get(0).getAsJsonObject();
-        assertEquals("Where to swim in Berlin?", stored.get("content").getAsString());
-        assertEquals("Berlin", stored.getAsJsonObject("location").get("city").getAsString());
+        assertEquals("Where to swim in Zürich?", stored.get("content").getAsString());
+        assertEquals("Zürich", stored.getAsJsonObject("location").get("city").getAsString());
     }
 
     @Test

@@ -225,13 +225,19 @@ public class QuestionDetailTest extends AskTestCase {
 
     @Test
     public void questionOwnerReportsTheAnswersUserAndTheAnswerGoes() throws Exception {
+        JsonObject carols = new JsonObject();
+        carols.addProperty("content", "Near Opera.");
+        api("POST", "/qns/q1/ans", tokenOf("fbtoken-carol-b70a26"), carols);
         openQuestion(BOB, "Where can I find good ramen in Paris?");
         answer("Try the ones on rue Sainte-Anne.").findViewById(R.id.img_ask_answer_item_close).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(Screens.waitFor(() -> answers().isEmpty(), 10000));
+        // another answer's avatar is tapped while the report is on its way
+        answer("Near Opera.").findViewById(R.id.img_ask_answer_item_avatar).performClick();
+        assertTrue(Screens.waitFor(() -> answers().size() == 1, 10000));
         assertEquals(String.format(main.getString(R.string.msg_report_success_format), "Alice"),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(0, storedAnswers("q1").getAsJsonArray().size());
+        assertEquals(List.of("Near Opera."), answerTexts());
+        assertEquals(1, storedAnswers("q1").getAsJsonArray().size());
     }
 
     @Test
