@@ -156,7 +156,7 @@ public class AddAnswerFragment extends BaseFragment implements
         // The activity check comes first. If it fails, false is returned and the empty-answer
         // toast is not shown.
         if (mActivitiesView.isDataAvailable()) {
-            if (TextUtils.isEmpty(mInputView.getText())) {
+            if (TextUtils.isEmpty(mInputView.getText().trim())) {
                 UiUtils.makeShortToast(getActivity(), R.string.alert_enter_answer);
             } else {
                 isAvailable = true;

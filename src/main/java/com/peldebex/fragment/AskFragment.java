@@ -406,9 +406,10 @@ public class AskFragment extends BaseSearchFragment implements
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         // Any failed request, whether refresh, load more, archive or delete, resets both progress
-        // indicators.
+        // indicators and reattaches paging, which stays inert until a next page above 1 is known.
         mSwipeRefreshLayout.setRefreshing(false);
         mProgressLoadingMore.setVisibility(View.GONE);
+        mRecyclerView.setOnScrollListener(onLoadMore);
     }
 
     /*---------------------------------
