@@ -663,8 +663,11 @@ class RestApi implements StubServer.Service {
         return tripView(trip, me);
     }
 
-    /** The answer to "did this trip happen": the trip becomes past. */
+    /** The answer to "did this trip happen": the trip becomes past. Each traveller answers once. */
     private JsonObject respondTrip(String me, JsonObject trip) {
+        if (has(trip, "responders", me)) {
+            throw new Refused(400, "This trip was already answered");
+        }
         set(trip, "responders", me, true);
         trip.addProperty("status", "past");
         return result(true);

@@ -43,15 +43,15 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // Retrieve the autocomplete results.
-                    mModels = GeoCoderHelper.getGooglePlacesAutoComplete(constraint.toString());
+                    // Retrieve the autocomplete results. publishResults swaps them in on the UI
+                    // thread.
+                    List<JSONObject> places = GeoCoderHelper.getGooglePlacesAutoComplete(constraint.toString());
+                    filterResults.values = places;
 
                     // An empty or missing result list leaves count at 0, so publishResults
                     // invalidates the list instead of refreshing it.
-                    if (!Utils.isEmpty(mModels)) {
-                        // Assign the data to the FilterResults
-                        filterResults.values = mModels;
-                        filterResults.count = mModels.size();
+                    if (!Utils.isEmpty(places)) {
+                        filterResults.count = places.size();
                     }
                 }
                 return filterResults;
@@ -59,8 +59,12 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
 
             // Any count above zero redraws the rows from mModels. Zero marks the data set
             // invalidated.
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (contraint != null && results != null) {
+                    mModels = (List<JSONObject>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

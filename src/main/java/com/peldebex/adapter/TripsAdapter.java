@@ -114,10 +114,11 @@ public class TripsAdapter extends BaseAdapter implements StickyListHeadersAdapte
         model.setAcceptingResponse(false);
         model.setStatus("past");
         // Keep the current list before clear() swaps in a new instance, so its trips can be
-        // re-added. Re-sorting and re-partitioning moves the trip into the past group.
+        // re-added. Re-sorting and re-partitioning moves the trip into the past group. The
+        // originals hold the same trip and stay whole while a search shows only some trips.
         final List<Trip> listUpdate = mModels;
         clear();
-        updateTripList(listUpdate, true);
+        updateTripList(listUpdate, false);
     }
 
     @Override
@@ -199,6 +200,8 @@ public class TripsAdapter extends BaseAdapter implements StickyListHeadersAdapte
                     }
                 }
                 holder.tvTaggedFriends.setText(builder.toString());
+            } else {
+                holder.tvTaggedFriends.setText("");
             }
             if (isMyTripsType) {
                 holder.layoutIsTripCompleted.setVisibility(model.isTripReadyToResponse() ? View.VISIBLE : View.GONE);
@@ -310,7 +313,12 @@ public class TripsAdapter extends BaseAdapter implements StickyListHeadersAdapte
             // add(int, Trip) skips the duplicate check.
             mModels.add(0, newTrip);
         }
-        mOriginalModels = mModels;
+        // A full list kept apart from the shown one (a search may show only some trips) takes the
+        // new trip too.
+        if (mOriginalModels != null && mOriginalModels != mModels)
+            mOriginalModels.add(0, newTrip);
+        else
+            mOriginalModels = mModels;
         if (isMyTripsType) {
             mModels = arrangeMyTripsToPlanningAndPast(mModels);
         }
@@ -325,8 +333,8 @@ public class TripsAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
             @Override
             public int compare(Trip trip, Trip trip2) {
-                // Earlier end dates come first.
-                return trip.getEndDate() <= trip2.getEndDate() ? -1 : 1;
+                // Earlier end dates come first; equal ones keep their order.
+                return trip.getEndDate().compareTo(trip2.getEndDate());
             }
         };
         Collections.sort(trips, comparator);

@@ -254,6 +254,9 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        // A next page that failed turns paging back on, so a later scroll asks for it again.
+        if (mProgressLoadingMore.getVisibility() == View.VISIBLE)
+            mLvContents.setOnScrollListener(onLoadMore);
         mSwipeRefreshLayout.setRefreshing(false);
         mProgressLoadingMore.setVisibility(View.GONE);
     }
@@ -409,7 +412,15 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
 
     private void respondCurrentTrip(Trip model, boolean respond) {
         mCurrentTrip = model;
-        boolean isLoading = addToVolleyRequestQueue(new PostJsonTripRespondRequest(getActivity(), this,
+        boolean isLoading = addToVolleyRequestQueue(new PostJsonTripRespondRequest(getActivity(),
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // A failed answer lets the yes/no taps through again.
+                        mCurrentTrip = null;
+                        TripsFragment.this.onErrorResponse(error);
+                    }
+                },
                 new Response.Listener<SuccessResponse>() {
                     @Override
                     public void onResponse(SuccessResponse response) {

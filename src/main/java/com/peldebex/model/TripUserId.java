@@ -222,6 +222,14 @@ public class TripUserId extends BaseIdModel implements Parcelable, IBlackHeader,
         return result;
     }
 
+    /**
+     * Hashes the same city and country text equals compares, so equal trips share a bucket.
+     */
+    @Override
+    public int hashCode() {
+        return getLocation().getCityCountryNameWithSpace().hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

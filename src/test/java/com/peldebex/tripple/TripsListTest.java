@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import com.peldebex.fragment.TripDetailsFragment;
 import com.peldebex.fragment.TripsFragment;
@@ -25,8 +28,9 @@ public class TripsListTest extends TripsTestCase {
 
     private static final long DAY = 86400000L;
 
+    /** A trip of the logged-in user's; trips given the same end day end at the same time. */
     private static String newTrip(String city, long endDay) throws Exception {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / DAY * DAY;
         return api("POST", "/trips", null, "{\"location\":{\"country\":\"Italy\",\"city\":\"" + city + "\"},"
                 + "\"start_date\":" + (now + DAY) + ",\"end_date\":" + (now + endDay * DAY) + "}");
     }
@@ -65,6 +69,65 @@ public class TripsListTest extends TripsTestCase {
         assertEquals(Arrays.asList("t2:Paris", "t4:London"), cities(mTrips));
         assertFalse(visible(row(1).findViewById(R.id.layout_is_trip_completed_yes_no)));
         assertTrue(api("GET", "/trips/t4", null, null).contains("\"status\":\"past\""));
+    }
+
+    @Test
+    public void tripsEndingTheSameDayKeepTheirOrderWhenAnotherMovesToPast() throws Exception {
+        openTrips();
+        String rome = id(newTrip("Rome", 30)) + ":Rome";
+        String milan = id(newTrip("Milan", 30)) + ":Milan";   // newer, so the server lists it first
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 4, 10000));
+        assertEquals(Arrays.asList("t4:London", "t2:Paris", milan, rome), cities(mTrips));
+
+        row(0).findViewById(R.id.iv_yes).performClick();
+        assertTrue(Screens.waitFor(() -> "Past".equals(headers().get(3)), 10000));
+        assertEquals(Arrays.asList("t2:Paris", milan, rome, "t4:London"), cities(mTrips));
+    }
+
+    @Test
+    public void anEndedTripAnsweredDuringASearchLeavesTheOtherTripsListed() throws Exception {
+        openTrips();
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 2, 10000));
+        mTrips.getView().findViewById(R.id.view_search_overlay).performClick();
+        ((EditText) mTrips.getView().findViewById(R.id.txt_search_input)).setText("lond");
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 1, 5000));
+        row(0).findViewById(R.id.iv_yes).performClick();
+        assertTrue(Screens.waitFor(() -> "Past".equals(headers().get(0)), 10000));
+
+        mTrips.getView().findViewById(R.id.iv_cancel_search).performClick();
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 2, 5000));
+        assertEquals(Arrays.asList("t2:Paris", "t4:London"), cities(mTrips));
+    }
+
+    @Test
+    public void aRefusedAnswerLeavesTheOtherEndedTripsAnswerable() throws Exception {
+        openTrips();
+        String rome = id(newTrip("Rome", -2)) + ":Rome";   // ended two days ago
+        mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
+        assertTrue(Screens.waitFor(() -> list(mTrips).size() == 3, 10000));
+        // Alice answered London elsewhere meanwhile, so the server refuses this answer
+        api("POST", "/trips/t4/respond", null, "{\"success\":true}");
+        row(cities(mTrips).indexOf("t4:London")).findViewById(R.id.iv_yes).performClick();
+        assertTrue(Screens.waitFor(() -> idleScreen(mTrips), 10000));
+        assertEquals("This trip was already answered", toast());
+
+        row(cities(mTrips).indexOf(rome)).findViewById(R.id.iv_yes).performClick();
+        assertTrue(Screens.waitFor(() -> headers().contains("Past"), 10000));
+        assertTrue(api("GET", "/trips/" + rome.split(":")[0], null, null).contains("\"status\":\"past\""));
+    }
+
+    @Test
+    public void aRowReusedForATripWithoutTaggedFriendsShowsNone() throws Exception {
+        // Carol leaves her own Paris trip, which then has no tagged traveller
+        api("PUT", "/trips/t3", tokenOf("fbtoken-carol-b70a26"), "{\"remove_tag\":[\"u3\"]}");
+        openTrips();
+        android.view.View row = row(cities(mTrips).indexOf("t6:Barcelona"));
+        TextView tagged = (TextView) row.findViewById(R.id.tv_trip_item_tagged_friends);
+        assertEquals("@Carol", tagged.getText().toString());
+        listView(mTrips).getAdapter().getView(cities(mTrips).indexOf("t3:Paris"), row, listView(mTrips).getWrappedList());
+        assertEquals("", tagged.getText().toString());
     }
 
     @Test
@@ -112,6 +175,10 @@ public class TripsListTest extends TripsTestCase {
 
     private android.view.View row(int position) {
         return listView(mTrips).getAdapter().getView(position, null, listView(mTrips).getWrappedList());
+    }
+
+    private static String id(String trip) {
+        return JsonParser.parseString(trip).getAsJsonObject().get("id").getAsString();
     }
 
     private java.util.List<String> headers() {
