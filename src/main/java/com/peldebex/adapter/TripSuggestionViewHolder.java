@@ -79,6 +79,7 @@ public class TripSuggestionViewHolder extends BaseRecyclerViewHolder<TripSuggest
       if(model.getUser() == null) {
         customAvatar.setVisibility(View.GONE);
       } else {
+        customAvatar.setVisibility(View.VISIBLE);
         customAvatar.updateData(model.getUser());
       }
       tvContent.setText(model.getContent());

@@ -156,6 +156,12 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                 if (params != null) {
                     mTripId = params.get(ConstantHelper.ID);
 
+                    // The trip comes with the reply; loadTrip hands it to the adapter.
+                    mSuggestionAdapter = new TripDetailsSuggestionsAdapter(this, null, this);
+
+                    mViewListSuggestions.setHasFixedSize(true);
+                    mViewListSuggestions.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                    mViewListSuggestions.setAdapter(mSuggestionAdapter);
                     loadTrip();
                 }
             }
@@ -560,8 +566,9 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
 
-                // Compares references, so the same object is not counted twice.
-                if (updatedModel != null && updatedModel != model) {
+                // Compares references, so the same object is not counted twice; like the model
+                // above, the copy's count moves only when its state changes.
+                if (updatedModel != null && updatedModel != model && updatedModel.isLikeState() != response.isLikeState()) {
                     updatedModel.setLikeState(response.isLikeState());
                     updatedModel.setLikes(updatedModel.getLikes() + (response.isLikeState() ? 1 : -1));
                 }

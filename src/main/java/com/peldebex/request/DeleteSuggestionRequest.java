@@ -19,13 +19,14 @@ public class DeleteSuggestionRequest extends BaseRequest2<JSONObject> {
 
 	@Override
 	protected JSONObject parseResponseData(String response) {
-		// Malformed JSON is only logged, and null is then delivered to the listener as the result.
+		// Malformed JSON is logged and fails the request, so the error listener gets it instead
+		// of the success listener getting null.
 		JSONObject data = null;
 		try {
 			data = new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			data = null;
+			throw new RuntimeException(e);
 		}
 		return data;
 	}

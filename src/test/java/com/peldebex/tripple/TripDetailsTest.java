@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.facebook.widget.WebDialog;
+import com.peldebex.fragment.BaseFragment;
+import com.peldebex.fragment.TripDetailsFragment;
 import com.peldebex.fragment.TripSuggestionDetailFragment;
+import com.peldebex.helper.ConstantHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +36,18 @@ public class TripDetailsTest extends TripsTestCase {
         assertEquals(Arrays.asList("Go early on a weekday."), contents(details));
         assertFalse(visible(details.findViewById(R.id.layout_trip_details_tabs)));
         assertFalse(visible(details.findViewById(R.id.iv_right_actionbar)));   // no edit
+    }
+
+    @Test
+    public void detailsOpenedWithOnlyTheTripsIdLoadTheTripThenItsSuggestions() throws Exception {
+        mMain = startLoggedIn(Screens.ALICE);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(ConstantHelper.ID, "t1");
+        SubFragmentActivity details = Robolectric.buildActivity(SubFragmentActivity.class, SubFragmentActivity
+                .newFragmentActivityIntent(mMain, TripDetailsFragment.class, 1, null, params, 0, 0)).setup().get();
+        assertTrue(Screens.waitFor(() -> idleScreen((BaseFragment) hosted(details)), 10000));
+        assertTrue(rows(suggestions(details)).get(0).containsAll(Arrays.asList("Bob", "Paris, France")));
+        assertEquals(Arrays.asList("Go early on a weekday."), contents(details));
     }
 
     @Test
