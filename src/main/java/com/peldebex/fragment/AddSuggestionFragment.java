@@ -412,10 +412,12 @@ public class AddSuggestionFragment extends BaseFragment implements View.OnClickL
 	
 	//Upload screenshot image
 	private void uploadLocalImage(String imageFullPath, String imageCropPath,int position) {
-		// The upload starts only when online. Otherwise the user is prompted and nothing is
-		// posted.
+		// The upload starts only when online. Otherwise the user is prompted, the uploading
+		// dialog is dismissed and nothing is posted.
 		if (UiHelper.checkOnlineAndPromptIfNot(getActivity())) {
 			new UploadImageAsyncTask(this, true,position).execute(imageFullPath, imageCropPath);
+		} else {
+			dismissLoadingDialog();
 		}
 	}
 	
@@ -432,6 +434,7 @@ public class AddSuggestionFragment extends BaseFragment implements View.OnClickL
 					uploadLocalImage(realPath,"",-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					dismissLoadingDialog();
 				}
 			}
 		};
@@ -441,8 +444,12 @@ public class AddSuggestionFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onPostUploadImageExecute(String url, Exception exception, int position,Bitmap bmCropped) {
 		// Swaps the uploading dialog for the posting dialog. The posting dialog is dismissed only
-		// once the returned suggestion arrives.
+		// once the returned suggestion arrives. A failed upload posts nothing.
 		dismissLoadingDialog();
+		if (exception != null) {
+			UiHelper.makeShortToast(getActivity(), R.string.upload_failure_title);
+			return;
+		}
 		showLoadingDialog(R.string.posting);
 		
 		//Setting data to Object

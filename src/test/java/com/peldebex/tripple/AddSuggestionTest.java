@@ -2,12 +2,16 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldebex.fragment.AddSuggestionFragment;
+import com.peldebex.fragment.BaseFragment;
 import com.peldebex.model.TripSuggestion;
 
 import org.junit.Test;
@@ -17,6 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +98,31 @@ public class AddSuggestionTest extends TripsTestCase {
         assertTrue(posted.getImage().contains("s3.amazonaws.com/trip-images/"));
         HttpURLConnection image = (HttpURLConnection) new URL(posted.getImage()).openConnection();
         assertEquals(200, image.getResponseCode());   // the map snapshot, in the S3 stand-in
+    }
+
+    @Test
+    public void postOfflineOrWithAFailedUploadPostsNothingAndFreesTheScreen() throws Exception {
+        SubFragmentActivity add = openAdd();
+        pickPlace(add, "Lond");
+        pickActivities(add, R.id.view_activities, 2);
+        describe(add, "Day trip by train");
+        ConnectivityManager connectivity = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertEquals(string(R.string.prompt_no_internet_connection), toast());
+        assertTrue(idleScreen((BaseFragment) hosted(add)));   // the uploading dialog is down
+
+        // online again, but S3 cannot be reached
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        SSLContext untrusted = SSLContext.getInstance("TLS");
+        untrusted.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(untrusted.getSocketFactory());
+        add.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(() -> string(R.string.upload_failure_title).equals(toast()), 10000));
+        assertTrue(idleScreen((BaseFragment) hosted(add)));
+        assertFalse(add.isFinishing());
+        assertFalse(api("GET", "/trips/t2/suggestions", null, null).contains("Day trip"));
     }
 
     private static String prompt(SubFragmentActivity add) {
