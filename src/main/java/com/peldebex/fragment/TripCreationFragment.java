@@ -263,7 +263,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 								mTripplerAdapter.getModels().add(model);
 							}
 							mRecyclerViewTripplers.setVisibility(View.VISIBLE);
-							mTripplerAdapter.notifyItemInserted(mModel.getTaggedFriends().size() - 1);
+							mTripplerAdapter.notifyItemInserted(mTripplerAdapter.getModels().size() - 1);
 						}
 					} else {
 						UiHelper.makeShortToast(getActivity(), R.string.fail);

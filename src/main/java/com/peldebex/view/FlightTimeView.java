@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -204,16 +205,17 @@ public class FlightTimeView extends LinearLayout implements View.OnClickListener
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // The chosen day is taken as its last second in UTC. Picking today therefore passes the
-        // start check against timeToday, and a start and end on the same day compare equal and are
-        // both accepted.
+        // start and the later-than-today checks against timeToday, and a start and end on the same
+        // day compare equal and are both accepted.
         calendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
         // The later-than-today rule applies to either field; the sooner-than-today rule applies
         // only to the start.
         long currentTime = calendar.getTimeInMillis();
         
-        // I'm checking if date is allowed to set for later date from today
+        // I'm checking if date is allowed to set for later date from today: a later day's last
+        // second is a whole day or more after now
         if (isNotAllowDateLaterToday 
-                && currentTime > timeToday) {
+                && currentTime - DateUtils.DAY_IN_MILLIS >= timeToday) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_date_not_later_than_today);
             return;
         }
