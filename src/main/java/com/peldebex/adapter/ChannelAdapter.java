@@ -158,10 +158,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 					tvLastSpoke.setVisibility(View.GONE);
 				} else {
 					// With no history, group channels list their members instead, e.g. users Ann
-					// and Bo give "@Bo, @Ann". This requires a non-empty user list.
+					// and Bo give "@Bo, @Ann". A missing or empty user list leaves the text empty.
 					String usersString = "";
 					ArrayList<UserProfileShort> users = new ArrayList<>();
-					users.addAll(model.getUsers());
+					if (model.getUsers() != null) users.addAll(model.getUsers());
 					// The order is reshuffled on every bind, so the text can change when a row is
 					// rebound.
 					Collections.shuffle(users);
@@ -169,7 +169,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 						usersString = usersString + "@" + user.getFirstName() + ", ";
 					}
 					// Drops the trailing ", " left by the loop.
-					usersString = usersString.substring(0, usersString.length() - 2);
+					usersString = usersString.substring(0, Math.max(0, usersString.length() - 2));
 					tvLastSpoke.setVisibility(View.VISIBLE);
 					tvLastSpoke.setText(usersString);
 				}

@@ -56,6 +56,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	public void setModelsAndNotify(List<ChatMessage> messages) {
 		this.mMessages = messages;
+		mData.clear();
+		if(!mIsOneToOneChat)
+			mData.addAll(mParticipants);
+		if(messages != null)
+			mData.addAll(messages);
 
 		notifyDataSetChanged();
 	}
@@ -198,6 +203,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					rivSenderMe.setImageUrl(TrippleApplication.getUserProfile().getProfileImage(), MyVolleySingleton.getInstance(rivSenderMe.getContext()).getImageLoader());
 				}
 				tvMessageTime.setText(Utils.getTimeAgo(message.getTimeSentInMillis()));
+				tvMessageTime.setVisibility(View.VISIBLE);
 				tvMessageContent.setText(message.getContent());
 
 				for(UserProfileShort participant : participants) {
@@ -206,19 +212,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						rivSenderFriend.setDefaultImageResId(R.drawable.chat_avatar_default);
 						rivSenderFriend.setErrorImageResId(R.drawable.chat_avatar_default);
 						rivSenderFriend.setImageUrl(participant.getProfileImage(), MyVolleySingleton.getInstance(rivSenderFriend.getContext()).getImageLoader());
-						// With no predecessor, both the name and the time are shown.
+						// With no predecessor, the time and, on others' messages, the name are shown.
 						if(messageBefore == null) {
-							tvSenderName.setVisibility(View.VISIBLE);
+							tvSenderName.setVisibility(message.isMine() ? View.GONE : View.VISIBLE);
 							tvSenderName.setText(participant.getFullName());
 							tvMessageTime.setVisibility(View.VISIBLE);
 							tvMessageTime.setText(Utils.getTimeAgo(message.getTimeSentInMillis()));
 							break;
 						}
 
-						// The name is shown only when the sender differs from the previous
-						// message's sender.
+						// The name is shown only on others' messages whose sender differs from
+						// the previous message's sender.
 						if(messageBefore.getSenderId().compareTo(message.getSenderId()) != 0) {
-							tvSenderName.setVisibility(View.VISIBLE);
+							tvSenderName.setVisibility(message.isMine() ? View.GONE : View.VISIBLE);
 							tvSenderName.setText(participant.getFullName());
 						} else {
 							tvSenderName.setVisibility(View.GONE);

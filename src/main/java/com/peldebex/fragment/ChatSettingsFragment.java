@@ -144,7 +144,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 		}
 		// Starts equal to the current image, so no avatar change is seen until an upload replaces
 		// it.
-		uploadedImageUrl = mChannel.getImage();
+		uploadedImageUrl = mChannel == null ? null : mChannel.getImage();
 	}
 		
 	@Override
@@ -195,7 +195,8 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 	private boolean checkNeedToSaveInfo(){
 		// && binds tighter than ||, so an empty uploaded URL cancels only the image check.
 		// Example: URL equal to the image but switch flipped from muted to unmuted gives true.
-		return !TextUtils.isEmpty(uploadedImageUrl) && !uploadedImageUrl.equals(mChannel.getImage()) || mChannel.isMuted() != mSwMute.isChecked();
+		// Without a channel there is nothing to save.
+		return mChannel != null && (!TextUtils.isEmpty(uploadedImageUrl) && !uploadedImageUrl.equals(mChannel.getImage()) || mChannel.isMuted() != mSwMute.isChecked());
 	}
 	
 	private void showComfirmActivity(String content, String positive){

@@ -266,11 +266,11 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 
 	/**
 	 * May be called off the UI thread, so all view changes are posted with runOnUiThread. Messages
-	 * from senders who are not participants are dropped.
+	 * from senders who are not participants are dropped, as are all while there is no adapter.
 	 */
 	public void addAnMessage(final ChatMessage message) {
 		// Check participants of this Chat Channel first
-		if (isInLstParticipants(message.getSenderId())) {
+		if (mMessageAdapter != null && isInLstParticipants(message.getSenderId())) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

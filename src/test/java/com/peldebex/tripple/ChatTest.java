@@ -10,7 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends MingleTestCase {
 
@@ -25,6 +27,7 @@ public class ChatTest extends MingleTestCase {
         room.findViewById(R.id.btn_chat_send).performClick();
 
         assertTrue(Screens.waitFor(() -> listTexts(room.findViewById(R.id.rv_message_list)).contains("See you at the Louvre"), 10000));
+        assertFalse(listTexts(room.findViewById(R.id.rv_message_list)).contains("Alice Martin"));
         assertEquals("", ((EditText) room.findViewById(R.id.et_chat_input)).getText().toString());
         assertEquals("See you at the Louvre", pubnubHistory("ch1").getJSONObject(0).getString("content"));
         assertTrue(Screens.waitFor(() -> {
@@ -55,5 +58,22 @@ public class ChatTest extends MingleTestCase {
         assertEquals("", badge(main));
         assertTrue(Screens.waitFor(() -> !texts(row(main, "Bob Lee")).contains("1"), 5000));
         assertEquals(2, again.getParcelableArrayListExtra(ChatActivity.CHAT_MESSAGES).size());
+    }
+
+    @Test
+    public void roomAndItsSettingsOpenedOnceTheMainScreenIsGoneTakeMessagesAndCloseWithoutCrashing() throws Exception {
+        MainActivity main = startOnChatList();
+        Intent chat = openRoom(main, "Bob Lee");
+        main.finish();
+        main.onDestroy();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        publish("ch1", "u2", "Hello Alice", System.currentTimeMillis());
+        Screens.waitFor(() -> false, 1500);
+
+        room.findViewById(R.id.iv_right_actionbar).performClick();
+        android.app.Activity settings = Robolectric.buildActivity(SubFragmentActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.iv_left_actionbar).performClick();
+        assertTrue(settings.isFinishing());
     }
 }
