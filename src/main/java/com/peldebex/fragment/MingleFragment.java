@@ -175,6 +175,7 @@ public class MingleFragment extends BaseFragment implements View.OnClickListener
 		if (mTripRecommendations.size() > 0) {
 			mMingleDiscoverView.updateRecommendations(getChildFragmentManager(), mTripRecommendations.get(0));
 			mMingleDiscoverView.setVisibility(View.VISIBLE);
+			mMinglePlaceholderView.setVisibility(View.GONE);
 		}
 		else {
 			mMingleDiscoverView.setVisibility(View.GONE);
@@ -259,9 +260,12 @@ public class MingleFragment extends BaseFragment implements View.OnClickListener
 						dismissLoadingDialog();
 						showDiscoverContent();
 					}
+				} else {
+					dismissLoadingDialog();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissLoadingDialog();
 			}
 
 		}
@@ -279,18 +283,23 @@ public class MingleFragment extends BaseFragment implements View.OnClickListener
                 parentAct.setChannelList(response.getChannels());
             } else {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Refilled in place because the adapter holds this same list.
+                // Refilled in place because the adapter holds this same list. The server's copies
+                // carry no visibility: a channel the parent holds hidden stays out.
                 mChannels.clear();
-                mChannels.addAll(response.getChannels());
+                for (Channel channel : response.getChannels()) {
+                    int held = parentAct.getChannelList() == null ? -1 : parentAct.getChannelList().indexOf(channel);
+                    if (held < 0 || parentAct.getChannelList().get(held).isVisibleToUser()) mChannels.add(channel);
+                }
                 mChannelAdapter.notifyDataSetChanged();
                 //Had create new Channel, find found new one to add to Adapter to render.
+                // The pending id is taken and cleared here, on the UI thread, before the worker runs.
+                final Channel newChannel = new Channel(newChannelId);
+                newChannelId = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The lookup succeeds only if Channel equality compares the id given to
-                        // this constructor. The pending id is cleared here, on the worker thread.
-                        Channel newChannel = new Channel(newChannelId);
-                        newChannelId = null;
+                        // the constructor.
                         ArrayList<Channel> responseChannelList = response.getChannels();
                         if (responseChannelList.contains(newChannel)) {
                             Channel groupChannel = responseChannelList.get(responseChannelList.indexOf(newChannel));

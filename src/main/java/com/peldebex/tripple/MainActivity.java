@@ -198,7 +198,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 userList.add(userMe);
 
                 tabIndex = MINGLE_TAB;
-                for (Channel channel : mChannels) {
+                // Before any room list has loaded, the room is asked for as a new one.
+                for (Channel channel : mChannels != null ? mChannels : new ArrayList<Channel>()) {
                     if (channel.isOneToOne() && channel.getUsers() != null
                             && channel.getUsers().contains(userFriend)) {
                         // channel existed
@@ -707,8 +708,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void run() {
-                            ((MingleFragment) mCurrentFragment)
-                                    .onChannelMessageUpdated();
+                            if (mCurrentFragment instanceof MingleFragment) {
+                                ((MingleFragment) mCurrentFragment)
+                                        .onChannelMessageUpdated();
+                            }
                         }
                     });
                 }
@@ -737,8 +740,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void run() {
-                        ((MingleFragment) mCurrentFragment)
-                                .onChannelMessageUpdated();
+                        if (mCurrentFragment instanceof MingleFragment) {
+                            ((MingleFragment) mCurrentFragment)
+                                    .onChannelMessageUpdated();
+                        }
                     }
                 });
             }
@@ -830,13 +835,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onResponse(MingleOneToOneResponse response) {
             if (response.isSuccess()) {
                 // The server supplies the id of the new one-to-one channel. It becomes the
-                // selected channel, is put first in the list, and is the only history awaited.
+                // selected channel, is put first in the list unless held, and is the only history
+                // awaited. While the room list still loads, its listener opens the selected channel.
                 mSelectedChannelId = response.getChannelId();
                 newOneOneChannel.setId(response.getChannelId());
                 if (mChannels == null) {
-                    mChannels = new ArrayList<Channel>();
+                    return;
                 }
-                mChannels.add(0, newOneOneChannel);
+                if (!mChannels.contains(newOneOneChannel)) mChannels.add(0, newOneOneChannel);
 
                 count = 0;
                 checkSum = 1;
@@ -948,12 +954,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void errorCallback(String channel, PubnubError error) {
             super.errorCallback(channel, error);
-            // Failed replies still count toward checkSum, so one failed channel does not stall
-            // completion.
-            count++;
-            if (count == checkSum) {
-                notifyToMingleFragment();
-            }
+            // A failed reply counts as one with no messages toward checkSum, so one failed channel
+            // does not stall completion.
+            successCallback(channel, new JSONArray().put(new JSONArray()));
         }
     };
 }

@@ -130,4 +130,27 @@ public class ChatSettingsTest extends MingleTestCase {
         assertEquals(0, main.getChannelList().get(0).getHistory().size());
         assertTrue(serverRoom("ch1") != null);
     }
+
+    @Test
+    public void aSavedRoomLeavesTheListAloneOnceAnotherTabIsShown() throws Exception {
+        openSettings("Bob Lee");
+        settings.findViewById(R.id.sw_chat_mute).performClick();
+        settings.findViewById(R.id.tv_right_actionbar).performClick();
+        assertTrue(Screens.waitFor(settings::isFinishing, 10000));
+        passResultBack(shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        main.findViewById(R.id.btn_tab_profile).performClick();
+        Screens.waitFor(() -> false, 500);
+        assertTrue(main.findViewById(R.id.btn_tab_profile).isSelected());
+    }
+
+    @Test
+    public void aDeletedConversationLeavesTheListAloneOnceAnotherTabIsShown() throws Exception {
+        openSettings("Bob Lee");
+        settings.findViewById(R.id.tv_chat_leave_delete).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, null);
+        passResultBack(shadowOf(settings).getResultCode(), null);
+        main.findViewById(R.id.btn_tab_profile).performClick();
+        Screens.waitFor(() -> false, 500);
+        assertTrue(main.findViewById(R.id.btn_tab_profile).isSelected());
+    }
 }

@@ -83,4 +83,15 @@ public class DiscoverTest extends MingleTestCase {
         deliverResult(main, profile);   // the Trips tab was never opened
         assertTrue(main.findViewById(R.id.btn_mingle_discover).isSelected());
     }
+
+    @Test
+    public void theEmptyChatsPlaceholderGoesWhenDiscoverShowsAMatch() throws Exception {
+        api("POST", "/mingle/chatrooms/leave", tokenOf(Screens.ALICE), new JSONObject().put("channelId", "ch1"));
+        MainActivity main = startOnDiscover();
+        main.findViewById(R.id.btn_mingle_chat).performClick();
+        assertTrue(Screens.texts(main).contains(main.getString(R.string.no_mingle_match)));
+        main.findViewById(R.id.btn_mingle_discover).performClick();
+        assertFalse(Screens.texts(main).contains(main.getString(R.string.no_mingle_match)));
+        assertTrue(Screens.texts(main).contains("Paris, France"));
+    }
 }

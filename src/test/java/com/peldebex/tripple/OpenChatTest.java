@@ -17,8 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 import com.peldebex.helper.PreferenceHelper;
 import com.peldebex.helper.UiHelper;
 import com.peldebex.model.ChatMessage;
+import com.peldebex.model.UserProfileShort;
+import com.peldebex.receiver.PubNubHelper;
+import com.pubnub.api.Pubnub;
 import com.peldebex.receiver.ParsePushReceiver;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,5 +142,36 @@ public class OpenChatTest extends MingleTestCase {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(OnBoardingActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(UiHelper.IS_LOGOUT, false));
+    }
+
+    @Test
+    public void chatIconStartingANewMainScreenOpensTheRoom() throws Exception {
+        startLoggedIn(Screens.ALICE).finish();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("friend", bob()))
+                .setup().get();
+        assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertEquals("ch1", shadowOf(main).getNextStartedActivity().getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
+        assertEquals(1, main.getChannelList().size());
+    }
+
+    @Test
+    public void chatIconOpensTheRoomWhenItsHistoryCannotBeFetched() throws Exception {
+        MainActivity main = startOnChatList();
+        Pubnub offline = PubNubHelper.initialisePubNub();
+        offline.setOrigin("offline"); // a host no hosts file lists: PubNub is out of reach
+        Field client = MainActivity.class.getDeclaredField("pubnub");
+        client.setAccessible(true);
+        client.set(main, offline);
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("friend", bob()));
+        assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertEquals("ch1", shadowOf(main).getNextStartedActivity().getStringExtra(ChatActivity.CHAT_CHANNEL_ID_KEY));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static UserProfileShort bob() {
+        UserProfileShort bob = new UserProfileShort("Bob", null);
+        bob.setId("u2");
+        bob.setLastName("Lee");
+        return bob;
     }
 }
