@@ -60,6 +60,8 @@ public class FootprintAdapter extends BaseAdapter implements StickyListHeadersAd
     public void removeItem(Footprint footprint) {
         if (mModels.contains(footprint)) {
             mModels.remove(footprint);
+            mSectionIndices = getSectionIndices();
+            mSectionStrings = getSectionHeaders();
             notifyDataSetChanged();
         }
     }

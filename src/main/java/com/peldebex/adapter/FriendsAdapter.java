@@ -83,6 +83,10 @@ public class FriendsAdapter extends BaseFilterRecyclerAdapter<Friend> {
                         rivFriendAvatar.setImageUrl(url, MyVolleySingleton.getInstance(rivFriendAvatar.getContext()).getImageLoader());
                     }
                 }
+                // Without a URL the row drops the photo of the friend it was recycled from.
+                if (model.getProfileImages() == null || model.getProfileImages().length == 0) {
+                    rivFriendAvatar.setImageUrl(null, MyVolleySingleton.getInstance(rivFriendAvatar.getContext()).getImageLoader());
+                }
             }
         }
     }

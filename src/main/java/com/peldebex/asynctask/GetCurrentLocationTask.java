@@ -39,6 +39,9 @@ public class GetCurrentLocationTask extends AsyncTask<Void, Void, List<String>>{
         List<String> addressList = null;
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lon, 10);
+            if (addresses.isEmpty()) {
+                return null;
+            }
             Address chosenAdd = addresses.get(0);
             // Keeps the address whose locality sorts last under case-sensitive compareTo, ignoring
             // null localities. For example, "Berlin" and "Bonn" give "Bonn". If every locality is

@@ -174,7 +174,7 @@ public class FootprintsFragment extends BaseFragment implements
 				} else if (footPrint1.getStartDate() != 0) {
 					return -1;
 				}
-				return 1;
+				return footPrint2.getStartDate() != 0 ? 1 : 0;
 			}
 		});
 		LogUtils.i("sorted models= " + mModels);
@@ -216,7 +216,7 @@ public class FootprintsFragment extends BaseFragment implements
 
 	/**
 	 * Removing the scroll listener while the next page loads stops further scrolling from queuing
-	 * duplicate requests. The response listener re-attaches it.
+	 * duplicate requests. The response and error listeners re-attach it.
 	 */
 	private void loadMore() {
 		boolean isLoading = addToVolleyRequestQueue(new GetUserFootprintsRequest(
@@ -233,6 +233,10 @@ public class FootprintsFragment extends BaseFragment implements
 		super.onErrorResponse(error);
 		mSwipeRefreshLayout.setRefreshing(false);
 		mProgressLoadingMore.setVisibility(View.GONE);
+		// A failed page request re-attaches the listener that loadMore removed.
+		if (mCurrentPage < mTotalPages) {
+			mLvFootprints.setOnScrollListener(onLoadMore);
+		}
 	}
 
 	Response.Listener<FootprintsResponse> mFootprintsResponseListener = new Response.Listener<FootprintsResponse>() {

@@ -121,7 +121,7 @@ public class FriendsFragment extends BaseSearchFragment implements OnItemClickLi
        Comparator<Friend> comparator = new Comparator<Friend>() {
            @Override
            public int compare(Friend model1, Friend model2) {
-               return model1.getFullNameWithSpace().compareTo(model2.getFullNameWithSpace()) < 0?-1:1;
+               return model1.getFullNameWithSpace().compareTo(model2.getFullNameWithSpace());
            }
        };
        Collections.sort(friends,comparator);

@@ -105,6 +105,7 @@ public class ProfileFragment extends BaseFragment
 
 					JSONArray results = response.getJSONArray("results");
 					city = null;
+					country = null;
 
 					for (int i = 0; i < results.length(); i++) {
 
@@ -132,6 +133,10 @@ public class ProfileFragment extends BaseFragment
 						}
 					}
 
+					// A reply without a locality or a country leaves the view and profile untouched.
+					if (city == null || country == null) {
+						return;
+					}
 					tvCurrentLocation.setText(city + ", " + country);
 
 					MyVolleySingleton.addToRequestQueue(parentAct, new UpdateUserProfileRequest(parentAct, ProfileFragment.this,
@@ -217,13 +222,16 @@ public class ProfileFragment extends BaseFragment
 			// once.
 			TrippleApplication.getUserProfile().setUpdated(false);
 		}
+		// The own profile registers again for the location updates that onPause removed.
+		if (getArguments() == null) {
+			getLastLocation();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Updates registered in getLastLocation stop here. They are registered again only from
-		// onCreateView, not in onResume.
+		// Updates registered in getLastLocation stop here. They are registered again in onResume.
 		mLocationMng.removeUpdates(this);
 	}
 

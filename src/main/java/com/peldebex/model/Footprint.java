@@ -55,7 +55,7 @@ public class Footprint extends BaseIdModel implements Parcelable, IBlackHeader {
         if (another instanceof Footprint) {
             Footprint t = (Footprint) another;
             // Equality uses the id only; dates, user, location and images are ignored.
-            equal = t.getId().compareTo(getId()) == 0;
+            equal = TextUtils.equals(t.getId(), getId());
         }
         return equal;
 

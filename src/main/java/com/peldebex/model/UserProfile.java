@@ -60,8 +60,8 @@ public class UserProfile extends UserProfileShort {
     public UserProfile(Friend friend) {
         super(friend);
         this.birthDay = friend.getBirthday();
-        this.fromLocation = friend.getFirstName();
-        this.institution = friend.getLastName();
+        this.fromLocation = friend.getFromLocation();
+        this.institution = friend.getInstitution();
         this.currentLocation = friend.getCurrentLocation();
         this.description = friend.getDescription();
     }

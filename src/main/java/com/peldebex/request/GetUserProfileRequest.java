@@ -8,10 +8,10 @@ import com.peldebex.model.UserProfile;
 
 public class GetUserProfileRequest extends BaseRequest2<UserProfile> {
 	/**
-	 * Static, so every instance shares it; the profile is fetched with PUT to the same URL that
-	 * UpdateUserProfileRequest uses.
+	 * Static, so every instance shares it; the profile is fetched with GET from the same URL that
+	 * UpdateUserProfileRequest writes with PUT.
 	 */
-	private static int method = Method.PUT;
+	private static int method = Method.GET;
 
 	public GetUserProfileRequest(Context context,
 			Response.ErrorListener errorListener,

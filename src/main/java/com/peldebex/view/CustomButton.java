@@ -28,7 +28,7 @@ public class CustomButton extends Button {
 	}
 
 	public CustomButton(Context context, AttributeSet attrs){
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 		setCustomAttributes(attrs);
 	}
 

@@ -97,6 +97,8 @@ public class ListViewTouchListener implements View.OnTouchListener {
 
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
+                // No row is armed until the search below finds one.
+                mDownPosition = ListView.INVALID_POSITION;
                 if (!mPaused) {
                     Rect rect = new Rect();
                     Rect subRect = new Rect();
@@ -165,9 +167,9 @@ public class ListViewTouchListener implements View.OnTouchListener {
             }
 
             case MotionEvent.ACTION_UP: {
-                // A row that may not be swiped returns false, so the list treats the UP as a
-                // normal click.
-                if(!mSwipeListener.canSwipe(mDownPosition)) {
+                // A touch that armed no row, or a row that may not be swiped, returns false, so the
+                // list treats the UP as a normal click.
+                if(mDownPosition == ListView.INVALID_POSITION || !mSwipeListener.canSwipe(mDownPosition)) {
                     return false;
                 }
                 if (mSlideView == null || mDownPosition == ListView.INVALID_POSITION) {

@@ -88,7 +88,7 @@ public class SelectPhotoImageView extends RelativeLayout implements View.OnClick
         ivProfilePhoto.setImageDrawable(null);
     }
 
-    public void showImage(String url, Bitmap profilePhoto) {
+    public void showImage(final String url, Bitmap profilePhoto) {
         if (!TextUtils.isEmpty(url)) {
             //check if system has internet connection
             if (!url.equals(getImageUrl()) && Utils.isOnline(getContext())) {
@@ -96,12 +96,23 @@ public class SelectPhotoImageView extends RelativeLayout implements View.OnClick
                     showBitmapPhoto(profilePhoto);
                 } else {
                     // A maximum size of 0 by 0 requests the bitmap without a size limit. This view
-                    // receives both the response and the error.
-                    ImageRequest imgRequest = new ImageRequest(url, this, 0, 0, null, this);
+                    // receives the error, and the response while its url is still this slot's, so
+                    // a late one does not replace a newer photo.
+                    ImageRequest imgRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
+                        @Override
+                        public void onResponse(Bitmap response) {
+                            if (url.equals(getImageUrl())) {
+                                SelectPhotoImageView.this.onResponse(response);
+                            }
+                        }
+                    }, 0, 0, null, this);
                     // The progress bar is shown only when the request was queued.
                     if (MyVolleySingleton.addToRequestQueue(getContext(), imgRequest))
                         showProgressDialog();
                 }
+            } else if (!url.equals(getImageUrl())) {
+                // Offline, nothing is loaded, so the url is not kept and a later call loads it.
+                return;
             }
         } else if (isEditMode){
             showImageAdd();

@@ -2,14 +2,20 @@ package com.peldebex.tripple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,9 +33,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -323,6 +331,25 @@ public class FootprintsTest extends ProfileTestCase {
     }
 
     @Test
+    public void aPhotoNotLoadedOfflineLoadsOnceOnline() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        http("PUT", BUCKET + "barcelona-alice.jpg", png.toByteArray());
+        SubFragmentActivity list = footprints(openOwnProfile());
+        ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        SubFragmentActivity detail = openFootprint(list, "Barcelona, Spain");
+
+        network.setActiveNetworkInfo(online);
+        detail.findViewById(R.id.tv_right_actionbar).performClick();
+        addPhoto(detail, R.id.image_2, 1, "IMG_20260901");   // the upload shows every slot again
+        ImageView first = (ImageView) detail.findViewById(R.id.image_1).findViewById(R.id.iv_select_photo);
+        assertTrue(Screens.waitFor(() -> first.getDrawable() instanceof BitmapDrawable, 5000));
+    }
+
+    @Test
     public void leavingAnEditWithUnsavedChangesAsksToSave() throws Exception {
         SubFragmentActivity list = footprints(openOwnProfile());
         JsonObject before = stubFootprint("u1", "f2");
@@ -382,6 +409,7 @@ public class FootprintsTest extends ProfileTestCase {
         swipeLeft(berlin);
         View delete = berlin.findViewById(R.id.btn_footprint_delete);
         assertTrue(delete.isShown());
+        assertEquals(Gravity.CENTER, ((TextView) delete).getGravity());   // the platform button's look
 
         delete.performClick();
         idle(0);

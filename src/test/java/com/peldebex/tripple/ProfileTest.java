@@ -197,6 +197,27 @@ public class ProfileTest extends ProfileTestCase {
         assertEquals("u3", ((UserProfileShort) carol.getParcelableExtra("DATA_BUNDLE")).getId());
     }
 
+    @Test
+    public void aFriendWithoutPhotosKeepsNoOtherFriendsAvatar() throws Exception {
+        setPhotos("fbtoken-carol-b70a26");
+        MainActivity main = openOwnProfile();
+        main.findViewById(R.id.iv_left_actionbar).performClick();
+        SubFragmentActivity friends = open(main);
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.search_box_recycler_view);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+
+        // Bob's row, then Carol's, go back to the pool, so Carol, who has no photo, gets Bob's row on the way back
+        EditText search = (EditText) friends.findViewById(R.id.txt_search_input);
+        search.setText("singapore");
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 1, 5000));
+        search.setText("nobody");
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 0, 5000));
+        search.setText("");
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+        assertEquals("Carol Tan", name(list, 1));
+        assertEquals(null, ((NetworkImageView) list.getChildAt(1).findViewById(R.id.riv_friend_item_avatar)).getImageURL());
+    }
+
     private static String name(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_friend_item_name)).getText().toString();
     }
