@@ -87,7 +87,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
         Intent notifyIntent = new Intent(context, MainActivity.class);
         Bundle tabBundle = new Bundle();
         // Chat opens tab 3.
-        tabBundle.putInt("TAB_INDEX", 3);
+        tabBundle.putInt("TAB_INDEX", MainActivity.MINGLE_TAB);
         notifyIntent.putExtras(tabBundle);
 
         String title = "Message from : " + username;
@@ -107,16 +107,16 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
         int tab = -1;
         int action = -1;
         if(item instanceof PushQuestionReceive){
-            tab = 1;
-            action = 111;
+            tab = MainActivity.ASK_TAB;
+            action = UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_ANSWER;
         }
         else if(item instanceof PushTripReceive){
-            tab = 2;
-            action = 112;
+            tab = MainActivity.TRIPS_TAB;
+            action = UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_TRIP;
         }
         else if(item instanceof PushNewChannel){
-            tab = 3;
-            action = 113;
+            tab = MainActivity.MINGLE_TAB;
+            action = UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_CHANNEL;
         }
 
         if (tab != -1) {

@@ -235,9 +235,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 tabIndex = bundle.getInt(TAB_INDEX, -1);
                 // 114 is the default tag when none is given. The chat-room listener refreshes
                 // visible channels from the cloud only for that tag.
-                actionTag = bundle.getInt("ACTION_TAG", 114);
+                actionTag = bundle.getInt("ACTION_TAG", UiHelper.ACTION_TAG_NOTIFICATION_PRESSED);
 
-                if (actionTag == 113) {
+                if (actionTag == UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_CHANNEL) {
                     PushNewChannel newChannel = bundle
                             .getParcelable("DATA_BUNDLE");
                     // For tag 113, a channel that is not yet held becomes the selected channel.
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     getCloudMessageForChannel(existingChannel);
                 }
                 // refresh the message history of visible channels from the cloud
-                else if (actionTag == 114) {
+                else if (actionTag == UiHelper.ACTION_TAG_NOTIFICATION_PRESSED) {
                     updateMessageHistoryFromCloud();
                 }
             } else {
