@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (TrippleApplication.getUserProfile() == null) {
             Intent intent = new Intent(this, OnBoardingActivity.class);
             intent.putExtra("SYNC_APP_DATA", true);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, UiHelper.REQUEST_CODE_SYNC_APP_DATA);
         } else {
             handleIncommingIntent(getIntent());
         }
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Request code 4 is the onboarding screen started from initData. The incoming intent is
         // handled only after onboarding succeeds, because it needs a user profile.
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == UiHelper.REQUEST_CODE_SYNC_APP_DATA && resultCode == RESULT_OK) {
             handleIncommingIntent(getIntent());
         } else if (requestCode == 1 && mTripFragment != null) {
             // Add-trip started by createNewTripp: its result belongs to the Trips list. A traveller's
