@@ -22,6 +22,7 @@ import com.pubnub.api.PubnubError;
 import com.peldebex.adapter.MessageAdapter;
 import com.peldebex.adapter.OnItemClickListener;
 import com.peldebex.fragment.ChatSettingsFragment;
+import com.peldebex.fragment.MingleFragment;
 import com.peldebex.helper.UiHelper;
 import com.peldebex.model.Channel;
 import com.peldebex.model.ChatMessage;
@@ -248,12 +249,12 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 				switch (resultCode) {
 					// Codes 1111 and 1112 from settings close this chat and pass the same code on
 					// to the caller.
-					case 1111:
-					case 1112:
+					case MingleFragment.DELETE_CONVERSATION_RESULT_CODE:
+					case MingleFragment.LEAVE_GROUP_RESULT_CODE:
 						setResult(resultCode);
 						finish();
 						break;
-					case 1113:
+					case MingleFragment.CHAT_INFO_UPDATED_RESULT_CODE:
 						setResult(resultCode, data);
 		
 					default:
