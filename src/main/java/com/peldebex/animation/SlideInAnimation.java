@@ -57,7 +57,7 @@ public class SlideInAnimation extends CustomAnimation implements Combinable{
         // ViewGroup.
         while (!((parentView).equals(rootView))){
             parentView.setClipChildren(false);
-            parentView = (ViewGroup)((ViewGroup)parentView).getParent();
+            parentView = (ViewGroup)parentView.getParent();
         }
 
         rootView.setClipChildren(false);
