@@ -17,7 +17,6 @@ public class PubNubHelper {
     public static Pubnub initialisePubNub() {
         // Every call creates a new client from the production keys; callers keep the returned
         // instance.
-        Pubnub pubnub = new Pubnub(publicKey_production, subscribeKey_production, secretKey_production, false);
-        return pubnub;
+        return new Pubnub(publicKey_production, subscribeKey_production, secretKey_production, false);
     }
 }

@@ -108,8 +108,6 @@ public class MyVolleySingleton {
     }
 
     private static String createKey(String url) {
-        String key;
-        key = String.valueOf(url.hashCode());
-        return key;
+        return String.valueOf(url.hashCode());
     }
 }
