@@ -358,14 +358,14 @@ public class UiHelper extends UiUtils {
 		startFragmentActivityBottomIn(coordinator, AddSuggestionFragment.class, requestCode, parcelable, fragmentParams);
 	}
 
-	public static void launchTakingPhotoActivity(final FragmentActivityCoordinator coordinator, final int code, final float zoneVertical) {
+	public static void launchTakingPhotoActivity(final FragmentActivityCoordinator coordinator, final int imageIndex, final float zoneVertical) {
 		Intent intent = new Intent(coordinator.getActivity(), TakingPhotoActivity.class);
-		intent.putExtra("profile_image_index", code);
+		intent.putExtra("profile_image_index", imageIndex);
 		// Passing -1 leaves out the cropping zone extra.
 		if (zoneVertical != -1) {
 			intent.putExtra("cropping_zone_h", zoneVertical);
 		}
-		// The result always comes back under request code 1101. The code argument only travels as
+		// The result always comes back under request code 1101. The imageIndex argument only travels as
 		// the "profile_image_index" extra.
 		coordinator.startActivityForResult(intent, 1101);
 	}
