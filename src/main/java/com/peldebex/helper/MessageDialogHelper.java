@@ -148,13 +148,13 @@ public class MessageDialogHelper extends DialogFragment {
 	 * Values go into the arguments Bundle so they come back when the system recreates the
 	 * fragment.
 	 */
-	public static MessageDialogHelper newIntance(int mDialogType,
-			String mTitle, String mContent) {
+	public static MessageDialogHelper newIntance(int dialogType,
+			String title, String content) {
 		MessageDialogHelper dialog = new MessageDialogHelper();
 		Bundle data = new Bundle();
-		data.putInt(MESSAGE_DIALOG_TYPE, mDialogType);
-		data.putString(MESSAGE_DIALOG_TITLE, mTitle);
-		data.putString(MESSAGE_DIALOG_CONTENT, mContent);
+		data.putInt(MESSAGE_DIALOG_TYPE, dialogType);
+		data.putString(MESSAGE_DIALOG_TITLE, title);
+		data.putString(MESSAGE_DIALOG_CONTENT, content);
 		dialog.setArguments(data);
 		return dialog;
 	}

@@ -95,9 +95,9 @@ public class TakingPhotoActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		mCameraPreview = (SurfaceView) findViewById(R.id.sv_camera_preview);
-		SurfaceHolder mHolder = mCameraPreview.getHolder();
-		mHolder.addCallback(this);
-		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		SurfaceHolder holder = mCameraPreview.getHolder();
+		holder.addCallback(this);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		mPreviewImage = (ZoomableImageView) findViewById(R.id.ivZoom);
 
