@@ -208,7 +208,7 @@ public class UiUtils {
     public static int getTextWidth(final TextView tv, final String string) {
 
 	// widest line of the text, rounded to the nearest pixel
-	int maxWidth2 = 0;
+	int maxWidth = 0;
 
 	String[] subStrings = string.split("\n");
 	for (int i = 0; i < subStrings.length; i++) {
@@ -216,11 +216,11 @@ public class UiUtils {
 
 	    int int_width = (int) (tv.getPaint().measureText(asubString) + 0.5f);
 
-	    if (maxWidth2 < int_width) {
-		maxWidth2 = int_width;
+	    if (maxWidth < int_width) {
+		maxWidth = int_width;
 	    }
 	}
-	return maxWidth2;
+	return maxWidth;
     }
 
     public static void popupAlertSingleChoice(Context context, CharSequence[] items, int defaultIndex,

@@ -138,7 +138,7 @@ public class TakingPhotoActivity extends BaseActivity implements
 		parentLayout.addView(vTopLayer);
 
 		// get the top layer height
-		ViewTreeObserver vto2 = vTopLayer.getViewTreeObserver();
+		ViewTreeObserver vto = vTopLayer.getViewTreeObserver();
 		@SuppressLint("NewApi")
 		ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -153,7 +153,7 @@ public class TakingPhotoActivity extends BaseActivity implements
 				mPreviewImage.setPaddingVertical(topLayerHeight);
 			}
 		};
-		vto2.addOnGlobalLayoutListener(listener);
+		vto.addOnGlobalLayoutListener(listener);
 
 		// create bottom shadow layer
 		View vBottomLayer = new View(this);
