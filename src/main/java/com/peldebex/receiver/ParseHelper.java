@@ -31,20 +31,20 @@ public class ParseHelper {
 		ParseACL.setDefaultACL(defaultACL, true);
 	}
 
-	public static void initParseInstallation(final String UserId, int badge) {
+	public static void initParseInstallation(final String userId, int badge) {
 		final ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
 		// The user id and badge are saved in the background. A failure is only logged and is not
 		// retried.
-		currentInstallation.put(PARSE_USER_ID, UserId);
+		currentInstallation.put(PARSE_USER_ID, userId);
 		currentInstallation.put(PARSE_BADGE, badge);
 		currentInstallation.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
 				if (e == null) {
-					LogUtils.i("push", "success to set UserId: " + UserId + ", installationId="
+					LogUtils.i("push", "success to set UserId: " + userId + ", installationId="
 							+ currentInstallation.getInstallationId());
 				} else {
-					LogUtils.e("push", "failed to set UserId: " + UserId, e);
+					LogUtils.e("push", "failed to set UserId: " + userId, e);
 				}
 			}
 		});
