@@ -221,7 +221,6 @@ public class ChatActivity extends BaseActivity implements OnItemClickListener {
 			case R.id.btn_chat_send: {
 				// Empty input is ignored here as well, even though the button is disabled then.
 				if (mEtTypedMessage.getText().length() > 0) {
-					TrippleApplication.getInstance ();
 					String text = mEtTypedMessage.getText().toString();
 					JSONObject messageObj = ChatMessage.newInstance(TrippleApplication.getUserProfile().getId(),
 							text).toJsonObj();
