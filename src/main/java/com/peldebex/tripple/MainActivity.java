@@ -570,17 +570,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (channel.getHistory() != null && channel.getHistory().size() > 0) {
             // Turns the stored millisecond time back into timetoken units, one second past the
             // last known message. For example, 1400000000000 ms becomes (1400000001000) * 10000 =
-            // 14000000010000000. The cast applies to the sum, so the multiply is done in long.
-            pubnub.history(channel.getId(), (long) (-1), (long) (channel.getLastComeMessageTime()
+            // 14000000010000000.
+            pubnub.history(channel.getId(), -1, (channel.getLastComeMessageTime()
                     + ONE_SECOND) * 10000, mCloudHistoryMessage);
         } else if (channel.getLastComeMessageTime() != -1) {
-            pubnub.history(channel.getId(), (long) (-1), (long) (channel.getLastComeMessageTime()
+            pubnub.history(channel.getId(), -1, (channel.getLastComeMessageTime()
                     + ONE_SECOND) * 10000, mCloudHistoryMessage);
         } else {
             if (!TextUtils.isEmpty(mSelectedChannelId)) {
                 pubnub.history(channel.getId(), false, mCloudHistoryMessage);
             } else {
-                pubnub.history(channel.getId(), (long) (-1), System
+                pubnub.history(channel.getId(), -1, System
                         .currentTimeMillis() * 10000, mCloudHistoryMessage);
             }
         }
