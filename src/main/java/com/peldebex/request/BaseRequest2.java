@@ -37,7 +37,8 @@ public abstract class BaseRequest2<T> extends Request<T> {
 		setShouldCache(true);
 		// Timeout is 30000 ms with one retry. A multiplier of 1.0 adds the full current timeout,
 		// so the retry waits up to 60000 ms.
-		setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+		setRetryPolicy(new DefaultRetryPolicy(ApiHelper.SOCKET_TIMEOUT, ApiHelper.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
 		mContext = context;
 		mListener = listener;
