@@ -26,7 +26,7 @@ public abstract class BasePostJsonRequest<T> extends BaseRequest2<T> {
 	public String getBodyContentType() {
 		// With no body set, Volley's default content type is used instead.
 		if (postBody != null)
-			return "application/json; charset=utf-8";
+			return ApiHelper.METHOD_POST_BODY_TYPE_JSON;
 		else
 			return super.getBodyContentType();
 	}

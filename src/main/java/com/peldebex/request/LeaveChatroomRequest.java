@@ -47,7 +47,7 @@ public class LeaveChatroomRequest extends BaseRequest2<JSONObject> {
 
 	@Override
 	public String getBodyContentType() {
-		return (postBody != null) ? "application/json; charset=utf-8" : super
+		return (postBody != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 

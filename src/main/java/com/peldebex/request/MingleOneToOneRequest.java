@@ -41,7 +41,7 @@ public class MingleOneToOneRequest extends
 	public String getBodyContentType() {
 		// postBody is always set by the constructor, so the JSON type is what gets sent; the
 		// parent's type is only a fallback.
-		return (postBody != null) ? "application/json; charset=utf-8" : super
+		return (postBody != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 

@@ -48,7 +48,7 @@ public class MingleRecommendationRespondRequest extends
 
 	@Override
 	public String getBodyContentType() {
-		return (postBody != null) ? "application/json; charset=utf-8" : super
+		return (postBody != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 

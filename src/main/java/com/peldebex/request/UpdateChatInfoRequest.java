@@ -41,7 +41,7 @@ public class UpdateChatInfoRequest extends BaseRequest2<Channel> {
 	public String getBodyContentType() {
 		// postBody is set by the constructor, so JSON is always declared. The reply is parsed as
 		// the updated Channel.
-		return (postBody != null) ? "application/json; charset=utf-8" : super
+		return (postBody != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 

@@ -54,7 +54,7 @@ public class UpdateTripRequest extends BaseRequest2<JSONObject> {
 
 	@Override
 	public String getBodyContentType() {
-		return (postBody != null) ? "application/json; charset=utf-8" : super
+		return (postBody != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 

@@ -114,7 +114,7 @@ public class UpdateUserProfileRequest extends BaseRequest2<UserProfile> {
 
 	@Override
 	public String getBodyContentType() {
-		return (body != null) ? "application/json; charset=utf-8" : super
+		return (body != null) ? ApiHelper.METHOD_POST_BODY_TYPE_JSON : super
 				.getBodyContentType();
 	}
 
