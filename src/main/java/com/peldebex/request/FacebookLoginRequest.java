@@ -14,7 +14,7 @@ public class FacebookLoginRequest extends BasePostFormRequest<UserProfile> {
 			Response.Listener<UserProfile> listener, String fbAccessToken) {
 		super(context, ApiHelper.URL_AUTH_LOGIN_FB, errorListener, listener);
 		// The Facebook token is sent as a single form field named access_token.
-		setEntity(ApiHelper.getSingleKeyEntity("access_token", fbAccessToken));
+		setEntity(ApiHelper.getSingleKeyEntity(ApiHelper.FB_ACCESS_TOKEN, fbAccessToken));
 	}
 
 	@Override
