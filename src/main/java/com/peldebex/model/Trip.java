@@ -10,6 +10,7 @@ import com.peldebex.helper.BaseFilter;
 import com.peldebex.helper.IFilterModel;
 import com.peldebex.helper.UiHelper;
 import com.peldebex.helper.Utils;
+import com.peldebex.request.ApiHelper;
 import com.peldebex.tripple.TrippleApplication;
 
 import java.util.ArrayList;
@@ -373,11 +374,11 @@ public class Trip extends BaseIdModel implements Parcelable, IBlackHeader, IFilt
      * "planning" matches.
      */
     public boolean isPlanning() {
-        return !TextUtils.isEmpty(getStatus()) && getStatus().equals("planning");
+        return !TextUtils.isEmpty(getStatus()) && getStatus().equals(ApiHelper.TRIP_STATUS_PLANNING);
     }
 
     public boolean isPast() {
-        return !TextUtils.isEmpty(getStatus()) && getStatus().equals("past");
+        return !TextUtils.isEmpty(getStatus()) && getStatus().equals(ApiHelper.TRIP_STATUS_PAST);
     }
 
     /**
