@@ -191,10 +191,10 @@ public class ApiHelper {
         return ApiHelper.getSingleKeyEntity(ApiHelper.ACCESS_TOKEN, PreferenceHelper.getAccessToken());
     }
 
-    public static MultipartEntity getSingleKeyEntity(String key, String accessToken) {
+    public static MultipartEntity getSingleKeyEntity(String key, String value) {
         MultipartEntity entity = new MultipartEntity();
         try {
-            entity.addPart(key, new StringBody(accessToken));
+            entity.addPart(key, new StringBody(value));
         } catch (UnsupportedEncodingException e) {
             LogUtils.printStackTrace(e);
         }
@@ -243,10 +243,10 @@ public class ApiHelper {
         return String.format(URL_POST_QUESTION_FAV_FORMAT, questionId, PreferenceHelper.getAccessToken());
     }
 
-    public static JSONObject getPostQuestionFavouriteBodyJson(boolean likeState) {
+    public static JSONObject getPostQuestionFavouriteBodyJson(boolean favState) {
         JSONObject joBody = new JSONObject();
         try {
-            joBody.put(ApiHelper.FAV_STATE, likeState);
+            joBody.put(ApiHelper.FAV_STATE, favState);
         } catch (JSONException e) {
             LogUtils.printStackTrace(e);
         }
@@ -412,8 +412,8 @@ public class ApiHelper {
         return String.format(URL_GET_TRIP_SUGGESTIONS_FAV_FORMAT, tripId, PreferenceHelper.getAccessToken());
     }
 
-    public static String getPostSuggestionFavouriteUrl(String questionId) {
-        return String.format(URL_POST_SUGGESTION_FAV_FORMAT, questionId);
+    public static String getPostSuggestionFavouriteUrl(String suggestionId) {
+        return String.format(URL_POST_SUGGESTION_FAV_FORMAT, suggestionId);
     }
 
     public static String getPostSuggestionUpdateLikeUrl(String suggestionId) {
