@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.peldebex.model.MingleOneToOneResponse;
 
 /**
- * POSTs a JSON body built from inviterId to the one-to-one URL. The reply is mapped onto
+ * POSTs a JSON body built from friendId to the one-to-one URL. The reply is mapped onto
  * MingleOneToOneResponse.
  */
 public class MingleOneToOneRequest extends
@@ -20,7 +20,7 @@ public class MingleOneToOneRequest extends
 
 	public MingleOneToOneRequest(Context context, Response.ErrorListener errorListener,
 			com.android.volley.Response.Listener<MingleOneToOneResponse> listener,
-			String inviterId) {
+			String friendId) {
 		super(
 				Request.Method.POST, 
 				context, 
@@ -28,7 +28,7 @@ public class MingleOneToOneRequest extends
 				errorListener, 
 				listener);
 		this.listener = listener;
-		this.postBody = ApiHelper.getMingleOneToOneBody(inviterId).toString();
+		this.postBody = ApiHelper.getMingleOneToOneBody(friendId).toString();
 	}
 
 	@Override
