@@ -246,8 +246,8 @@ public class UserProfile extends UserProfileShort {
             try {
                 Date date = format.parse(birthDay);
                 // age in whole 365-day years
-                long day = (cal.getTimeInMillis() - date.getTime()) / (365L * 24 * 60 * 60 * 1000);
-                age = String.valueOf(day);
+                long years = (cal.getTimeInMillis() - date.getTime()) / (365L * 24 * 60 * 60 * 1000);
+                age = String.valueOf(years);
             } catch (ParseException e) {
                 LogUtils.printStackTrace(e);
             }
