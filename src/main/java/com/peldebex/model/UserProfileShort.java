@@ -172,8 +172,8 @@ public class UserProfileShort extends BaseIdModel implements Parcelable, IFilter
         return getFullName(" ");
     }
 
-    public String getFullName(String spitter) {
-        return TextUtils.isEmpty(lastName) ? firstName : firstName + spitter + lastName;
+    public String getFullName(String splitter) {
+        return TextUtils.isEmpty(lastName) ? firstName : firstName + splitter + lastName;
     }
 
     /*
