@@ -63,8 +63,7 @@ public class Footprint extends BaseIdModel implements Parcelable, IBlackHeader {
 
     @Override
     public String toString() {
-        String str = Utils.convertEpochTimestampToDate(startDate) + " - " + Utils.convertEpochTimestampToDate(endDate);
-        return "" + str;
+        return Utils.convertEpochTimestampToDate(startDate) + " - " + Utils.convertEpochTimestampToDate(endDate);
     }
 
     @Override
