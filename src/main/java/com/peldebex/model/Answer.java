@@ -115,7 +115,7 @@ public class Answer extends BaseIdModel implements Parcelable {
 
     public Answer(Parcel in) {
         id = in.readString();
-        user = (UserProfileShort) in.readParcelable(UserProfileShort.class.getClassLoader());
+        user = in.readParcelable(UserProfileShort.class.getClassLoader());
         questionId = in.readString();
         content = in.readString();
         activities = in.createIntArray();

@@ -66,7 +66,7 @@ public class Friend extends UserProfileShort {
         super(in);
         birthday = in.readString();
         fromLocation = in.readString();
-        currentLocation = (UserLocation) in.readParcelable(UserLocation.class.getClassLoader());
+        currentLocation = in.readParcelable(UserLocation.class.getClassLoader());
         institution = in.readString();
         description = in.readString();
     }

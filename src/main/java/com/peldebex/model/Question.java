@@ -183,9 +183,9 @@ public class Question extends BaseIdModel implements Parcelable, IBlackHeader, I
      * created, answered.
      */
     public Question(Parcel in) {
-        poster = (UserProfileShort) in.readParcelable(UserProfileShort.class.getClassLoader());
+        poster = in.readParcelable(UserProfileShort.class.getClassLoader());
         content = (String) in.readValue(String.class.getClassLoader());
-        location = (UserLocation) in.readParcelable(UserLocation.class.getClassLoader());
+        location = in.readParcelable(UserLocation.class.getClassLoader());
         id = (String) in.readValue(String.class.getClassLoader());
         favState = in.readInt() != 0;
         createdAt = in.readLong();

@@ -82,13 +82,13 @@ public class UserProfile extends UserProfileShort {
         birthDay = (String) in.readValue(String.class.getClassLoader());
         fromLocation = (String) in.readValue(String.class.getClassLoader());
         institution = (String) in.readValue(String.class.getClassLoader());
-        currentLocation = (UserLocation) in.readParcelable(UserLocation.class.getClassLoader());
+        currentLocation = in.readParcelable(UserLocation.class.getClassLoader());
         email = (String) in.readValue(String.class.getClassLoader());
         accessToken = (String) in.readValue(String.class.getClassLoader());
         description = (String) in.readValue(String.class.getClassLoader());
         // Booleans travel as an int: 1 for true, 0 for false.
         activated = (in.readInt() != 0);
-        notifications = (Notifications) in.readParcelable(Notifications.class.getClassLoader());
+        notifications = in.readParcelable(Notifications.class.getClassLoader());
     }
 
     /**
