@@ -82,13 +82,13 @@ public class UserProfile extends UserProfileShort {
         birthDay = (String) in.readValue(String.class.getClassLoader());
         fromLocation = (String) in.readValue(String.class.getClassLoader());
         institution = (String) in.readValue(String.class.getClassLoader());
-        currentLocation = (UserLocation) in.readParcelable(UserLocation.class.getClassLoader());
+        currentLocation = in.readParcelable(UserLocation.class.getClassLoader());
         email = (String) in.readValue(String.class.getClassLoader());
         accessToken = (String) in.readValue(String.class.getClassLoader());
         description = (String) in.readValue(String.class.getClassLoader());
         // Booleans travel as an int: 1 for true, 0 for false.
         activated = (in.readInt() != 0);
-        notifications = (Notifications) in.readParcelable(Notifications.class.getClassLoader());
+        notifications = in.readParcelable(Notifications.class.getClassLoader());
     }
 
     /**
@@ -246,8 +246,8 @@ public class UserProfile extends UserProfileShort {
             try {
                 Date date = format.parse(birthDay);
                 // age in whole 365-day years
-                long day = (cal.getTimeInMillis() - date.getTime()) / (365L * 24 * 60 * 60 * 1000);
-                age = String.valueOf(day);
+                long years = (cal.getTimeInMillis() - date.getTime()) / (365L * 24 * 60 * 60 * 1000);
+                age = String.valueOf(years);
             } catch (ParseException e) {
                 LogUtils.printStackTrace(e);
             }
