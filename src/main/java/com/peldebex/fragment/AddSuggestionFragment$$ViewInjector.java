@@ -1,17 +1,10 @@
 package com.peldebex.fragment;
 
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.ActivitiesView;
-import com.peldebex.view.CustomInputView;
 
 /**
  * Binds the seven widgets of AddSuggestionFragment by id. The fields are assigned directly, so
@@ -24,19 +17,19 @@ public class AddSuggestionFragment$$ViewInjector<T extends com.peldebex.fragment
         // findRequiredView fails if the id is absent from the inflated layout. The quoted field
         // name identifies which binding failed.
         view = finder.findRequiredView(source, R.id.sv_add_suggestion_layout, "field 'mSvMainLayout'");
-        target.mSvMainLayout = (ScrollView) finder.castView(view, R.id.sv_add_suggestion_layout, "field 'mSvMainLayout'");
+        target.mSvMainLayout = finder.castView(view, R.id.sv_add_suggestion_layout, "field 'mSvMainLayout'");
         view = finder.findRequiredView(source, R.id.actv_search_box, "field 'mSearchBox'");
-        target.mSearchBox = (AutoCompleteTextView) finder.castView(view, R.id.actv_search_box, "field 'mSearchBox'");
+        target.mSearchBox = finder.castView(view, R.id.actv_search_box, "field 'mSearchBox'");
         view = finder.findRequiredView(source, R.id.view_activities, "field 'mActivitiesView'");
-        target.mActivitiesView = (ActivitiesView) finder.castView(view, R.id.view_activities, "field 'mActivitiesView'");
+        target.mActivitiesView = finder.castView(view, R.id.view_activities, "field 'mActivitiesView'");
         view = finder.findRequiredView(source, R.id.tv_add_suggestion_name_address, "field 'mTvPlace'");
-        target.mTvPlace = (TextView) finder.castView(view, R.id.tv_add_suggestion_name_address, "field 'mTvPlace'");
+        target.mTvPlace = finder.castView(view, R.id.tv_add_suggestion_name_address, "field 'mTvPlace'");
         view = finder.findRequiredView(source, R.id.iv_add_suggestion_transparent, "field 'mIvTransparent'");
-        target.mIvTransparent = (ImageView) finder.castView(view, R.id.iv_add_suggestion_transparent, "field 'mIvTransparent'");
+        target.mIvTransparent = finder.castView(view, R.id.iv_add_suggestion_transparent, "field 'mIvTransparent'");
         view = finder.findRequiredView(source, R.id.layout_search_place_holder, "field 'mLayoutPlaceHolder'");
-        target.mLayoutPlaceHolder = (FrameLayout) finder.castView(view, R.id.layout_search_place_holder, "field 'mLayoutPlaceHolder'");
+        target.mLayoutPlaceHolder = finder.castView(view, R.id.layout_search_place_holder, "field 'mLayoutPlaceHolder'");
         view = finder.findRequiredView(source, R.id.view_add_suggestion_description, "field 'mViewDescriptions'");
-        target.mViewDescriptions = (CustomInputView) finder.castView(view, R.id.view_add_suggestion_description, "field 'mViewDescriptions'");
+        target.mViewDescriptions = finder.castView(view, R.id.view_add_suggestion_description, "field 'mViewDescriptions'");
     }
 
     @Override

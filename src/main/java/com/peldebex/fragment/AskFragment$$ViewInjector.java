@@ -1,9 +1,6 @@
 package com.peldebex.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -15,16 +12,16 @@ public class AskFragment$$ViewInjector<T extends AskFragment> extends BaseSearch
 
     View view;
     // Each lookup is required, so a layout without one of these ids fails at bind time.
-    view = (View) finder.findRequiredView(source, R.id.screen_title, "field 'mViewTitle'");
+    view = finder.findRequiredView(source, R.id.screen_title, "field 'mViewTitle'");
     target.mViewTitle = view;
-    view = (View) finder.findRequiredView(source, R.id.btn_ask_feed, "field 'mBtnFeed'");
-    target.mBtnFeed = (Button) finder.castView(view, R.id.btn_ask_feed, "field 'mBtnFeed'");
-    view = (View) finder.findRequiredView(source, R.id.btn_ask_archive, "field 'mBtnArchive'");
-    target.mBtnArchive = (Button) finder.castView(view, R.id.btn_ask_archive, "field 'mBtnArchive'");
-    view = (View) finder.findRequiredView(source, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
-    view = (View) finder.findRequiredView(source, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
-    target.mProgressLoadingMore = (ProgressBar) finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
+    view = finder.findRequiredView(source, R.id.btn_ask_feed, "field 'mBtnFeed'");
+    target.mBtnFeed = finder.castView(view, R.id.btn_ask_feed, "field 'mBtnFeed'");
+    view = finder.findRequiredView(source, R.id.btn_ask_archive, "field 'mBtnArchive'");
+    target.mBtnArchive = finder.castView(view, R.id.btn_ask_archive, "field 'mBtnArchive'");
+    view = finder.findRequiredView(source, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
+    target.mProgressLoadingMore = finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
   }
 
   /**

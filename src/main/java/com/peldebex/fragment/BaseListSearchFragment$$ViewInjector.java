@@ -5,9 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.CustomSearchBox;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Binds the three search-related views for BaseListSearchFragment. It is the root of the injector
@@ -17,11 +14,11 @@ public class BaseListSearchFragment$$ViewInjector<T extends BaseListSearchFragme
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Each view is required. A layout missing one of these ids fails when binding.
-    view = (View) finder.findRequiredView(source, R.id.search_box_view, "field 'mSearchBox'");
-    target.mSearchBox = (CustomSearchBox) finder.castView(view, R.id.search_box_view, "field 'mSearchBox'");
-    view = (View) finder.findRequiredView(source, R.id.lv_contents, "field 'mLvContents'");
-    target.mLvContents = (StickyListHeadersListView) finder.castView(view, R.id.lv_contents, "field 'mLvContents'");
-    view = (View) finder.findRequiredView(source, R.id.search_box_grey_overlay, "field 'mSearchGreyOverlay'");
+    view = finder.findRequiredView(source, R.id.search_box_view, "field 'mSearchBox'");
+    target.mSearchBox = finder.castView(view, R.id.search_box_view, "field 'mSearchBox'");
+    view = finder.findRequiredView(source, R.id.lv_contents, "field 'mLvContents'");
+    target.mLvContents = finder.castView(view, R.id.lv_contents, "field 'mLvContents'");
+    view = finder.findRequiredView(source, R.id.search_box_grey_overlay, "field 'mSearchGreyOverlay'");
     target.mSearchGreyOverlay = view;
   }
 

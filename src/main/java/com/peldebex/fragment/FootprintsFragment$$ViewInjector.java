@@ -1,14 +1,10 @@
 package com.peldebex.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class FootprintsFragment$$ViewInjector<T extends FootprintsFragment> implements ButterKnife.Injector<T> {
   /**
@@ -18,11 +14,11 @@ public class FootprintsFragment$$ViewInjector<T extends FootprintsFragment> impl
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.swipe_refresh_container, "field 'mSwipeRefreshLayout'");
     view = finder.findRequiredView(source, R.id.lv_footprints_content, "field 'mLvFootprints'");
-    target.mLvFootprints = (StickyListHeadersListView) finder.castView(view, R.id.lv_footprints_content, "field 'mLvFootprints'");
+    target.mLvFootprints = finder.castView(view, R.id.lv_footprints_content, "field 'mLvFootprints'");
     view = finder.findRequiredView(source, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
-    target.mProgressLoadingMore = (ProgressBar) finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
+    target.mProgressLoadingMore = finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
   }
 
   /**

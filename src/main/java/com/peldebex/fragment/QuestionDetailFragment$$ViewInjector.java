@@ -1,15 +1,10 @@
 package com.peldebex.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.AnswersView;
-import com.peldebex.view.CustomAvatar;
 
 /**
  * Binds each field to the view with the same id in the inflated layout. findRequiredView fails
@@ -18,21 +13,21 @@ import com.peldebex.view.CustomAvatar;
 public class QuestionDetailFragment$$ViewInjector<T extends com.peldebex.fragment.QuestionDetailFragment> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.view_custom_avatar, "field 'mCustomAvatar'");
-        target.mCustomAvatar = (CustomAvatar) finder.castView(view, R.id.view_custom_avatar, "field 'mCustomAvatar'");
-        view = (View) finder.findRequiredView(source, R.id.tv_question_content, "field 'mTvContent'");
-        target.mTvContent = (TextView) finder.castView(view, R.id.tv_question_content, "field 'mTvContent'");
-        view = (View) finder.findRequiredView(source, R.id.layout_question_detail_no_answer, "field 'mLayoutNoAnswer'");
+        view = finder.findRequiredView(source, R.id.view_custom_avatar, "field 'mCustomAvatar'");
+        target.mCustomAvatar = finder.castView(view, R.id.view_custom_avatar, "field 'mCustomAvatar'");
+        view = finder.findRequiredView(source, R.id.tv_question_content, "field 'mTvContent'");
+        target.mTvContent = finder.castView(view, R.id.tv_question_content, "field 'mTvContent'");
+        view = finder.findRequiredView(source, R.id.layout_question_detail_no_answer, "field 'mLayoutNoAnswer'");
         // The field is declared as a plain View, so no cast is needed.
         target.mLayoutNoAnswer = view;
-        view = (View) finder.findRequiredView(source, R.id.view_ask_question_detail_answers, "field 'mAnswersView'");
-        target.mAnswersView = (AnswersView) finder.castView(view, R.id.view_ask_question_detail_answers, "field 'mAnswersView'");
-        view = (View) finder.findRequiredView(source, R.id.btn_ask_question_detail_add_answer, "field 'mBtnAddAnswer'");
-        target.mBtnAddAnswer = (Button) finder.castView(view, R.id.btn_ask_question_detail_add_answer, "field 'mBtnAddAnswer'");
-        view = (View) finder.findRequiredView(source, R.id.tv_question_update_time, "field 'tvUpdateTime'");
-        target.tvUpdateTime = (TextView) finder.castView(view, R.id.tv_question_update_time, "field 'tvUpdateTime'");
-        view = (View) finder.findRequiredView(source, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
-        target.mProgressLoadingMore = (ProgressBar) finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
+        view = finder.findRequiredView(source, R.id.view_ask_question_detail_answers, "field 'mAnswersView'");
+        target.mAnswersView = finder.castView(view, R.id.view_ask_question_detail_answers, "field 'mAnswersView'");
+        view = finder.findRequiredView(source, R.id.btn_ask_question_detail_add_answer, "field 'mBtnAddAnswer'");
+        target.mBtnAddAnswer = finder.castView(view, R.id.btn_ask_question_detail_add_answer, "field 'mBtnAddAnswer'");
+        view = finder.findRequiredView(source, R.id.tv_question_update_time, "field 'tvUpdateTime'");
+        target.tvUpdateTime = finder.castView(view, R.id.tv_question_update_time, "field 'tvUpdateTime'");
+        view = finder.findRequiredView(source, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
+        target.mProgressLoadingMore = finder.castView(view, R.id.progress_loading_more, "field 'mProgressLoadingMore'");
     }
 
     /**

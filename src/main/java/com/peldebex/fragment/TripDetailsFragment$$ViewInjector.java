@@ -1,8 +1,6 @@
 package com.peldebex.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
@@ -14,13 +12,13 @@ public class TripDetailsFragment$$ViewInjector<T extends TripDetailsFragment> im
     view = finder.findRequiredView(source, R.id.layout_trip_details_tabs, "field 'mLayoutTittle'");
     target.mLayoutTittle = view;
     view = finder.findRequiredView(source, R.id.btn_trips_suggestions, "field 'mBtnSuggestions'");
-    target.mBtnSuggestions = (Button) finder.castView(view, R.id.btn_trips_suggestions, "field 'mBtnSuggestions'");
+    target.mBtnSuggestions = finder.castView(view, R.id.btn_trips_suggestions, "field 'mBtnSuggestions'");
     view = finder.findRequiredView(source, R.id.btn_trips_to_do, "field 'mBtnTodo'");
-    target.mBtnTodo = (Button) finder.castView(view, R.id.btn_trips_to_do, "field 'mBtnTodo'");
+    target.mBtnTodo = finder.castView(view, R.id.btn_trips_to_do, "field 'mBtnTodo'");
     view = finder.findRequiredView(source, R.id.rv_trip_details_list_suggestions, "field 'mViewListSuggestions'");
-    target.mViewListSuggestions = (RecyclerView) finder.castView(view, R.id.rv_trip_details_list_suggestions, "field 'mViewListSuggestions'");
+    target.mViewListSuggestions = finder.castView(view, R.id.rv_trip_details_list_suggestions, "field 'mViewListSuggestions'");
     view = finder.findRequiredView(source, R.id.btn_trip_details_add_suggestion, "field 'mBtnAddSuggestion'");
-    target.mBtnAddSuggestion = (Button) finder.castView(view, R.id.btn_trip_details_add_suggestion, "field 'mBtnAddSuggestion'");
+    target.mBtnAddSuggestion = finder.castView(view, R.id.btn_trip_details_add_suggestion, "field 'mBtnAddSuggestion'");
   }
 
   /**
