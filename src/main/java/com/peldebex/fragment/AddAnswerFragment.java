@@ -66,7 +66,7 @@ public class AddAnswerFragment extends BaseFragment implements
         Bundle args = getArguments();
         // The key must match the one the caller used. A null question leaves the header views
         // unfilled.
-        Question question = (Question) args.getParcelable("DATA_BUNDLE");
+        Question question = args.getParcelable("DATA_BUNDLE");
         updateData(question);
 
         return getContentView();

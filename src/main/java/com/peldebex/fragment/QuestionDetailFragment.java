@@ -182,7 +182,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Answer model = (Answer) bundle.getParcelable("DATA_BUNDLE");
+				Answer model = bundle.getParcelable("DATA_BUNDLE");
 				notifyNewAnswerAdded(model);
 			}
 		}
@@ -452,7 +452,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 			// diff is the bottom of the last child minus the bottom of the visible area. For
 			// example, a bottom of 2000, height 800 and scrollY 1200 gives 0, which loads the next
 			// page.
-			View view = (View) scrollView.getChildAt(scrollView
+			View view = scrollView.getChildAt(scrollView
 	                .getChildCount() - 1);
 	        int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
 	                .getScrollY()));

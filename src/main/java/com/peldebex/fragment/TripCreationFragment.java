@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -228,7 +227,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 			// Result of the city picker started with request code 2.
 			case 2:
 				if (resultCode == Activity.RESULT_OK) {
-					UserLocation location = (UserLocation) dataIntent.getExtras().getParcelable("DATA_BUNDLE");
+					UserLocation location = dataIntent.getExtras().getParcelable("DATA_BUNDLE");
 					mModel.setLocation(location);
 					mBtnSelectCity.setText(location.getCityCountryNameWithComma());
 				}
@@ -425,7 +424,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 			public void onResponse(Trip response) {
 				dismissLoadingDialog();
 				Intent intent = new Intent();
-				intent.putExtra("DATA_BUNDLE", (Parcelable) response);
+				intent.putExtra("DATA_BUNDLE", response);
 				// Result code 4 tells the caller a trip was created and carries it in
 				// "DATA_BUNDLE".
 				getActivity().setResult(4, intent);
