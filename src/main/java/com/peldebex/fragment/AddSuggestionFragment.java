@@ -250,7 +250,7 @@ public class AddSuggestionFragment extends BaseFragment implements View.OnClickL
 			} else {
 				// Show Error Dialog.
 				MessageDialogHelper dialog = MessageDialogHelper.newIntance(
-						2, "", mPromptMessage);
+						MessageDialogHelper.DIALOG_TYPE_OK, "", mPromptMessage);
 				// Makes this fragment the dialog's target so the OK, cancel and neutral callbacks
 				// land here.
 				dialog.setTargetFragment(this, -1);

@@ -255,7 +255,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	private void showMessageDialog(String title, String message) {
-		MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(1, title, message);
+		MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO, title, message);
 		messageDialog.setCancelable(false);
 		// Targeting this fragment sends the buttons to onButtonOKClicked and
 		// onButtonCancelClicked. The dialog is not cancelable, so the user must pick one.

@@ -98,7 +98,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
             // A null response, or one that comes after the screen has gone, closes the progress
             // dialog and shows no message.
             if (updateUserEmailResponse != null && isAdded()) {
-                MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, "", getResources().getString(R.string.resend_email_done));
+                MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "", getResources().getString(R.string.resend_email_done));
                 // The target is this fragment, whose dialog callbacks do nothing, so closing the
                 // dialog just returns here.
                 messageDialog.setTargetFragment(EmailVerificationFragment.this, 0);
@@ -116,7 +116,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
                 return;
             }
             // Any request error is shown as the invalid-email message, whatever its cause.
-            MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, getResources().getString(R.string.error), getResources().getString(R.string.email_not_valid));
+            MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_OK, getResources().getString(R.string.error), getResources().getString(R.string.email_not_valid));
             messageDialog.setTargetFragment(EmailVerificationFragment.this, 0);
             messageDialog.show(getFragmentManager(), null);
         }

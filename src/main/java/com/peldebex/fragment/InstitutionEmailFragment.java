@@ -108,7 +108,7 @@ public class InstitutionEmailFragment extends Fragment implements CustomAnimatio
             // even for a bad address.
             if(!cbAgree.isChecked()) {
                 MessageDialogHelper dialog = MessageDialogHelper.
-                        newIntance(2, "", getResources().getString(R.string.accept_terms_conds_first));
+                        newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "", getResources().getString(R.string.accept_terms_conds_first));
                 // Targets this fragment so the dialog reports back through the
                 // OnCloseDialogListener methods below.
                 dialog.setTargetFragment(InstitutionEmailFragment.this, -1);
@@ -119,7 +119,7 @@ public class InstitutionEmailFragment extends Fragment implements CustomAnimatio
             if(email.isEmpty() || !Utils.isEmailValidated(email))
             {
                 MessageDialogHelper dialog = MessageDialogHelper.
-                        newIntance(2, "", getResources().getString(R.string.email_not_valid));
+                        newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "", getResources().getString(R.string.email_not_valid));
                 dialog.setTargetFragment(InstitutionEmailFragment.this, -1);
                 dialog.show(getFragmentManager(), null);
             }
@@ -219,7 +219,7 @@ public class InstitutionEmailFragment extends Fragment implements CustomAnimatio
             LogUtils.d("Error === " , error.toString());
 
             MessageDialogHelper dialog = MessageDialogHelper.
-                    newIntance(2, getString(R.string.error), getString(R.string.prompt_could_not_add_email));
+                    newIntance(MessageDialogHelper.DIALOG_TYPE_OK, getString(R.string.error), getString(R.string.prompt_could_not_add_email));
             dialog.setTargetFragment(InstitutionEmailFragment.this, -1);
             dialog.show(getFragmentManager(), null);
 

@@ -310,7 +310,7 @@ public class MingleFragment extends BaseFragment implements View.OnClickListener
                 
                 dismissLoadingDialog();
                 // show a successful dialog
-                MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(2, "",
+                MessageDialogHelper messageDialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "",
                         getActivity().getResources().getString(R.string.mingle_chat_group_created));
                 // Routes the dialog's close callbacks to this fragment.
                 messageDialog.setTargetFragment(MingleFragment.this, -1);

@@ -362,7 +362,7 @@ public class ProfileFragment extends BaseFragment
 	private void showMessageDialog() {
 		// Avoids stacking a second dialog over one still showing.
 		if (locationDialog == null || !locationDialog.isShowing()) {
-			locationDialog = MessageDialogHelper.newIntance(1,
+			locationDialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO,
 					"", getResources().getString(R.string.settings_location_service));
 			locationDialog.setCancelable(false);
 			locationDialog.setTargetFragment(ProfileFragment.this, -1);

@@ -437,7 +437,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 	}
 	private void promptUser(){
 		MessageDialogHelper dialog = MessageDialogHelper.newIntance(
-											2, "", 
+											MessageDialogHelper.DIALOG_TYPE_OK, "", 
 											getResources().getString(R.string.added_archive));
 		dialog.setCancelable(true);
 		// The target is set so the dialog's close callbacks reach this fragment, where they do

@@ -291,7 +291,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.iv_left_actionbar:
 				if(needToSaveBeforeLeaving()){
-					MessageDialogHelper dialog = MessageDialogHelper.newIntance(1, "", getString(R.string.settings_save_before_leave));
+					MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO, "", getString(R.string.settings_save_before_leave));
 					dialog.setCancelable(false);
 					dialog.setTargetFragment(this,0);
 					dialog.show(getFragmentManager(), null);
@@ -636,7 +636,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onDateClicked(View view) {
-		MessageDialogHelper dialog = MessageDialogHelper.newIntance(2, "", getString(R.string.edit_trip_date_not_editable));
+		MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "", getString(R.string.edit_trip_date_not_editable));
 		dialog.setCancelable(false);
 		dialog.setTargetFragment(this,0);
 		dialog.show(getFragmentManager(), null);

@@ -581,7 +581,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void confirmReportSuggestion() {
-        MessageDialogHelper dialog = MessageDialogHelper.newIntance(1, "", getResources().getString(R.string.report_delete));
+        MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO, "", getResources().getString(R.string.report_delete));
         // The target fragment makes OK call onButtonOKClicked, which flags mSelectedSuggestionId.
         dialog.setTargetFragment(this, Activity.RESULT_OK);
         dialog.show(getFragmentManager(), null);

@@ -301,7 +301,7 @@ public class TripSuggestionDetailFragment extends BaseFragment
 	private void promptUser() {
 		MessageDialogHelper dialog = MessageDialogHelper
 				.newIntance(
-						2,
+						MessageDialogHelper.DIALOG_TYPE_OK,
 						"",
 						getResources().getString(
 								R.string.added_to_do));
