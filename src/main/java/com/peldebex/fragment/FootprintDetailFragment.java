@@ -244,7 +244,7 @@ public class FootprintDetailFragment extends BaseFragment implements Response.Li
             break;
         case R.id.btn_footprint_select_city: {
             // Request code 2 is the case onActivityResult handles for the chosen city.
-            UiHelper.startSelectCityFragmentActivity(this, 2);
+            UiHelper.startSelectCityFragmentActivity(this, UiHelper.REQUEST_CODE_SELECT_CITY);
         }
             break;
         case R.id.image_1:
@@ -270,7 +270,7 @@ public class FootprintDetailFragment extends BaseFragment implements Response.Li
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 2: {
+        case UiHelper.REQUEST_CODE_SELECT_CITY: {
             if (resultCode == Activity.RESULT_OK) {
                 UserLocation model = data.getExtras().getParcelable("DATA_BUNDLE");
                 mModel.setLocation(model);

@@ -77,7 +77,7 @@ public class FriendsFragment extends BaseSearchFragment implements OnItemClickLi
 
         // When opened with request code 3, picking a friend returns that friend to the caller
         // instead of navigating.
-        if (requestCode == 3) {
+        if (requestCode == UiHelper.REQUEST_CODE_SELECT_FRIEND) {
             finishWithUserInfoReturn(model);
         } else {
 

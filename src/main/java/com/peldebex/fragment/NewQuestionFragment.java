@@ -77,7 +77,7 @@ public class NewQuestionFragment extends BaseFragment implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, dataIntent);
 		// Request code 2 matches the city picker launched in onClick. The chosen UserLocation
 		// comes back under "DATA_BUNDLE".
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UiHelper.REQUEST_CODE_SELECT_CITY && resultCode == Activity.RESULT_OK) {
 	    	Bundle bundle = dataIntent.getExtras();
 	    	UserLocation model =  bundle.getParcelable("DATA_BUNDLE");
 	    	mQuestion.setLocation(model);
@@ -98,7 +98,7 @@ public class NewQuestionFragment extends BaseFragment implements View.OnClickLis
 	       	 	}
 	       	 	break;
 	       	case R.id.btn_new_question_select_city:
-				UiHelper.startSelectCityFragmentActivity(this, 2);
+				UiHelper.startSelectCityFragmentActivity(this, UiHelper.REQUEST_CODE_SELECT_CITY);
 				break;
 			default:
 				break;

@@ -225,7 +225,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, dataIntent);
 		switch (requestCode) {
 			// Result of the city picker started with request code 2.
-			case 2:
+			case UiHelper.REQUEST_CODE_SELECT_CITY:
 				if (resultCode == Activity.RESULT_OK) {
 					UserLocation location = dataIntent.getExtras().getParcelable("DATA_BUNDLE");
 					mModel.setLocation(location);
@@ -234,7 +234,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 				break;
 			// Result of the friend picker started with request code 3. A friend whose id is
 			// already tagged is ignored, so duplicates never enter the list.
-			case 3:
+			case UiHelper.REQUEST_CODE_SELECT_FRIEND:
 				if (resultCode == Activity.RESULT_OK) {
 					Bundle bundle = dataIntent.getExtras();
 					if (bundle != null) {
@@ -310,10 +310,10 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 				}
 				break;
 			case R.id.addTrip_btn_select_city:
-				UiHelper.startSelectCityFragmentActivity(this, 2);
+				UiHelper.startSelectCityFragmentActivity(this, UiHelper.REQUEST_CODE_SELECT_CITY);
 				break;
 			case R.id.addTrip_btn_add_friends:
-				UiHelper.startFragmentActivityBottomIn(this, FriendsFragment.class, 3, null, null);
+				UiHelper.startFragmentActivityBottomIn(this, FriendsFragment.class, UiHelper.REQUEST_CODE_SELECT_FRIEND, null, null);
 				break;
 			case R.id.addTrip_btn_select_privacy:
 				UiHelper.popupAlertSingleChoice(getActivity(), mPrivacies, mPrivacyIndex, new DialogInterface.OnClickListener() {
