@@ -597,7 +597,7 @@ public class AddSuggestionFragment extends BaseFragment implements View.OnClickL
 				    if (model.isFavState() != response.isFavState()) {
 					    model.setFavState(response.isFavState());
 					    getParentCustomActionBar().getImgActionRight().setSelected(mSuggestion.isFavState());
-						getActivity().setResult(1);
+						getActivity().setResult(UiHelper.RESULT_FAV_STATE_CHANGED);
 				    }
 			    }
 		    }, model.getId(), !model.isFavState()));

@@ -226,10 +226,10 @@ public class AskFragment extends BaseSearchFragment implements
             // Result OK or 1 reloads both lists. Result 2 carries an edited question under
             // "DATA_BUNDLE" that is merged in place.
             if (resultCode == Activity.RESULT_OK ||
-                    resultCode == 1) {
+                    resultCode == UiHelper.RESULT_FAV_STATE_CHANGED) {
                 loadFeedData();
                 loadArchiveData();
-            } else if (resultCode == 2) {
+            } else if (resultCode == UiHelper.RESULT_ANSWERED_CHANGED) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     Question model = bundle.getParcelable("DATA_BUNDLE");

@@ -231,7 +231,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 					// A one-to-one delete is left to the caller through result 1111. Leaving a
 					// group goes to the server first.
 					if (mChannel.isOneToOne()){
-						getActivity().setResult(1111);
+						getActivity().setResult(MingleFragment.DELETE_CONVERSATION_RESULT_CODE);
 						getActivity().finish();
 					}else{
 						boolean isLoading = addToVolleyRequestQueue(new LeaveChatroomRequest(getActivity(), this, mLeaveChatListener, mChannel.getId()));
@@ -279,7 +279,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 			try {
 				// Only a true "success" closes the screen with 1112; anything else leaves it open.
 				if (response.getBoolean("success")){
-					getActivity().setResult(1112);
+					getActivity().setResult(MingleFragment.LEAVE_GROUP_RESULT_CODE);
 					getActivity().finish();
 				}
 			} catch (JSONException e) {
@@ -299,7 +299,7 @@ public class ChatSettingsFragment extends BaseFragment implements View.OnClickLi
 			Intent intent = new Intent();
 			intent.putExtra("image", uploadedImageUrl);
 			intent.putExtra("muted", mSwMute.isChecked());
-			getActivity().setResult(1113, intent);
+			getActivity().setResult(MingleFragment.CHAT_INFO_UPDATED_RESULT_CODE, intent);
 			getActivity().finish();
 		}
 	};

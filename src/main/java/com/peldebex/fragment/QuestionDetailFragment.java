@@ -266,7 +266,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("DATA_BUNDLE", mQuestion);
 							intent.putExtras(bundle);
-							getActivity().setResult(2, intent);
+							getActivity().setResult(UiHelper.RESULT_ANSWERED_CHANGED, intent);
 						}
 
 						isFirstLoad = false;
@@ -379,7 +379,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 							if (response.isFavState() != mQuestion.isFavState()) {
 								mQuestion.setFavState(response.isFavState());
 							}
-							getActivity().setResult(1);
+							getActivity().setResult(UiHelper.RESULT_FAV_STATE_CHANGED);
 							if(mQuestion.isFavState())
 								promptUser();
 						} else {

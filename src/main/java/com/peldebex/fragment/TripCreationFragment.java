@@ -427,7 +427,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 				intent.putExtra("DATA_BUNDLE", response);
 				// Result code 4 tells the caller a trip was created and carries it in
 				// "DATA_BUNDLE".
-				getActivity().setResult(4, intent);
+				getActivity().setResult(UiHelper.RESULT_TRIP_ADDED, intent);
 				getActivity().finish();
 			}
 		}, mModel));

@@ -235,7 +235,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
             loadTrip();
 
             // Result 3 is set on every path here that changes the trip or closes this screen.
-            getActivity().setResult(3);
+            getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
         }
 
         // Request code 1 returns a whole updated Trip that replaces mSelf. The adapter receives it
@@ -251,11 +251,11 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                     mSuggestionAdapter.setTrip(mSelf);
                     mSuggestionAdapter.notifyDataSetChanged();
 
-                    getActivity().setResult(3);
+                    getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
 
                 } else {
                     // no tagged people -> user not be in any tagged list -> close trip detail
-                    getActivity().setResult(3);
+                    getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
                     getActivity().finish();
                 }
             }
@@ -274,7 +274,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
                 mSuggestionAdapter.notifyDataSetChanged();
 
-            } else if (resultCode == 6) {
+            } else if (resultCode == UiHelper.RESULT_TRIP_SUGGESTION_EDIT) {
                 // Result 6 carries an edited suggestion. contains and indexOf below rely on
                 // TripSuggestion.equals, not on the same instance.
                 TripSuggestion updatedSuggestion = data.getExtras().getParcelable("DATA_BUNDLE");
@@ -655,7 +655,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onErrorResponse(VolleyError error) {
             // If the trip cannot be loaded, this screen closes and sets the same result 3.
-            getActivity().setResult(3);
+            getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
             getActivity().finish();
         }
     };

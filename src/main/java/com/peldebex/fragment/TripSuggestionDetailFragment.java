@@ -171,7 +171,7 @@ public class TripSuggestionDetailFragment extends BaseFragment
 					|| mModel.isLikeState() != originalLikeState) {
 				Intent intent = new Intent();
 				intent.putExtra("DATA_BUNDLE", mModel);
-				getActivity().setResult(6, intent);
+				getActivity().setResult(UiHelper.RESULT_TRIP_SUGGESTION_EDIT, intent);
 			}
 			getActivity().finish();
 			break;
@@ -227,7 +227,7 @@ public class TripSuggestionDetailFragment extends BaseFragment
 								getActivity(),
 								getResources().getString(R.string.success));
 						// Result 111 tells the caller that the suggestion was deleted.
-						getActivity().setResult(111);
+						getActivity().setResult(TripDetailsFragment.DELETE_TODO_SUGGESTION_RESULT_CODE);
 						getActivity().finish();
 					}
 				}, suggestionId));

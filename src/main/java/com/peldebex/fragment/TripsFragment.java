@@ -1,5 +1,6 @@
 package com.peldebex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -179,12 +180,12 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         // Activity.RESULT_OK. -1, 1 and 3 reload both lists from the server; 4 inserts the
         // returned trip locally without a request, or loads My Trips when not loaded yet.
         if (requestCode == 1) {
-            if (resultCode == -1
-                    || resultCode == 1
-                    || resultCode == 3) {
+            if (resultCode == Activity.RESULT_OK
+                    || resultCode == UiHelper.RESULT_FAV_STATE_CHANGED
+                    || resultCode == UiHelper.RESULT_TRIP_DETAILS_CHANGED) {
                 loadTripFeeds();
                 loadMyTrips();
-            } else if (resultCode == 4) {
+            } else if (resultCode == UiHelper.RESULT_TRIP_ADDED) {
                 // resultCode 4 requires data carrying a Trip under DATA_BUNDLE.
                 mFeedAdapter.addNewTrip((Trip) data.getParcelableExtra("DATA_BUNDLE"));
                 if (mMyTripsAdapter.isEmpty())
