@@ -270,7 +270,7 @@ public class AskFragment extends BaseSearchFragment implements
         super.handleDataPush(data, actionTag);
         switch (actionTag) {
             // Action tag 111 with a non-null payload opens the archive tab and reloads it.
-            case 111:
+            case UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_ANSWER:
                 if (data != null) {
                     showArchiveContent(true);
                 }

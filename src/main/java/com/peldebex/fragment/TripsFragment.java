@@ -206,7 +206,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
 
         // The My Trips request starts before mPushTripId is set. This still works because the
         // response arrives later, on the main thread.
-        if (actionTag == 112 && data instanceof PushTripReceive) {
+        if (actionTag == UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_TRIP && data instanceof PushTripReceive) {
             LogUtils.i("handleDataPush-open trip detail with data: " + data);
             showMyTripsContent(true);
             mPushTripId = ((PushTripReceive) data).getTripId();
