@@ -493,13 +493,13 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void showToDoList() {
         // The adapter type is 0 for the to-do tab and 1 for the suggestions tab.
-        mSuggestionAdapter.setTripDetailsType(0);
+        mSuggestionAdapter.setTripDetailsType(TripDetailsSuggestionsAdapter.TRIP_DETAILS_TYPE_TODO);
         mSuggestionAdapter.setModelsAndNotify(mFavSuggestions);
     }
 
 
     private void showSuggestions() {
-        mSuggestionAdapter.setTripDetailsType(1);
+        mSuggestionAdapter.setTripDetailsType(TripDetailsSuggestionsAdapter.TRIP_DETAILS_TYPE_SUGGESTIONS);
         if (mSelf != null) {
             mSuggestionAdapter.setModelsAndNotify(mSelf.getSuggestions());
         }
