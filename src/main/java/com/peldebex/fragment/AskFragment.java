@@ -222,7 +222,7 @@ public class AskFragment extends BaseSearchFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is used both for new questions and for question detail.
-        if (requestCode == 1) {
+        if (requestCode == UiHelper.REQUEST_CODE_DEFAULT) {
             // Result OK or 1 reloads both lists. Result 2 carries an edited question under
             // "DATA_BUNDLE" that is merged in place.
             if (resultCode == Activity.RESULT_OK ||
@@ -300,7 +300,7 @@ public class AskFragment extends BaseSearchFragment implements
                 // The detail screen is opened with request code 1, so its result arrives in
                 // onActivityResult.
                 UiHelper.startFragmentActivityRightIn(
-                        this, QuestionDetailFragment.class, 1, data, null);
+                        this, QuestionDetailFragment.class, UiHelper.REQUEST_CODE_DEFAULT, data, null);
                 mSearchBox.onSearchCancel();
                 break;
         }
@@ -388,7 +388,7 @@ public class AskFragment extends BaseSearchFragment implements
     }
 
     private void newQuestion() {
-        UiHelper.startNewQuestionFragmentActivity(this, 1);
+        UiHelper.startNewQuestionFragmentActivity(this, UiHelper.REQUEST_CODE_DEFAULT);
     }
 
     private void deleteQuestion(Question model) {

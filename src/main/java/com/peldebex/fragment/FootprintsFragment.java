@@ -186,7 +186,7 @@ public class FootprintsFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the one used to open FootprintDetailFragment. A RESULT_OK from it
 		// reloads from page 1.
-		if (requestCode == 1
+		if (requestCode == UiHelper.REQUEST_CODE_DEFAULT
 				&& resultCode == Activity.RESULT_OK) {
 			loadData();
 		}
@@ -199,7 +199,7 @@ public class FootprintsFragment extends BaseFragment implements
 		case R.id.iv_right_actionbar:
 			UiHelper.startFragmentActivityRightIn(this,
 					FootprintDetailFragment.class,
-					1, null, null);
+					UiHelper.REQUEST_CODE_DEFAULT, null, null);
 			break;
 		}
 	}
@@ -305,7 +305,7 @@ public class FootprintsFragment extends BaseFragment implements
 			// triggers a reload.
 			UiHelper.startFragmentActivityRightIn(this,
 					FootprintDetailFragment.class,
-					1, data, null);
+					UiHelper.REQUEST_CODE_DEFAULT, data, null);
 		}
 	}
 

@@ -179,7 +179,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the one passed to startAddAnswerFragmentActivity in onClick.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UiHelper.REQUEST_CODE_DEFAULT && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				Answer model = bundle.getParcelable("DATA_BUNDLE");
@@ -195,7 +195,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 			favouriteQuestion(mQuestion);
 			break;
 		case R.id.btn_ask_question_detail_add_answer:
-			UiHelper.startAddAnswerFragmentActivity(this, 1, getArguments()
+			UiHelper.startAddAnswerFragmentActivity(this, UiHelper.REQUEST_CODE_DEFAULT, getArguments()
 					.getParcelable("DATA_BUNDLE"));
 			break;
 		case R.id.layout_question_detail_no_answer:

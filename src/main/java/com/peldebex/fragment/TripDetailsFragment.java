@@ -240,7 +240,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // Request code 1 returns a whole updated Trip that replaces mSelf. The adapter receives it
         // only while friends are still tagged.
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == UiHelper.REQUEST_CODE_DEFAULT) && (resultCode == Activity.RESULT_OK)) {
             Bundle bundle = data.getExtras();
 
             if (bundle != null) {

@@ -179,7 +179,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         // Request code 1 is the one passed when opening add-trip and trip detail. -1 is
         // Activity.RESULT_OK. -1, 1 and 3 reload both lists from the server; 4 inserts the
         // returned trip locally without a request, or loads My Trips when not loaded yet.
-        if (requestCode == 1) {
+        if (requestCode == UiHelper.REQUEST_CODE_DEFAULT) {
             if (resultCode == Activity.RESULT_OK
                     || resultCode == UiHelper.RESULT_FAV_STATE_CHANGED
                     || resultCode == UiHelper.RESULT_TRIP_DETAILS_CHANGED) {
@@ -219,7 +219,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         switch (id) {
             case R.id.iv_right_actionbar:
                 UiHelper.startAddTripFragmentActivity(this,
-                        1, null);
+                        UiHelper.REQUEST_CODE_DEFAULT, null);
                 break;
             case R.id.btn_trip_feed:
                 showFeedContent(mFeedAdapter.isEmpty());
@@ -373,7 +373,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
                                 Trip temp = trips.get(trips.indexOf(selectedTrip));
                                 selectedTrip.update(temp);
                                 UiHelper.startTripDetailFragmentActivity(TripsFragment.this,
-                                        1, selectedTrip, null);
+                                        UiHelper.REQUEST_CODE_DEFAULT, selectedTrip, null);
                                 mPushTripId = null;
                             }
                         }
@@ -406,7 +406,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
             // Any other view in the row opens the trip detail.
             default:
                 UiHelper.startTripDetailFragmentActivity(this,
-                        1, model, null);
+                        UiHelper.REQUEST_CODE_DEFAULT, model, null);
                 mSearchBox.onSearchCancel();
         }
     }
