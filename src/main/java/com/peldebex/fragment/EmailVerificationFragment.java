@@ -82,7 +82,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
             // Resend only with a non-empty address.
             if (!currentEmail.isEmpty()) {
                 boolean isLoading = MyVolleySingleton.addToRequestQueue(parentAct, new UserUpdateEmailRequest(mErrorListener,
-                        mResendEmailRequest, currentEmail));
+                        mResendEmailListener, currentEmail));
                 // Progress shows only if the request was queued; both listeners dismiss it.
                 if (isLoading) {
                     parentAct.showProgressDialog(parentAct.getString(R.string.resending));
@@ -91,7 +91,7 @@ public class EmailVerificationFragment extends Fragment implements MessageDialog
         }
     };
 
-    Response.Listener<UpdateUserEmailResponse> mResendEmailRequest = new Response.Listener<UpdateUserEmailResponse>() {
+    Response.Listener<UpdateUserEmailResponse> mResendEmailListener = new Response.Listener<UpdateUserEmailResponse>() {
         @Override
         public void onResponse(UpdateUserEmailResponse updateUserEmailResponse) {
             parentAct.dismissProgressDialog();
