@@ -69,13 +69,13 @@ public class InstitutionEmailFragment extends Fragment implements CustomAnimatio
         parentAct = (EmailActivity)getActivity();
         seflFragment = this;
 
-        String fullName = TrippleApplication.getUserProfile().getFirstName();
+        String firstName = TrippleApplication.getUserProfile().getFirstName();
 
         ivLogo1 = (ImageView) view.findViewById(R.id.iv_enter_email_logo1);
         ivLogo2 = (ImageView) view.findViewById(R.id.iv_enter_email_logo2);
 
         tvWelcome = (CustomTextView) view.findViewById(R.id.tv_welcome);
-        tvWelcome.setText(getString(R.string.welcome,fullName));
+        tvWelcome.setText(getString(R.string.welcome,firstName));
         tvWelcome.setVisibility(View.INVISIBLE);
 
         tvPersonalEmail = (CustomTextView)view.findViewById(R.id.tv_personal_email);
