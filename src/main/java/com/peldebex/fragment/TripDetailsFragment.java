@@ -480,10 +480,10 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
         // Only ever sets the fav state to true and never clears it. The outer variable walks the
         // full suggestions list, and items are matched by exact id.
         if (!Utils.isEmpty(mSelf.getSuggestions()) && !Utils.isEmpty(mFavSuggestions)) {
-            for (TripSuggestion favSuggestion : mSelf.getSuggestions()) {
-                for (TripSuggestion suggestion : mFavSuggestions) {
-                    if (favSuggestion.getId().equals(suggestion.getId())) {
-                        favSuggestion.setFavState(true);
+            for (TripSuggestion suggestion : mSelf.getSuggestions()) {
+                for (TripSuggestion favSuggestion : mFavSuggestions) {
+                    if (suggestion.getId().equals(favSuggestion.getId())) {
+                        suggestion.setFavState(true);
                         break;
                     }
                 }
