@@ -155,10 +155,10 @@ public class FootprintsFragment extends BaseFragment implements
 	 * Sorts the given list in place before handing it to the adapter. For example, start dates 5,
 	 * 0, 9 become 9, 5, 0.
 	 */
-	private void updateData(List<Footprint> model) {
+	private void updateData(List<Footprint> footprints) {
 		LogUtils.i("start models= " + mModels);
 		// Newest start date first; footprints without a start date go last
-		Collections.sort(model, new Comparator<Footprint>() {
+		Collections.sort(footprints, new Comparator<Footprint>() {
 			@Override
 			public int compare(Footprint footPrint1, Footprint footPrint2) {
 				if (footPrint1.getStartDate() != 0
@@ -178,7 +178,7 @@ public class FootprintsFragment extends BaseFragment implements
 			}
 		});
 		LogUtils.i("sorted models= " + mModels);
-		mAdapter.updateFootprintList(model);
+		mAdapter.updateFootprintList(footprints);
 	}
 
 	@Override
