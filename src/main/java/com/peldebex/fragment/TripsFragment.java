@@ -370,8 +370,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
                             Trip selectedTrip = new Trip();
                             selectedTrip.setId(mPushTripId);
                             if (trips.contains(selectedTrip)) {
-                                Trip temp = trips.get(trips.indexOf(selectedTrip));
-                                selectedTrip.update(temp);
+                                selectedTrip.update(trips.get(trips.indexOf(selectedTrip)));
                                 UiHelper.startTripDetailFragmentActivity(TripsFragment.this,
                                         UiHelper.REQUEST_CODE_DEFAULT, selectedTrip, null);
                                 mPushTripId = null;
