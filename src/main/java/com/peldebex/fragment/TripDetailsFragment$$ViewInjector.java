@@ -9,8 +9,8 @@ import com.peldebex.tripple.R;
 public class TripDetailsFragment$$ViewInjector<T extends TripDetailsFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.layout_trip_details_tabs, "field 'mLayoutTittle'");
-    target.mLayoutTittle = view;
+    view = finder.findRequiredView(source, R.id.layout_trip_details_tabs, "field 'mLayoutTabs'");
+    target.mLayoutTabs = view;
     view = finder.findRequiredView(source, R.id.btn_trips_suggestions, "field 'mBtnSuggestions'");
     target.mBtnSuggestions = finder.castView(view, R.id.btn_trips_suggestions, "field 'mBtnSuggestions'");
     view = finder.findRequiredView(source, R.id.btn_trips_to_do, "field 'mBtnTodo'");
@@ -25,7 +25,7 @@ public class TripDetailsFragment$$ViewInjector<T extends TripDetailsFragment> im
    * Clears the bound views so the fragment no longer holds them after reset.
    */
   @Override public void reset(T target) {
-    target.mLayoutTittle = null;
+    target.mLayoutTabs = null;
     target.mBtnSuggestions = null;
     target.mBtnTodo = null;
     target.mViewListSuggestions = null;

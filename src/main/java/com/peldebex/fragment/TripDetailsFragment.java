@@ -70,7 +70,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
     protected Button mBtnAddSuggestion;
 
     @InjectView(R.id.layout_trip_details_tabs)
-    protected View mLayoutTittle;
+    protected View mLayoutTabs;
 
     private Trip mSelf;
     private TripDetailsSuggestionsAdapter mSuggestionAdapter;
@@ -180,7 +180,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
             mTripId = mSelf.getId();
             mIsInTaggedFriend = mSelf.isUserInTaggedList();
 
-            mLayoutTittle.setVisibility(mIsInTaggedFriend ? View.VISIBLE : View.GONE);
+            mLayoutTabs.setVisibility(mIsInTaggedFriend ? View.VISIBLE : View.GONE);
             // The edit icon follows each load: a user who left the trip can no longer edit it.
             getParentCustomActionBar().setImageActionRight(R.drawable.drw_ico_nav_edit, this)
                     .getImgActionRight().setVisibility(mSelf.isUserCanEdit() ? View.VISIBLE : View.GONE);
@@ -507,7 +507,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private boolean isSuggestionItemSwipable(int position) {
         // On the to-do tab of a tagged trip, no row slides.
-        if (mBtnTodo.isSelected() && mLayoutTittle.getVisibility() == View.VISIBLE) {
+        if (mBtnTodo.isSelected() && mLayoutTabs.getVisibility() == View.VISIBLE) {
             return false;
         }
 
