@@ -222,14 +222,14 @@ public class AskFragment extends BaseSearchFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is used both for new questions and for question detail.
-        if (requestCode == 1) {
+        if (requestCode == UiHelper.REQUEST_CODE_DEFAULT) {
             // Result OK or 1 reloads both lists. Result 2 carries an edited question under
             // "DATA_BUNDLE" that is merged in place.
             if (resultCode == Activity.RESULT_OK ||
-                    resultCode == 1) {
+                    resultCode == UiHelper.RESULT_FAV_STATE_CHANGED) {
                 loadFeedData();
                 loadArchiveData();
-            } else if (resultCode == 2) {
+            } else if (resultCode == UiHelper.RESULT_ANSWERED_CHANGED) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     Question model = bundle.getParcelable("DATA_BUNDLE");
@@ -270,7 +270,7 @@ public class AskFragment extends BaseSearchFragment implements
         super.handleDataPush(data, actionTag);
         switch (actionTag) {
             // Action tag 111 with a non-null payload opens the archive tab and reloads it.
-            case 111:
+            case UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_ANSWER:
                 if (data != null) {
                     showArchiveContent(true);
                 }
@@ -300,7 +300,7 @@ public class AskFragment extends BaseSearchFragment implements
                 // The detail screen is opened with request code 1, so its result arrives in
                 // onActivityResult.
                 UiHelper.startFragmentActivityRightIn(
-                        this, QuestionDetailFragment.class, 1, data, null);
+                        this, QuestionDetailFragment.class, UiHelper.REQUEST_CODE_DEFAULT, data, null);
                 mSearchBox.onSearchCancel();
                 break;
         }
@@ -388,7 +388,7 @@ public class AskFragment extends BaseSearchFragment implements
     }
 
     private void newQuestion() {
-        UiHelper.startNewQuestionFragmentActivity(this, 1);
+        UiHelper.startNewQuestionFragmentActivity(this, UiHelper.REQUEST_CODE_DEFAULT);
     }
 
     private void deleteQuestion(Question model) {

@@ -155,10 +155,10 @@ public class FootprintsFragment extends BaseFragment implements
 	 * Sorts the given list in place before handing it to the adapter. For example, start dates 5,
 	 * 0, 9 become 9, 5, 0.
 	 */
-	private void updateData(List<Footprint> model) {
+	private void updateData(List<Footprint> footprints) {
 		LogUtils.i("start models= " + mModels);
 		// Newest start date first; footprints without a start date go last
-		Collections.sort(model, new Comparator<Footprint>() {
+		Collections.sort(footprints, new Comparator<Footprint>() {
 			@Override
 			public int compare(Footprint footPrint1, Footprint footPrint2) {
 				if (footPrint1.getStartDate() != 0
@@ -178,7 +178,7 @@ public class FootprintsFragment extends BaseFragment implements
 			}
 		});
 		LogUtils.i("sorted models= " + mModels);
-		mAdapter.updateFootprintList(model);
+		mAdapter.updateFootprintList(footprints);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class FootprintsFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the one used to open FootprintDetailFragment. A RESULT_OK from it
 		// reloads from page 1.
-		if (requestCode == 1
+		if (requestCode == UiHelper.REQUEST_CODE_DEFAULT
 				&& resultCode == Activity.RESULT_OK) {
 			loadData();
 		}
@@ -199,7 +199,7 @@ public class FootprintsFragment extends BaseFragment implements
 		case R.id.iv_right_actionbar:
 			UiHelper.startFragmentActivityRightIn(this,
 					FootprintDetailFragment.class,
-					1, null, null);
+					UiHelper.REQUEST_CODE_DEFAULT, null, null);
 			break;
 		}
 	}
@@ -305,7 +305,7 @@ public class FootprintsFragment extends BaseFragment implements
 			// triggers a reload.
 			UiHelper.startFragmentActivityRightIn(this,
 					FootprintDetailFragment.class,
-					1, data, null);
+					UiHelper.REQUEST_CODE_DEFAULT, data, null);
 		}
 	}
 

@@ -179,10 +179,10 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the one passed to startAddAnswerFragmentActivity in onClick.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UiHelper.REQUEST_CODE_DEFAULT && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Answer model = (Answer) bundle.getParcelable("DATA_BUNDLE");
+				Answer model = bundle.getParcelable("DATA_BUNDLE");
 				notifyNewAnswerAdded(model);
 			}
 		}
@@ -195,7 +195,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 			favouriteQuestion(mQuestion);
 			break;
 		case R.id.btn_ask_question_detail_add_answer:
-			UiHelper.startAddAnswerFragmentActivity(this, 1, getArguments()
+			UiHelper.startAddAnswerFragmentActivity(this, UiHelper.REQUEST_CODE_DEFAULT, getArguments()
 					.getParcelable("DATA_BUNDLE"));
 			break;
 		case R.id.layout_question_detail_no_answer:
@@ -266,7 +266,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("DATA_BUNDLE", mQuestion);
 							intent.putExtras(bundle);
-							getActivity().setResult(2, intent);
+							getActivity().setResult(UiHelper.RESULT_ANSWERED_CHANGED, intent);
 						}
 
 						isFirstLoad = false;
@@ -379,7 +379,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 							if (response.isFavState() != mQuestion.isFavState()) {
 								mQuestion.setFavState(response.isFavState());
 							}
-							getActivity().setResult(1);
+							getActivity().setResult(UiHelper.RESULT_FAV_STATE_CHANGED);
 							if(mQuestion.isFavState())
 								promptUser();
 						} else {
@@ -437,7 +437,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 	}
 	private void promptUser(){
 		MessageDialogHelper dialog = MessageDialogHelper.newIntance(
-											2, "", 
+											MessageDialogHelper.DIALOG_TYPE_OK, "", 
 											getResources().getString(R.string.added_archive));
 		dialog.setCancelable(true);
 		// The target is set so the dialog's close callbacks reach this fragment, where they do
@@ -452,7 +452,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 			// diff is the bottom of the last child minus the bottom of the visible area. For
 			// example, a bottom of 2000, height 800 and scrollY 1200 gives 0, which loads the next
 			// page.
-			View view = (View) scrollView.getChildAt(scrollView
+			View view = scrollView.getChildAt(scrollView
 	                .getChildCount() - 1);
 	        int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
 	                .getScrollY()));

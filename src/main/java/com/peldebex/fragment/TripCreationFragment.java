@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -226,16 +225,16 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, dataIntent);
 		switch (requestCode) {
 			// Result of the city picker started with request code 2.
-			case 2:
+			case UiHelper.REQUEST_CODE_SELECT_CITY:
 				if (resultCode == Activity.RESULT_OK) {
-					UserLocation location = (UserLocation) dataIntent.getExtras().getParcelable("DATA_BUNDLE");
+					UserLocation location = dataIntent.getExtras().getParcelable("DATA_BUNDLE");
 					mModel.setLocation(location);
 					mBtnSelectCity.setText(location.getCityCountryNameWithComma());
 				}
 				break;
 			// Result of the friend picker started with request code 3. A friend whose id is
 			// already tagged is ignored, so duplicates never enter the list.
-			case 3:
+			case UiHelper.REQUEST_CODE_SELECT_FRIEND:
 				if (resultCode == Activity.RESULT_OK) {
 					Bundle bundle = dataIntent.getExtras();
 					if (bundle != null) {
@@ -292,7 +291,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.iv_left_actionbar:
 				if(needToSaveBeforeLeaving()){
-					MessageDialogHelper dialog = MessageDialogHelper.newIntance(1, "", getString(R.string.settings_save_before_leave));
+					MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO, "", getString(R.string.settings_save_before_leave));
 					dialog.setCancelable(false);
 					dialog.setTargetFragment(this,0);
 					dialog.show(getFragmentManager(), null);
@@ -311,10 +310,10 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 				}
 				break;
 			case R.id.addTrip_btn_select_city:
-				UiHelper.startSelectCityFragmentActivity(this, 2);
+				UiHelper.startSelectCityFragmentActivity(this, UiHelper.REQUEST_CODE_SELECT_CITY);
 				break;
 			case R.id.addTrip_btn_add_friends:
-				UiHelper.startFragmentActivityBottomIn(this, FriendsFragment.class, 3, null, null);
+				UiHelper.startFragmentActivityBottomIn(this, FriendsFragment.class, UiHelper.REQUEST_CODE_SELECT_FRIEND, null, null);
 				break;
 			case R.id.addTrip_btn_select_privacy:
 				UiHelper.popupAlertSingleChoice(getActivity(), mPrivacies, mPrivacyIndex, new DialogInterface.OnClickListener() {
@@ -425,10 +424,10 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 			public void onResponse(Trip response) {
 				dismissLoadingDialog();
 				Intent intent = new Intent();
-				intent.putExtra("DATA_BUNDLE", (Parcelable) response);
+				intent.putExtra("DATA_BUNDLE", response);
 				// Result code 4 tells the caller a trip was created and carries it in
 				// "DATA_BUNDLE".
-				getActivity().setResult(4, intent);
+				getActivity().setResult(UiHelper.RESULT_TRIP_ADDED, intent);
 				getActivity().finish();
 			}
 		}, mModel));
@@ -637,7 +636,7 @@ public class TripCreationFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onDateClicked(View view) {
-		MessageDialogHelper dialog = MessageDialogHelper.newIntance(2, "", getString(R.string.edit_trip_date_not_editable));
+		MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_OK, "", getString(R.string.edit_trip_date_not_editable));
 		dialog.setCancelable(false);
 		dialog.setTargetFragment(this,0);
 		dialog.show(getFragmentManager(), null);

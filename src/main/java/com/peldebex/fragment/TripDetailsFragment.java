@@ -70,7 +70,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
     protected Button mBtnAddSuggestion;
 
     @InjectView(R.id.layout_trip_details_tabs)
-    protected View mLayoutTittle;
+    protected View mLayoutTabs;
 
     private Trip mSelf;
     private TripDetailsSuggestionsAdapter mSuggestionAdapter;
@@ -180,7 +180,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
             mTripId = mSelf.getId();
             mIsInTaggedFriend = mSelf.isUserInTaggedList();
 
-            mLayoutTittle.setVisibility(mIsInTaggedFriend ? View.VISIBLE : View.GONE);
+            mLayoutTabs.setVisibility(mIsInTaggedFriend ? View.VISIBLE : View.GONE);
             // The edit icon follows each load: a user who left the trip can no longer edit it.
             getParentCustomActionBar().setImageActionRight(R.drawable.drw_ico_nav_edit, this)
                     .getImgActionRight().setVisibility(mSelf.isUserCanEdit() ? View.VISIBLE : View.GONE);
@@ -235,12 +235,12 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
             loadTrip();
 
             // Result 3 is set on every path here that changes the trip or closes this screen.
-            getActivity().setResult(3);
+            getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
         }
 
         // Request code 1 returns a whole updated Trip that replaces mSelf. The adapter receives it
         // only while friends are still tagged.
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == UiHelper.REQUEST_CODE_DEFAULT) && (resultCode == Activity.RESULT_OK)) {
             Bundle bundle = data.getExtras();
 
             if (bundle != null) {
@@ -251,11 +251,11 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                     mSuggestionAdapter.setTrip(mSelf);
                     mSuggestionAdapter.notifyDataSetChanged();
 
-                    getActivity().setResult(3);
+                    getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
 
                 } else {
                     // no tagged people -> user not be in any tagged list -> close trip detail
-                    getActivity().setResult(3);
+                    getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
                     getActivity().finish();
                 }
             }
@@ -274,7 +274,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
                 mSuggestionAdapter.notifyDataSetChanged();
 
-            } else if (resultCode == 6) {
+            } else if (resultCode == UiHelper.RESULT_TRIP_SUGGESTION_EDIT) {
                 // Result 6 carries an edited suggestion. contains and indexOf below rely on
                 // TripSuggestion.equals, not on the same instance.
                 TripSuggestion updatedSuggestion = data.getExtras().getParcelable("DATA_BUNDLE");
@@ -480,10 +480,10 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
         // Only ever sets the fav state to true and never clears it. The outer variable walks the
         // full suggestions list, and items are matched by exact id.
         if (!Utils.isEmpty(mSelf.getSuggestions()) && !Utils.isEmpty(mFavSuggestions)) {
-            for (TripSuggestion favSuggestion : mSelf.getSuggestions()) {
-                for (TripSuggestion suggestion : mFavSuggestions) {
-                    if (favSuggestion.getId().equals(suggestion.getId())) {
-                        favSuggestion.setFavState(true);
+            for (TripSuggestion suggestion : mSelf.getSuggestions()) {
+                for (TripSuggestion favSuggestion : mFavSuggestions) {
+                    if (suggestion.getId().equals(favSuggestion.getId())) {
+                        suggestion.setFavState(true);
                         break;
                     }
                 }
@@ -493,13 +493,13 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void showToDoList() {
         // The adapter type is 0 for the to-do tab and 1 for the suggestions tab.
-        mSuggestionAdapter.setTripDetailsType(0);
+        mSuggestionAdapter.setTripDetailsType(TripDetailsSuggestionsAdapter.TRIP_DETAILS_TYPE_TODO);
         mSuggestionAdapter.setModelsAndNotify(mFavSuggestions);
     }
 
 
     private void showSuggestions() {
-        mSuggestionAdapter.setTripDetailsType(1);
+        mSuggestionAdapter.setTripDetailsType(TripDetailsSuggestionsAdapter.TRIP_DETAILS_TYPE_SUGGESTIONS);
         if (mSelf != null) {
             mSuggestionAdapter.setModelsAndNotify(mSelf.getSuggestions());
         }
@@ -507,7 +507,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private boolean isSuggestionItemSwipable(int position) {
         // On the to-do tab of a tagged trip, no row slides.
-        if (mBtnTodo.isSelected() && mLayoutTittle.getVisibility() == View.VISIBLE) {
+        if (mBtnTodo.isSelected() && mLayoutTabs.getVisibility() == View.VISIBLE) {
             return false;
         }
 
@@ -581,7 +581,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void confirmReportSuggestion() {
-        MessageDialogHelper dialog = MessageDialogHelper.newIntance(1, "", getResources().getString(R.string.report_delete));
+        MessageDialogHelper dialog = MessageDialogHelper.newIntance(MessageDialogHelper.DIALOG_TYPE_YES_NO, "", getResources().getString(R.string.report_delete));
         // The target fragment makes OK call onButtonOKClicked, which flags mSelectedSuggestionId.
         dialog.setTargetFragment(this, Activity.RESULT_OK);
         dialog.show(getFragmentManager(), null);
@@ -655,7 +655,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onErrorResponse(VolleyError error) {
             // If the trip cannot be loaded, this screen closes and sets the same result 3.
-            getActivity().setResult(3);
+            getActivity().setResult(UiHelper.RESULT_TRIP_DETAILS_CHANGED);
             getActivity().finish();
         }
     };

@@ -1,5 +1,6 @@
 package com.peldebex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -178,13 +179,13 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         // Request code 1 is the one passed when opening add-trip and trip detail. -1 is
         // Activity.RESULT_OK. -1, 1 and 3 reload both lists from the server; 4 inserts the
         // returned trip locally without a request, or loads My Trips when not loaded yet.
-        if (requestCode == 1) {
-            if (resultCode == -1
-                    || resultCode == 1
-                    || resultCode == 3) {
+        if (requestCode == UiHelper.REQUEST_CODE_DEFAULT) {
+            if (resultCode == Activity.RESULT_OK
+                    || resultCode == UiHelper.RESULT_FAV_STATE_CHANGED
+                    || resultCode == UiHelper.RESULT_TRIP_DETAILS_CHANGED) {
                 loadTripFeeds();
                 loadMyTrips();
-            } else if (resultCode == 4) {
+            } else if (resultCode == UiHelper.RESULT_TRIP_ADDED) {
                 // resultCode 4 requires data carrying a Trip under DATA_BUNDLE.
                 mFeedAdapter.addNewTrip((Trip) data.getParcelableExtra("DATA_BUNDLE"));
                 if (mMyTripsAdapter.isEmpty())
@@ -205,7 +206,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
 
         // The My Trips request starts before mPushTripId is set. This still works because the
         // response arrives later, on the main thread.
-        if (actionTag == 112 && data instanceof PushTripReceive) {
+        if (actionTag == UiHelper.ACTION_TAG_PUSH_NOTIFY_NEW_TRIP && data instanceof PushTripReceive) {
             LogUtils.i("handleDataPush-open trip detail with data: " + data);
             showMyTripsContent(true);
             mPushTripId = ((PushTripReceive) data).getTripId();
@@ -218,7 +219,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
         switch (id) {
             case R.id.iv_right_actionbar:
                 UiHelper.startAddTripFragmentActivity(this,
-                        1, null);
+                        UiHelper.REQUEST_CODE_DEFAULT, null);
                 break;
             case R.id.btn_trip_feed:
                 showFeedContent(mFeedAdapter.isEmpty());
@@ -369,10 +370,9 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
                             Trip selectedTrip = new Trip();
                             selectedTrip.setId(mPushTripId);
                             if (trips.contains(selectedTrip)) {
-                                Trip temp = trips.get(trips.indexOf(selectedTrip));
-                                selectedTrip.update(temp);
+                                selectedTrip.update(trips.get(trips.indexOf(selectedTrip)));
                                 UiHelper.startTripDetailFragmentActivity(TripsFragment.this,
-                                        1, selectedTrip, null);
+                                        UiHelper.REQUEST_CODE_DEFAULT, selectedTrip, null);
                                 mPushTripId = null;
                             }
                         }
@@ -405,7 +405,7 @@ public class TripsFragment extends BaseListSearchFragment implements View.OnClic
             // Any other view in the row opens the trip detail.
             default:
                 UiHelper.startTripDetailFragmentActivity(this,
-                        1, model, null);
+                        UiHelper.REQUEST_CODE_DEFAULT, model, null);
                 mSearchBox.onSearchCancel();
         }
     }
