@@ -17,7 +17,7 @@ public class BlackHeaderViewHolder$$ViewInjector<T extends BlackHeaderViewHolder
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.tv_section_title, "field 'title'");
+        view = finder.findRequiredView(source, R.id.tv_section_title, "field 'title'");
         target.title = finder.castView(view, R.id.tv_section_title, "field 'title'");
     }
 

@@ -15,8 +15,8 @@ public class GooglePlacesAdapter$TextItemHolder$$ViewInjector<T extends GooglePl
     @Override
     public void inject(final ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.tv_item_content, "field 'tvContent'");
-        target.tvContent = (CustomTextView) finder.castView(view, R.id.tv_item_content, "field 'tvContent'");
+        view = finder.findRequiredView(source, R.id.tv_item_content, "field 'tvContent'");
+        target.tvContent = finder.castView(view, R.id.tv_item_content, "field 'tvContent'");
     }
 
     /**
