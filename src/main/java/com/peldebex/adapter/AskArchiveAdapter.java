@@ -24,7 +24,7 @@ public class AskArchiveAdapter extends AskQuestionsAdapter {
         myQuestions = models;
         for (Question question : myQuestions) {
             // Tags the caller's Question objects in place; models must not be null.
-            question.setDataType((byte) 1);
+            question.setDataType(Question.DATA_QUESTION);
         }
         notifyDataChanged();
     }
@@ -32,7 +32,7 @@ public class AskArchiveAdapter extends AskQuestionsAdapter {
     public void setMyFavQuestionsAndNotify(List<Question> models) {
         myFavQuestions = models;
         for (Question question : myFavQuestions) {
-            question.setDataType((byte) 2);
+            question.setDataType(Question.DATA_FAV_QUESTION);
         }
         notifyDataChanged();
     }
