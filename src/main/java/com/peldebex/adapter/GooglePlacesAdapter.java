@@ -61,8 +61,8 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
             // invalidated.
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
-                if (contraint != null && results != null) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
                     mModels = (List<JSONObject>) results.values;
                 }
                 if (results != null && results.count > 0) {
