@@ -35,11 +35,11 @@ public class OnBoardingAdapter extends FragmentStatePagerAdapter {
         askFragment = new OnBoardingPageFragment();
 		askFragment.setArguments(OnBoardingPageFragment.newBundle(R.drawable.onboard2, R.drawable.ico_onboard_ask, R.string.ask_title, R.string.world_at_fingertips));
 
-		mingleFragment = new OnBoardingPageFragment();
-		mingleFragment.setArguments(OnBoardingPageFragment.newBundle(R.drawable.onboard5, R.drawable.ico_onboard_trips, R.string.trip_title, R.string.only_would_know));
-
 		tripsFragment = new OnBoardingPageFragment();
-		tripsFragment.setArguments(OnBoardingPageFragment.newBundle(R.drawable.onboard3, R.drawable.ico_onboard_mingle, R.string.mingle_title, R.string.more_merrier));
+		tripsFragment.setArguments(OnBoardingPageFragment.newBundle(R.drawable.onboard5, R.drawable.ico_onboard_trips, R.string.trip_title, R.string.only_would_know));
+
+		mingleFragment = new OnBoardingPageFragment();
+		mingleFragment.setArguments(OnBoardingPageFragment.newBundle(R.drawable.onboard3, R.drawable.ico_onboard_mingle, R.string.mingle_title, R.string.more_merrier));
 
     }
 
@@ -62,11 +62,11 @@ public class OnBoardingAdapter extends FragmentStatePagerAdapter {
                 break;
 
             case 3:
-                fragment = mingleFragment;
+                fragment = tripsFragment;
                 break;
 
             case 4:
-                fragment = tripsFragment;
+                fragment = mingleFragment;
                 break;
         }
 
