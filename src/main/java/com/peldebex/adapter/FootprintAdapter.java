@@ -224,14 +224,11 @@ public class FootprintAdapter extends BaseAdapter implements StickyListHeadersAd
 
     @Override
     public int getSectionForPosition(int position) {
-        int section;
-
         // Finds the last section starting at or before the position: with [0,2,5], position 3
         // gives 1 and position 6 gives 2.
         for (int i = 0; i < mSectionIndices.length; i++) {
             if (position < mSectionIndices[i]) {
-                section = i - 1;
-                return section;
+                return i - 1;
             }
         }
 

@@ -36,7 +36,7 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             // Filter runs this off the UI thread. A null constraint leaves the current list as it
             // is and reports zero results.
             @Override
@@ -72,7 +72,6 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
                 }
             }
         };
-        return filter;
     }
 
     /**

@@ -38,11 +38,9 @@ public class TripSuggestionViewHolder extends BaseRecyclerViewHolder<TripSuggest
   private static Context mCtx;
 
   public static RecyclerView.ViewHolder newInstance(ViewGroup parent, OnItemClickListener onItemClickListener) {
-    RecyclerView.ViewHolder vh;
     mCtx = parent.getContext();
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_suggestion_item, parent, false);
-    vh = new TripSuggestionViewHolder(v, onItemClickListener);
-    return vh;
+    return new TripSuggestionViewHolder(v, onItemClickListener);
   }
 
   public TripSuggestionViewHolder(View view, OnItemClickListener onItemClickListener) {

@@ -31,10 +31,8 @@ public class TripplerAdapter extends BaseFilterRecyclerAdapter<UserProfileShort>
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    TripplerViewHolder trippleViewHolder;
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_trippler_item, parent, false);
-    trippleViewHolder = new TripplerViewHolder(view, onItemClickListener);
-    return trippleViewHolder;
+    return new TripplerViewHolder(view, onItemClickListener);
   }
 
   /**
