@@ -36,7 +36,7 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             // Filter runs this off the UI thread. A null constraint leaves the current list as it
             // is and reports zero results.
             @Override
@@ -61,8 +61,8 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
             // invalidated.
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
-                if (contraint != null && results != null) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
                     mModels = (List<JSONObject>) results.values;
                 }
                 if (results != null && results.count > 0) {
@@ -72,7 +72,6 @@ public class GooglePlacesAdapter extends BaseAdapter2<JSONObject> implements Fil
                 }
             }
         };
-        return filter;
     }
 
     /**
