@@ -1,9 +1,6 @@
 package com.peldebex.view;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,15 +12,15 @@ public class FlightTimeView$$ViewInjector<T extends FlightTimeView> implements B
     view = finder.findRequiredView(source, R.id.root_view, "field 'vRoot'");
     target.vRoot = view;
     view = finder.findRequiredView(source, R.id.img_plane, "field 'imgPlane'");
-    target.imgPlane = (ImageView) finder.castView(view, R.id.img_plane, "field 'imgPlane'");
+    target.imgPlane = finder.castView(view, R.id.img_plane, "field 'imgPlane'");
     view = finder.findRequiredView(source, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
-    target.tvTimeFrom = (TextView) finder.castView(view, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
+    target.tvTimeFrom = finder.castView(view, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
     view = finder.findRequiredView(source, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
-    target.tvTimeTo = (TextView) finder.castView(view, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
+    target.tvTimeTo = finder.castView(view, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
     view = finder.findRequiredView(source, R.id.btn_flight_time_from, "field 'btnTimeFrom'");
-    target.btnTimeFrom = (Button) finder.castView(view, R.id.btn_flight_time_from, "field 'btnTimeFrom'");
+    target.btnTimeFrom = finder.castView(view, R.id.btn_flight_time_from, "field 'btnTimeFrom'");
     view = finder.findRequiredView(source, R.id.btn_flight_time_to, "field 'btnTimeTo'");
-    target.btnTimeTo = (Button) finder.castView(view, R.id.btn_flight_time_to, "field 'btnTimeTo'");
+    target.btnTimeTo = finder.castView(view, R.id.btn_flight_time_to, "field 'btnTimeTo'");
   }
 
   /**

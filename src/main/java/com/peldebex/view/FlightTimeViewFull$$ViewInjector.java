@@ -1,8 +1,6 @@
 package com.peldebex.view;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,25 +10,25 @@ public class FlightTimeViewFull$$ViewInjector<T extends FlightTimeViewFull> impl
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.layout_date_from, "field 'layoutDateFrom'");
-    target.layoutDateFrom = (LinearLayout) finder.castView(view, R.id.layout_date_from, "field 'layoutDateFrom'");
+    target.layoutDateFrom = finder.castView(view, R.id.layout_date_from, "field 'layoutDateFrom'");
     view = finder.findRequiredView(source, R.id.layout_date_to, "field 'layoutDateTo'");
-    target.layoutDateTo = (LinearLayout) finder.castView(view, R.id.layout_date_to, "field 'layoutDateTo'");
+    target.layoutDateTo = finder.castView(view, R.id.layout_date_to, "field 'layoutDateTo'");
     view = finder.findRequiredView(source, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
-    target.tvTimeFrom = (TextView) finder.castView(view, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
+    target.tvTimeFrom = finder.castView(view, R.id.tv_flight_time_text_from, "field 'tvTimeFrom'");
     view = finder.findRequiredView(source, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
-    target.tvTimeTo = (TextView) finder.castView(view, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
+    target.tvTimeTo = finder.castView(view, R.id.tv_flight_time_text_to, "field 'tvTimeTo'");
     view = finder.findRequiredView(source, R.id.tv_flight_day_from, "field 'tvFlightDayFrom'");
-    target.tvFlightDayFrom = (CustomTextView) finder.castView(view, R.id.tv_flight_day_from, "field 'tvFlightDayFrom'");
+    target.tvFlightDayFrom = finder.castView(view, R.id.tv_flight_day_from, "field 'tvFlightDayFrom'");
     view = finder.findRequiredView(source, R.id.tv_flight_month_from, "field 'tvFlightMonthFrom'");
-    target.tvFlightMonthFrom = (CustomTextView) finder.castView(view, R.id.tv_flight_month_from, "field 'tvFlightMonthFrom'");
+    target.tvFlightMonthFrom = finder.castView(view, R.id.tv_flight_month_from, "field 'tvFlightMonthFrom'");
     view = finder.findRequiredView(source, R.id.tv_flight_year_from, "field 'tvFlightYearFrom'");
-    target.tvFlightYearFrom = (CustomTextView) finder.castView(view, R.id.tv_flight_year_from, "field 'tvFlightYearFrom'");
+    target.tvFlightYearFrom = finder.castView(view, R.id.tv_flight_year_from, "field 'tvFlightYearFrom'");
     view = finder.findRequiredView(source, R.id.tv_flight_day_to, "field 'tvFlightDayTo'");
-    target.tvFlightDayTo = (CustomTextView) finder.castView(view, R.id.tv_flight_day_to, "field 'tvFlightDayTo'");
+    target.tvFlightDayTo = finder.castView(view, R.id.tv_flight_day_to, "field 'tvFlightDayTo'");
     view = finder.findRequiredView(source, R.id.tv_flight_month_to, "field 'tvFlightMonthTo'");
-    target.tvFlightMonthTo = (CustomTextView) finder.castView(view, R.id.tv_flight_month_to, "field 'tvFlightMonthTo'");
+    target.tvFlightMonthTo = finder.castView(view, R.id.tv_flight_month_to, "field 'tvFlightMonthTo'");
     view = finder.findRequiredView(source, R.id.tv_flight_year_to, "field 'tvFlightYearTo'");
-    target.tvFlightYearTo = (CustomTextView) finder.castView(view, R.id.tv_flight_year_to, "field 'tvFlightYearTo'");
+    target.tvFlightYearTo = finder.castView(view, R.id.tv_flight_year_to, "field 'tvFlightYearTo'");
   }
 
   /**
