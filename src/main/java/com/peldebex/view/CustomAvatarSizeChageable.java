@@ -77,15 +77,15 @@ public class CustomAvatarSizeChageable extends LinearLayout {
         // value".
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomAvatar);
 
-        byte gravity = (byte) a.getInt(11, 0);
-        float iconBorderWidth = a.getDimension(1, 0);
-        int iconSize = (int) a.getDimension(0, 0);
-        int iconPadding = (int) a.getDimension(2, 0);
-        int namePaddingTop  = (int) a.getDimension(3, 0);
-        int nameColor = a.getColor(4, 0);
-        float nameSize = a.getDimensionPixelSize(5, 0);
-        float updateTimeSize = a.getDimensionPixelSize(6, 0);
-        boolean hasHour = a.getBoolean(7, false);
+        byte gravity = (byte) a.getInt(R.styleable.CustomAvatar_avatar11Gravity, 0);
+        float iconBorderWidth = a.getDimension(R.styleable.CustomAvatar_avatar01BorderWidth, 0);
+        int iconSize = (int) a.getDimension(R.styleable.CustomAvatar_avatar00IconSize, 0);
+        int iconPadding = (int) a.getDimension(R.styleable.CustomAvatar_avatar02IconPadding, 0);
+        int namePaddingTop  = (int) a.getDimension(R.styleable.CustomAvatar_avatar03NamePaddingTop, 0);
+        int nameColor = a.getColor(R.styleable.CustomAvatar_avatar04NameColor, 0);
+        float nameSize = a.getDimensionPixelSize(R.styleable.CustomAvatar_avatar05NameSize, 0);
+        float updateTimeSize = a.getDimensionPixelSize(R.styleable.CustomAvatar_avatar06TimeSize, 0);
+        boolean hasHour = a.getBoolean(R.styleable.CustomAvatar_avatar07HasHour, false);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgAvatar.getLayoutParams();
         if (iconBorderWidth != 0) {

@@ -45,7 +45,7 @@ public class CustomButton extends Button {
 				R.styleable.CustomTextView);
 		// Without the attribute the default is 0, which fromType maps to no file, so getFont
 		// returns null and the typeface is left unchanged.
-		_customFontType = typedArray.getInt(0, 0);
+		_customFontType = typedArray.getInt(R.styleable.CustomTextView_fontType, 0);
 		if (_customFontType != -1) {
 			// Font assets are not loaded in the layout editor preview.
 			if (!isInEditMode()) {

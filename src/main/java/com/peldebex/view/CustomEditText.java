@@ -33,7 +33,7 @@ public class CustomEditText extends EditText {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 		// Default -1 means "no custom font"; any other value goes through fromType, and values
 		// outside 1..5 give no typeface.
-		_customFontType = typedArray.getInt(0, -1);
+		_customFontType = typedArray.getInt(R.styleable.CustomTextView_fontType, -1);
 		if (_customFontType != -1) {
 			if (!isInEditMode()) {
 				CustomFontManager fontManager = CustomFontManager.getInstance();
@@ -46,7 +46,7 @@ public class CustomEditText extends EditText {
 		}
 		// Only turns underline on; an absent or false attribute leaves the inherited paint flags
 		// alone.
-		boolean isUnderline = typedArray.getBoolean(1, false);
+		boolean isUnderline = typedArray.getBoolean(R.styleable.CustomTextView_underline, false);
 		if (isUnderline) {
 			setUnderLined(isUnderline);
 		}

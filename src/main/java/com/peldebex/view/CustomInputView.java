@@ -104,9 +104,9 @@ public class CustomInputView extends LinearLayout implements
 	private void setCustomAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CustomInputView);
-		String hint = typedArray.getString(0);
-		int maxLength = typedArray.getInt(1, -1);
-		boolean isUseImageBackground = typedArray.getBoolean(2, true);
+		String hint = typedArray.getString(R.styleable.CustomInputView_hint);
+		int maxLength = typedArray.getInt(R.styleable.CustomInputView_maxLength, -1);
+		boolean isUseImageBackground = typedArray.getBoolean(R.styleable.CustomInputView_useImageBackground, true);
 		typedArray.recycle();
 		mTxtInput.setHint(hint);
 		// An absent attribute (-1) or a value of 0 or less falls back to the

@@ -78,7 +78,7 @@ public class CustomSearchBox extends RelativeLayout implements
 
     private void setCustomAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSearchBox, 0, 0);
-        String searchBarHint = typedArray.getString(0);
+        String searchBarHint = typedArray.getString(R.styleable.CustomSearchBox_hint);
         setSearchHint(searchBarHint);
         typedArray.recycle();
     }

@@ -28,7 +28,7 @@ public class CustomTextView extends TextView {
 
 	private void setCustomAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-		_customFontType = typedArray.getInt(0, -1);
+		_customFontType = typedArray.getInt(R.styleable.CustomTextView_fontType, -1);
 		if (_customFontType != -1) {
 			if (!isInEditMode()) {
 				CustomFontManager fontManager = CustomFontManager.getInstance();
@@ -39,7 +39,7 @@ public class CustomTextView extends TextView {
 				}
 			}
 		}
-		boolean isUnderline = typedArray.getBoolean(1, false);
+		boolean isUnderline = typedArray.getBoolean(R.styleable.CustomTextView_underline, false);
 		if (isUnderline) {
 			setUnderLined(isUnderline);
 		}

@@ -72,7 +72,7 @@ public class FlightTimeView extends LinearLayout implements View.OnClickListener
         // in setCustomAttributes must follow that array's order.
         TypedArray typeArray = getContext().obtainStyledAttributes(attrs,R.styleable.FlightTimeView);
         // Wrap content attribute
-        boolean isWrapContent = typeArray.getBoolean(6, false);
+        boolean isWrapContent = typeArray.getBoolean(R.styleable.FlightTimeView_wrapContent, false);
 
         // Inflating and injecting must come first, because setSelected and setCustomAttributes
         // touch the injected buttons.
@@ -101,15 +101,15 @@ public class FlightTimeView extends LinearLayout implements View.OnClickListener
      * fully transparent text color therefore cannot be set this way.
      */
     private void setCustomAttributes(TypedArray typeArray) {
-        boolean isEditable = typeArray.getBoolean(0, false);
+        boolean isEditable = typeArray.getBoolean(R.styleable.FlightTimeView_editable, false);
         // Padding Attributes
-        int layoutPadding = (int) typeArray.getDimension(1, 0);
-        int componentPadding = (int) typeArray.getDimension(2, 0);
+        int layoutPadding = (int) typeArray.getDimension(R.styleable.FlightTimeView_layoutPadding, 0);
+        int componentPadding = (int) typeArray.getDimension(R.styleable.FlightTimeView_marginTop, 0);
 
         // Image Plane Attributes
-        int iconPlaneWidth = (int) typeArray.getDimension(3, 0);
-        int nameColor = typeArray.getColor(4, 0);
-        Drawable iconPlane = typeArray.getDrawable(5);
+        int iconPlaneWidth = (int) typeArray.getDimension(R.styleable.FlightTimeView_planeSize, 0);
+        int nameColor = typeArray.getColor(R.styleable.FlightTimeView_textColor, 0);
+        Drawable iconPlane = typeArray.getDrawable(R.styleable.FlightTimeView_travelIcon);
 
         // Set Padding value
         if (layoutPadding != 0) {

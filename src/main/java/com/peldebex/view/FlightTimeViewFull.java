@@ -88,8 +88,8 @@ public class FlightTimeViewFull extends LinearLayout implements View.OnClickList
      * month and year views.
      */
     private void setCustomAttributes(TypedArray typeArray) {
-        boolean isEditable = typeArray.getBoolean(0, false);
-        int textColor = typeArray.getColor(1, 0);
+        boolean isEditable = typeArray.getBoolean(R.styleable.FlightTimeViewFull_editable, false);
+        int textColor = typeArray.getColor(R.styleable.FlightTimeViewFull_textColor, 0);
 
         // Set color of text
         if (textColor != 0) {

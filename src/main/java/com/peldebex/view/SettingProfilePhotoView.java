@@ -41,7 +41,7 @@ public class SettingProfilePhotoView extends RelativeLayout implements View.OnCl
         try {
             // Reads index 0 of the CustomSearchBox styleable; recycling in finally returns the
             // array even if reading throws.
-            mHint = typedArray.getString(0);
+            mHint = typedArray.getString(R.styleable.CustomSearchBox_hint);
         } finally {
             typedArray.recycle();
         }

@@ -32,7 +32,7 @@ public class TextCenterWithLineLRView extends RelativeLayout {
         inflater.inflate(R.layout.view_text_center_with_line_lr, this);
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TextCenterWithLineLRView);
         // Index 0 of the TextCenterWithLineLRView styleable; an unset attribute yields null text.
-        String text = ta.getString(0);
+        String text = ta.getString(R.styleable.TextCenterWithLineLRView_text);
         ((TextView)findViewById(R.id.tv_text_content)).setText(text);
         ta.recycle();
     }
