@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class CustomInputView extends LinearLayout implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// actionId 0 is EditorInfo.IME_NULL, i.e. Enter sent as a key event; every action is
 		// consumed.
-		if (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
 			UiHelper.hideKeyboard(getContext(), v);
 		}
 		return true;
