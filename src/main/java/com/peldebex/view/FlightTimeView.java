@@ -317,21 +317,17 @@ public class FlightTimeView extends LinearLayout implements View.OnClickListener
      * true only when both times are non-zero.
      */
     public boolean isDataAvailable() {
-        boolean isAvailable = false;
-        
         // Check if time is from or time to is available
         // It should not be empty
         if (timeFrom == 0) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_start_date);
-            return isAvailable;
+            return false;
         } else if (timeTo == 0) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_end_date);
-            return isAvailable;
+            return false;
         }
         
-        isAvailable = true;
-        
-        return isAvailable;
+        return true;
     }
     
     public void setIsNotAllowDateSoonerToday(boolean isNotAllowDateSoonerToday) {
