@@ -36,7 +36,7 @@ public class SwipableRecyclerViewTouchListener implements RecyclerView.OnItemTou
     private View mDownView, mSlideView;
     private int mSlideViewId;
 
-    public SwipableRecyclerViewTouchListener(RecyclerView recyclerView, SwipeListener swipeListener,  int dSlide, int vId) {
+    public SwipableRecyclerViewTouchListener(RecyclerView recyclerView, SwipeListener swipeListener,  int dSlide, int slideViewId) {
 
         ViewConfiguration vc = ViewConfiguration.get(recyclerView.getContext());
         mSlop = vc.getScaledTouchSlop();
@@ -45,7 +45,7 @@ public class SwipableRecyclerViewTouchListener implements RecyclerView.OnItemTou
         mSwipeListener = swipeListener;
         setDeltaSlide(dSlide);
 
-        mSlideViewId = vId;
+        mSlideViewId = slideViewId;
 
         // Replaces any scroll listener set earlier; swiping is paused only while the user drags
         // the list.
