@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class CustomInputView extends LinearLayout implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// actionId 0 is EditorInfo.IME_NULL, i.e. Enter sent as a key event; every action is
 		// consumed.
-		if (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
 			UiHelper.hideKeyboard(getContext(), v);
 		}
 		return true;
@@ -104,9 +105,9 @@ public class CustomInputView extends LinearLayout implements
 	private void setCustomAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CustomInputView);
-		String hint = typedArray.getString(0);
-		int maxLength = typedArray.getInt(1, -1);
-		boolean isUseImageBackground = typedArray.getBoolean(2, true);
+		String hint = typedArray.getString(R.styleable.CustomInputView_hint);
+		int maxLength = typedArray.getInt(R.styleable.CustomInputView_maxLength, -1);
+		boolean isUseImageBackground = typedArray.getBoolean(R.styleable.CustomInputView_useImageBackground, true);
 		typedArray.recycle();
 		mTxtInput.setHint(hint);
 		// An absent attribute (-1) or a value of 0 or less falls back to the

@@ -88,8 +88,8 @@ public class FlightTimeViewFull extends LinearLayout implements View.OnClickList
      * month and year views.
      */
     private void setCustomAttributes(TypedArray typeArray) {
-        boolean isEditable = typeArray.getBoolean(0, false);
-        int textColor = typeArray.getColor(1, 0);
+        boolean isEditable = typeArray.getBoolean(R.styleable.FlightTimeViewFull_editable, false);
+        int textColor = typeArray.getColor(R.styleable.FlightTimeViewFull_textColor, 0);
 
         // Set color of text
         if (textColor != 0) {
@@ -271,21 +271,17 @@ public class FlightTimeViewFull extends LinearLayout implements View.OnClickList
      * The start is checked first. Returns true only when both times are non-zero.
      */
     public boolean isDataAvailable() {
-        boolean isAvailable = false;
-
         // Check if time is from or time to is available
         // It should not be empty
         if (timeFrom == 0) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_start_date);
-            return isAvailable;
+            return false;
         } else if (timeTo == 0) {
             UiHelper.makeShortToast(getContext(), R.string.flight_time_prompt_select_end_date);
-            return isAvailable;
+            return false;
         }
 
-        isAvailable = true;
-
-        return isAvailable;
+        return true;
     }
     
     public void setIsNotAllowDateSoonerToday(boolean isNotAllowDateSoonerToday) {
