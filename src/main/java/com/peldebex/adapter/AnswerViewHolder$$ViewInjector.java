@@ -1,14 +1,10 @@
 package com.peldebex.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.ActivitiesView;
-import com.peldebex.view.RoundedNetworkImageView;
 
 public class AnswerViewHolder$$ViewInjector<T extends AnswerViewHolder>
 		implements ButterKnife.Injector<T> {

@@ -2,13 +2,10 @@ package com.peldebex.adapter;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.CustomAvatar;
 
 public class AskQuestionsAdapter$AskQuestionViewHolder$$ViewInjector<T extends AskQuestionsAdapter.AskQuestionViewHolder>
         implements ButterKnife.Injector<T> {

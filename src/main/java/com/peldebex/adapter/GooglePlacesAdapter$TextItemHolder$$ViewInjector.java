@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.peldebex.tripple.R;
-import com.peldebex.view.CustomTextView;
 
 /**
  * Binds tvContent from the inflated row. findRequiredView fails if the layout has no
