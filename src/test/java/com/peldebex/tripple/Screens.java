@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
@@ -54,7 +55,9 @@ public final class Screens {
         Field volley = MyVolleySingleton.class.getDeclaredField("mInstance");
         volley.setAccessible(true);
         if (volley.get(null) != null) {
-            ((MyVolleySingleton) volley.get(null)).getRequestQueue().stop();
+            RequestQueue queue = ((MyVolleySingleton) volley.get(null)).getRequestQueue();
+            queue.cancelAll(request -> true);   // so no reply of this app reaches the next test's
+            queue.stop();
             volley.set(null, null);
         }
     }

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.peldebex.fragment.TripDetailsFragment;
@@ -74,7 +75,11 @@ public class TripsListTest extends TripsTestCase {
     @Test
     public void tripsEndingTheSameDayKeepTheirOrderWhenAnotherMovesToPast() throws Exception {
         openTrips();
-        String rome = id(newTrip("Rome", 30)) + ":Rome";
+        JsonObject romeTrip = JsonParser.parseString(newTrip("Rome", 30)).getAsJsonObject();
+        String rome = romeTrip.get("id").getAsString() + ":Rome";
+        while (System.currentTimeMillis() <= romeTrip.get("createdAt").getAsLong()) {
+            Thread.yield();   // Milan is to be stamped later than Rome
+        }
         String milan = id(newTrip("Milan", 30)) + ":Milan";   // newer, so the server lists it first
         mTrips.getView().findViewById(R.id.btn_my_trips).performClick();
         assertTrue(Screens.waitFor(() -> list(mTrips).size() == 4, 10000));
