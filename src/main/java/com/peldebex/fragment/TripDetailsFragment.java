@@ -144,11 +144,7 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                 updateData(model);
 
                 // Must come after updateData, because the adapter is given mSelf.
-                mSuggestionAdapter = new TripDetailsSuggestionsAdapter(this, mSelf, this);
-
-                mViewListSuggestions.setHasFixedSize(true);
-                mViewListSuggestions.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                mViewListSuggestions.setAdapter(mSuggestionAdapter);
+                initSuggestionList(mSelf);
                 loadData();
             } else {
                 HashMap<String, String> params = (HashMap<String, String>) bundle.getSerializable("FRAGMENT_PARAMS");
@@ -157,15 +153,19 @@ public class TripDetailsFragment extends BaseFragment implements View.OnClickLis
                     mTripId = params.get(ConstantHelper.ID);
 
                     // The trip comes with the reply; loadTrip hands it to the adapter.
-                    mSuggestionAdapter = new TripDetailsSuggestionsAdapter(this, null, this);
-
-                    mViewListSuggestions.setHasFixedSize(true);
-                    mViewListSuggestions.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                    mViewListSuggestions.setAdapter(mSuggestionAdapter);
+                    initSuggestionList(null);
                     loadTrip();
                 }
             }
         }
+    }
+
+    private void initSuggestionList(Trip trip) {
+        mSuggestionAdapter = new TripDetailsSuggestionsAdapter(this, trip, this);
+
+        mViewListSuggestions.setHasFixedSize(true);
+        mViewListSuggestions.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        mViewListSuggestions.setAdapter(mSuggestionAdapter);
     }
 
     /**
